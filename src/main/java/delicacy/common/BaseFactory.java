@@ -1,0 +1,7 @@
+package delicacy.common;
+
+public interface BaseFactory<T extends GenericBase>
+{
+
+    public T make();
+}

@@ -1,0 +1,6 @@
+package delicacy.common;
+
+public interface ExpressionDataProvider
+{
+	public Object getObject(String key);
+}

@@ -1,0 +1,6 @@
+package delicacy.common;
+
+public interface FileProgressHandler
+{
+	public void onProgressChanged(BaseFileInfo fi);
+}

@@ -1,0 +1,6 @@
+package delicacy.test;
+
+public class TestDomainValue {
+	public static void main(String[] args){
+	}
+}
