@@ -360,6 +360,7 @@ public class FunctionExpression {
         sb.append(functionName.toUpperCase());
         sb.append('(');
         boolean force = false;
+        String childSpaces = spaces == null ? " " : spaces + "  ";
         if (parameters != null) {
             // 要看内容的长度，short 是可以连续在一行显示，long 就每个参数一行显示
             StringBuilder sbb = new StringBuilder();
@@ -368,7 +369,7 @@ public class FunctionExpression {
                 if (count++ > 0) {
                     sbb.append(',');
                 }
-                sbb.append(ne.getString(spaces + "  ", javaStyle));
+                sbb.append(ne.getString(spaces == null ? null : childSpaces, javaStyle));
             }
             // 如果总长不小于120，那么就按竖行允许
             if (sbb.length() < 120) {
@@ -378,10 +379,10 @@ public class FunctionExpression {
                     // 需要考虑每一个的内容
                     sb.append("\n");
                     String ss1 =
-                            BaseHelpUtils.adjustStartSpace(ss, spaces + "  ", force);
+                            BaseHelpUtils.adjustStartSpace(ss, childSpaces, force);
                     // 第一个以空格开始，那么可以不用统一增加空格
                     if (ss1.length() > 0 && ss1.charAt(0) != ' ') {
-                        sb.append(spaces + "  ");
+                        sb.append(childSpaces);
                     }
                     sb.append(ss1);
                 } else {
@@ -398,7 +399,7 @@ public class FunctionExpression {
                         sbb.append(",\n");
                     }
                     String ps =
-                            ne.getString(spaces + "  ", javaStyle);
+                            ne.getString(spaces == null ? null : childSpaces, javaStyle);
                     if (BaseHelpUtils.hasReturn(ps)) {
                         // 如果 ps 的头是 spaces 加两个空格
                         // 那么就看是否第一个有这么多空格，有就不再增加，没有就加上去
@@ -407,22 +408,22 @@ public class FunctionExpression {
                             force = false;
                         }
                         if (baseLength != splength) {
-                            ps = BaseHelpUtils.adjustStartSpace(ps, spaces + "  ",
+                            ps = BaseHelpUtils.adjustStartSpace(ps, childSpaces,
                                     force);
                             // 第一个以空格开始，那么可以不用统一增加空格
                             if (ps.length() > 0 && ps.charAt(0) != ' ') {
-                                sbb.append(spaces + "  ");
+                                sbb.append(childSpaces);
                             }
                             sbb.append(ps);
                         } else {
                             if (ps.length() > 0 && ps.charAt(0) != ' ') {
-                                sbb.append(spaces + "  ");
+                                sbb.append(childSpaces);
                             }
                             sbb.append(ps);
                         }
                     } else {
-                        sbb.append(spaces + "  ");
-                        sbb.append(BaseHelpUtils.trimStart(ne.getString(spaces + "  ", javaStyle)));
+                        sbb.append(childSpaces);
+                        sbb.append(BaseHelpUtils.trimStart(ne.getString(spaces == null ? null : childSpaces, javaStyle)));
                     }
                 }
                 // 子语句如果有大型结构，会有明显的影响，所以要看看有没有
@@ -430,7 +431,7 @@ public class FunctionExpression {
                 if (sss.indexOf("SELECT") > 0) {
                     force = false;
                 }
-                sb.append(BaseHelpUtils.adjustStartSpace(sss, spaces + "  ", force));
+                sb.append(BaseHelpUtils.adjustStartSpace(sss, childSpaces, force));
             }
         }
         // 如果最后面是 return 不增加空格，

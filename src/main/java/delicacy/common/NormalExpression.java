@@ -282,7 +282,7 @@ public class NormalExpression {
         }
         int len = sb.length();
         if(len > 0 && sb.charAt(len-1) == '\n') {
-            sb.append(spaces);
+            sb.append(spaces != null ? spaces : " ");
         } else if(FunctionExpression.hasReturnChar(sb)) {
             if(sb.charAt(len-1) != '\n') {
                 if(FunctionExpression.countLastSpaceLength(sb, spaces)) {

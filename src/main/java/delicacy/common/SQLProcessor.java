@@ -5036,7 +5036,7 @@ public class SQLProcessor {
 				int nidx = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, '#', false);
 				endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, '\n', false);
 				boolean isVar = false;
-				if(nidx!=-1 && nidx<endIndex) {
+				if(nidx!=-1 && (endIndex==-1 || nidx<endIndex)) {
 					endIndex=nidx;
 					isVar = true;
 				}
@@ -5092,6 +5092,8 @@ public class SQLProcessor {
 				}
 			} else if(token.getToken().startsWith("--") || token.getToken().startsWith("//")) {
 				endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, '\n',false);
+				if(endIndex==-1)
+					endIndex = length-1;
 				if(endIndex!=-1) {
 					String sss = copyString(sql,token.getStartIndex(),endIndex);
 					boolean existsBracket = false;
@@ -5593,7 +5595,7 @@ public class SQLProcessor {
 		if(spaces==null)
 			sb.append('0');
 		else
-			sb.append('1');
+			sb.append('1').append(spaces);
 		if(javaStyle)
 			sb.append('0');
 		else
@@ -6402,7 +6404,7 @@ public class SQLProcessor {
   {
     String retString = null;
     SQLDescription desc = SQLProcessor.GetFromSQLCache(stmt);
-    int hd = SQLProcessor.getHashCode(m).hashCode();
+    int hd = calcHashCode(spaces, javaStyle, m);
     if (desc.getFormattedSQL() != null && desc.getFormattedSQL().get(hd) != null)
       return desc.getFormattedSQL().get(hd);
     List<Token> tks;

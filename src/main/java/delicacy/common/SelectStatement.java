@@ -328,6 +328,13 @@ public class SelectStatement
 					sb.append("\n");
 				}
 			}
+			else if(st.getNameComment() != null)
+			{
+				removeSpaceReturnOnTail(sb);
+				sb.append(" ");
+				sb.append(st.getNameComment().getToken());
+				sb.append("\n");
+			}
 			cc++;
 		}
 		
@@ -891,7 +898,7 @@ public class SelectStatement
 				sb.append(' ');
 				sb.append(tt.getComment().getToken());
 			}
-			if(sp != null)
+			if(sp != null || tt.getComment() != null)
 				sb.append('\n');
 			else
 				sb.append(' ');

@@ -131,9 +131,11 @@ public class WithStatement {
         int count = 0;
         for (WithDefinition wd : this.definitions) {
             if (count++ > 0) {
-                sb.append(spaces);
+                if (spaces != null)
+                    sb.append(spaces);
                 sb.append(",\n");
-                sb.append(spaces);
+                if (spaces != null)
+                    sb.append(spaces);
             }
             if (!wd.getPrefixTokens().isEmpty()) {
                 for (Token tt : wd.getPrefixTokens()) {
@@ -168,7 +170,8 @@ public class WithStatement {
                 sb.append(SelectStatement.concatTokenNames(wd.getAliasTokens()));
                 if (isAllComments(wd.getAliasTokens())) {
                     sb.append("\n");
-                    sb.append(spaces);
+                    if (spaces != null)
+                        sb.append(spaces);
                     sb.append(wd.getSelects() != null ? "(" : "");
                 } else {
                     sb.append(wd.getSelects() != null ? " (" : "");
