@@ -976,15 +976,11 @@ public class SQLProcessor {
 		qa.setArgumentNum(desc.getVariableNum());
 		qa.setArguments(new ExpressionData[desc.getVariableNum()]);
 		qa.setFieldNames(new String[desc.getVariableNum()]);
-		String pkey = getHashCode(args);
-		if (desc.getReplacedSQLs().containsKey(pkey)) 
-			return (QueryArgument) desc.getReplacedSQLs().get(pkey);
 		
 		String newsql = formatSQL(stringSQL, "", true, qa.getData());
 		setSQLParameters(qa, stringSQL);
 		qa.setSql(newsql);
 		
-		desc.getReplacedSQLs().put(pkey, qa);
 		return qa;
 	}
 	
@@ -1019,9 +1015,6 @@ public class SQLProcessor {
 		qa.setSql(stringSQL);
 		qa.setOriginalSQL(stringSQL);
 		qa.setFieldNames(new String[desc.getVariableNum()]);
-		String pkey = getHashCode(args);
-		if (desc.getReplacedSQLs().containsKey(pkey)) 
-			return (QueryArgument) desc.getReplacedSQLs().get(pkey);
 		
 		generateConditionReplacement(queryConditions, qa);
 		String newsql = formatSQL(stringSQL, "", true, qa.getArguments());
@@ -1034,7 +1027,6 @@ public class SQLProcessor {
 		}
 
 		
-		desc.getReplacedSQLs().put(pkey, qa);
 		return qa;
 	}
 	
