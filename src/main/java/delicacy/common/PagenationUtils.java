@@ -30,9 +30,12 @@ public class PagenationUtils {
 	public static String generateTotalPagesSQL(String original, int dbtype, Object...args) throws SQLException {
 		String newsql = original;
 		SQLDescription sqldesc = SQLProcessor.GetFromSQLCache(original);
+		if(args.length == 0)
+			args = null;
 		int hashkey = getHashCodeForCount(args);
 		String csql = sqldesc.getFormattedSQL().get(hashkey);
 		if(csql == null) {
+			sqldesc.getProcessedStatement().setParameters(args);
 			csql = SelectStatement.printSelectStatement(sqldesc.getProcessedStatement(), "", true, args, false, true);
 			sqldesc.getFormattedSQL().put(hashkey, csql);
 		}
@@ -127,6 +130,7 @@ public class PagenationUtils {
 	 */
 	public static String QueryPagination(int dbtype,String fieldList,String original,String orderByList ,Object params) throws SQLException{
 		SQLDescription sqldesc = SQLProcessor.GetFromSQLCache(original);
+		sqldesc.getProcessedStatement().setParameters(params);
 		switch (dbtype) {
 			case 0:
 			case 6:

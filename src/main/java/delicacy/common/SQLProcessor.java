@@ -5828,6 +5828,7 @@ public class SQLProcessor {
     if (stmt == null) {
       stmt = positionSelectStatement(sql, tks, null);
     }
+    if (stmt != null) stmt.setParameters(theValues);
 
     return SelectStatement.printSelectStatement(stmt, spaces, javaAliases, theValues);
   }

@@ -1961,7 +1961,7 @@ public class SelectStatement
 			sb.append(havingStr);
 			sb.append("\n");
 		}
-		if(getOrderby() != null && this.printOrderBy)
+		if(getOrderby() != null && this.printOrderBy && !isForCount)
 		{
 			BaseHelpUtils.adjustReturn(sb, getSpaces());
 			if(getSpaces() != null)
