@@ -296,6 +296,7 @@ public class ConditionExpression {
                     p.put("max_"+fieldName, conToken1.getToken());
                 }
 
+                qc.setReplacement(sb.toString());
                 return;
             } else {
                 qc.setReplacement(qc.getFullCondition());
