@@ -1,0 +1,55 @@
+package delicacy.common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class ConditionExpressionTest {
+
+	static String rebuild(String filter, Map<String, Object> params) throws Exception {
+		List<QueryCondition> qcs = SQLProcessor.findAllExpression(ConditionExpression.preprocess(filter));
+		ConditionExpression.rebuildExpression(qcs.get(0), params, ':');
+		return qcs.get(0).getReplacement();
+	}
+
+	@Test
+	void turnsAnODataFilterIntoNamedParameterSql() throws Exception {
+		Map<String, Object> p = new HashMap<>();
+		assertEquals("name = :name and (age >= :age or dept <> :dept)", rebuild("name eq 'a' and (age ge 18 or dept ne 3)", p));
+		assertEquals(Map.of("name", "a", "age", 18, "dept", 3), p);
+		p.clear();
+		assertEquals("flag = :flag and code <= :code", rebuild("flag eq true and code le 'z'", p));
+		assertEquals(Boolean.TRUE, p.get("flag"));
+	}
+
+	@Test
+	void quotesBareValuesNumbersRepeatedFieldsAndBetween() throws Exception {
+		assertEquals("name eq 'abc' and age gt 5", ConditionExpression.preprocess("name eq abc and age gt 5"));
+		Map<String, Object> p = new HashMap<>();
+		assertEquals("(name = :name or name = :name0) and t.age < :age", rebuild("(name eq 'a' or name eq 'b') and t.age lt 18", p));
+		assertEquals(Map.of("name", "a", "name0", "b", "age", 18), p);
+		p.clear();
+		assertEquals("name = :name and age between :min_age and :max_age", rebuild("name eq 'x' and age between 1 and 5", p));
+		assertEquals(Map.of("name", "x", "min_age", 1, "max_age", 5), p);
+		assertEquals(Map.of("a", 1, "b", "q"), ConditionExpression.getParameterFromExpression("a eq 1 or b lt q"));
+	}
+
+	@Test
+	void mainPrintsItsExample() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true, "UTF-8"));
+		try {
+			ConditionExpression.main(new String[0]);
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("b001002 = :b001002\n{b001002=101}\n", buf.toString("UTF-8").replace("\r\n", "\n"));
+	}
+}
