@@ -41,9 +41,13 @@ class PagenationUtilsTest {
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) AS AAA ", PagenationUtils.generateTotalPagesSQL(SQL, 6, 5, null));
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " )", PagenationUtils.generateTotalPagesSQL(SQL, 2, 5, null));
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) A_A_A", PagenationUtils.generateTotalPagesSQL(SQL, 3, 5, null));
-		// no arguments: nothing is dropped (CommonUtils.getSQLPages passes the already prepared SQL this way)
+		// no arguments, even after a call that dropped a condition: nothing is dropped
+		// (CommonUtils.getSQLPages passes the already prepared SQL this way)
+		String two = "select id from t_page where dept = ? and name = ?";
+		assertEquals("SELECT COUNT(1) FROM (SELECT\n  id\nFROM\n  t_page\nWHERE\n  dept = ?\n ) AS AAA ",
+				PagenationUtils.generateTotalPagesSQL(two, 0, 5, null));
 		assertEquals("SELECT COUNT(1) FROM (SELECT\n  id\nFROM\n  t_page\nWHERE\n  dept = ?\n  AND name = ?\n ) AS AAA ",
-				PagenationUtils.generateTotalPagesSQL("select id from t_page where dept = ? and name = ?", 0));
+				PagenationUtils.generateTotalPagesSQL(two, 0));
 	}
 
 	@Test

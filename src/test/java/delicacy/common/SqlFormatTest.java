@@ -54,7 +54,10 @@ class SqlFormatTest {
 				SQLProcessor.unformatSQL("select max(b), if(a>1,'x','y'), coalesce(a, b) c, case when a=1 then 'p' else 'q' end from t"));
 		String[] sqls = {
 			"select coalesce((select max(x) from u where u.id=t.id), 0) c, if(a>1 and b<2,'x','y') from t",
-			"select coalesce(aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa, bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb, cccccccccccccccccccccccccccccccccccccccccccccc) c from t",
+			"select coalesce((select max(xxxxxxxxxxxxxxxxxxxxxx) from uuuuuuuuuuuuuuuuuuuuuuu where u.id=t.id and u.b = 2),"
+					+ " bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb, case when a = 1 then 'p' else 'q' end) c from t",
+			"select if(aaaaaaaaaaaaaaaaaaaaaaaaaaaaaa > 1 and bbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbbb < 2,"
+					+ " 'xxxxxxxxxxxxxxxxxxxxxxxxxxxxxx', 'yyyyyyyyyyyyyyyyyyyyyyyy') c from t",
 			"select x from t where a in (select id from u where u.b=1) and b = 2",
 			"with v as -- c\n (select 1 a) select a from v",
 			"select * from t where id in (with v as (select 1 a) select a from v) and b = 1",
@@ -63,8 +66,8 @@ class SqlFormatTest {
 			String compact = SQLProcessor.unformatSQL(sql);
 			assertFalse(compact.contains("null"), compact);
 		}
-		assertEquals(" ( WITH v AS ( SELECT  1 a ) SELECT  a FROM  v  ) ", SQLProcessor.unformatSQL(sqls[5]));
-		assertTrue(SQLProcessor.formatSQL(sqls[4]).contains("  id IN (\n    WITH v AS (\n      SELECT\n"));
+		assertEquals(" ( WITH v AS ( SELECT  1 a ) SELECT  a FROM  v  ) ", SQLProcessor.unformatSQL(sqls[6]));
+		assertTrue(SQLProcessor.formatSQL(sqls[5]).contains("  id IN (\n    WITH v AS (\n      SELECT\n"));
 	}
 
 	@Test
