@@ -2932,7 +2932,7 @@ public class CommonUtils {
 				}else{
 					File sendFile=new File(pwb.getFileInfo().getFileName());
 					binaryLen=sendFile.length()-pwb.getFileInfo().getContinuePosition();
-					pwb.getFileInfo().setFileSize(binaryLen);
+					pwb.getFileInfo().setFileSize(sendFile.length());
 				}
 			}
 			
