@@ -12,7 +12,7 @@ public class FileProgressTask extends TimerTask {
 			});
 
 			return event;
-		}).filter((event) -> (event.getCompletedSize() >= event.getFileSize()
+		}).filter((event) -> (event.getFileSize() != null && event.getCompletedSize() >= event.getFileSize()
 				|| System.currentTimeMillis() - event.getLastOperateTime().getTime() > 60000)).forEachOrdered((event) -> {
 					FileProgressCommon.FILEPROGRESSEVENTS.remove(event.getTransferKey());
 				});
