@@ -276,7 +276,7 @@ public class SocketUtils {
 		String sl = new String(buff, 0, 8);
 
 		// 1. 读取数据内容
-		int len = GenericBase.__getInt(sl);
+		int len = sl.trim().matches("\\d+") ? GenericBase.__getInt(sl) : -1;
 		if (len < 0) {
 			throw new IOException("read data length error");
 		}
