@@ -61,6 +61,7 @@ class FileProgressTimerTest {
 	@Test
 	void transferLeavesCompletedProgressRow(@TempDir Path dir) throws Exception {
 		DatabaseSchema.checkSystemTables(Table.generateTable(new File("src/main/resources/delicacy/system/system-schema.xml").getAbsolutePath()));
+		FileProgressCommon.FILEPROGRESSEVENTS.clear(); // a fresh container: no events queued by earlier tests
 		FileProgressTimer servlet = new FileProgressTimer();
 		servlet.init(new ServletConfig() { // as a container does for loadOnStartup
 			public String getServletName() { return "FileProgressTimer"; }
