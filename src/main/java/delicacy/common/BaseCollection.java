@@ -324,7 +324,7 @@ public class BaseCollection<T extends GenericBase>
                 } else
                 {
                     sb.append('"');
-                    sb.append(otherData.toString());
+                    sb.append(GenericBase.escapeString(otherData.toString()));
                     sb.append('"');
                 }
             }
@@ -366,7 +366,7 @@ public class BaseCollection<T extends GenericBase>
         sb.append("\"status\":");
         sb.append(status);
         sb.append(",\"errors\":\"");
-        sb.append((errorMessage != null) ? errorMessage : "{}");
+        sb.append((errorMessage != null) ? GenericBase.escapeString(errorMessage) : "{}");
         sb.append("\"");
         sb.append(",\"endRow\":");
         sb.append(0);
@@ -397,7 +397,7 @@ public class BaseCollection<T extends GenericBase>
             } else
             {
                 sb.append('"');
-                sb.append(otherData.toString());
+                sb.append(GenericBase.escapeString(otherData.toString()));
                 sb.append('"');
             }
         }

@@ -123,6 +123,7 @@ public class BaseTreeNode extends GenericBase implements BaseFactory {
         if(__userData != null && !__userData.isEmpty()) {
             if(count++ > 0)
                 sb.append(',');
+            sb.append("\"userData\":");
             sb.append(JsonParser.pack(__userData));
         }
 
@@ -202,9 +203,9 @@ public class BaseTreeNode extends GenericBase implements BaseFactory {
             }
         }
         setHasChild(__getBoolean(values,"hasChild"));
-        if(values.containsKey("child")) {
+        if(values.containsKey("children")) {
             Object val;
-            if((val = values.get("child")) != null) {
+            if((val = values.get("children")) != null) {
                 setChildren(new ArrayList<>());
                 List<Map<String,Object>> ll = (List<Map<String,Object>>)val;
                 for(Map<String,Object> m : ll) {

@@ -32,7 +32,7 @@ public class GenericCondition extends GenericBase {
 			sb.append(",");
 			sb.append("\"freeCondition\":");
 			sb.append("\"");
-			sb.append(__freeCondition);
+			sb.append(escapeString(__freeCondition));
 			sb.append("\"");
 		}
 		if (__keyValues != null) {

@@ -966,7 +966,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
         StringBuilder sb = new StringBuilder();
         sb.append("\"conditionNo\":").append(conditionNo).append(",");
         sb.append("\"isTopLevel\":").append(isTopLevel).append(",");
-        sb.append("\"fullCondition\":").append(fullCondition);
+        sb.append(__wrapString(0, "fullCondition", fullCondition));
         if (children != null && !children.isEmpty()) {
             sb.append(",");
             sb.append("\"children\":[");
@@ -988,7 +988,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
         if (val != null) {
             setIsor(__getBoolean(val));
         }
-        val = values.get("topLevel");
+        val = values.get("isTopLevel");
         if (val != null) {
             setIsTopLevel(__getBoolean(val));
         }

@@ -768,15 +768,13 @@ public class TableColumn extends GenericBase {
 		if (getCaption() != null)
 			sb.append(__wrapString(count++, "caption", caption));
 		if (getRemark() != null)
-			sb.append(__wrapString(count++, "caption", remark));
+			sb.append(__wrapString(count++, "remark", remark));
 		if (formattedName != null)
 			sb.append(__wrapString(count++, "formattedName", formattedName));
 		if (getDataType() != null)
 			sb.append(__wrapNumber(count++, "dataType", dataType));
 		if (getTypeName() != null)
 			sb.append(__wrapString(count++, "typeName", typeName));
-		if (getCaption() != null)
-			sb.append(__wrapString(count++, "caption", remark));
 		if (isPrimaryKey() != null)
 			sb.append(__wrapBoolean(count++, "isPrimaryKey", isPrimaryKey));
 		if (isAutoincreasment() != null)
