@@ -2562,7 +2562,9 @@ public class CommonUtils {
 		int length=sources.length;
 		for(int i=0;i<length;i++){
 			if(Character.isUpperCase(sources[i])){
-				sb.append('_');
+				if(i>0){
+					sb.append('_');
+				}
 				sb.append(Character.toLowerCase(sources[i]));
 			}else{
 				sb.append(sources[i]);

@@ -112,7 +112,7 @@ public class MapUtils {
         int count = 0;
         for(Object key : data.keySet()) {
             Object val = data.get(key);
-            if(val == null) continue;
+            if(val == null || val instanceof Map || val instanceof Object[] || val instanceof List) continue;
             if(count == 0) {
                 sb.append("?");
             } else {
@@ -133,7 +133,7 @@ public class MapUtils {
     public static void appendString(StringBuilder sb, Object val) {
         String ss = val == null ? "" : val.toString();
         sb.append("\"");
-        sb.append(ss);
+        sb.append(GenericBase.escapeString(ss));
         sb.append("\"");
     }
 
