@@ -66,7 +66,7 @@ public class ModifyWorker {
 						ii++;
 						ll=lines.get(ii);
 					}
-					i=ii+1;
+					i=ii;
 					ps.println("\tpublic String getSQLText() { return __SQLText; }\n");
 				}
 			}

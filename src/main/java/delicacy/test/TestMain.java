@@ -947,7 +947,7 @@ public class TestMain
             if ( !found ) {
                 return;
             }
-            PrintStream ps = new PrintStream( root.getAbsolutePath() );
+            PrintStream ps = new PrintStream( root.getAbsolutePath(), StandardCharsets.UTF_8 );
             ps.print( sb.toString() );
             ps.close();
         }
@@ -1048,7 +1048,7 @@ public class TestMain
             if ( !found ) {
                 return;
             }
-            PrintStream ps = new PrintStream( root.getAbsolutePath() );
+            PrintStream ps = new PrintStream( root.getAbsolutePath(), StandardCharsets.UTF_8 );
             ps.print( sb.toString() );
             ps.close();
         }
@@ -1116,7 +1116,7 @@ public class TestMain
             if ( !found ) {
                 return;
             }
-            PrintStream ps = new PrintStream( root.getAbsolutePath() );
+            PrintStream ps = new PrintStream( root.getAbsolutePath(), StandardCharsets.UTF_8 );
             ps.print( sb.toString() );
             ps.close();
         }
