@@ -597,9 +597,9 @@ public class CommonUtils {
 			}
 			
 			if(currentValue instanceof Number){
-				Long val1=GenericBase.__getLong(currentValue);
-				Long val2=GenericBase.__getLong(originalValue);
-				if(Objects.equals(val1, val2)){
+				BigDecimal val1=GenericBase.__getDecimal(currentValue);
+				BigDecimal val2=GenericBase.__getDecimal(originalValue);
+				if(val2!=null&&val1.compareTo(val2)==0){
 					continue;
 				}
 			}else{
@@ -1604,6 +1604,9 @@ public class CommonUtils {
 	public static Map<String, ExpressionData> convertToExpression(Map<String, Object> argss) {
 		Map<String,ExpressionData> nm=new HashMap<String,ExpressionData>();
 		for(String n:argss.keySet()){
+			if(argss.get(n)==null){ //值为空的参数等同于没有提供，其条件被移除
+				continue;
+			}
 			ExpressionData ed=new ExpressionData();
 			ed.setName(n);
 			ed.setValue(argss.get(n));
@@ -1646,6 +1649,7 @@ public class CommonUtils {
 		
 		if (qcs == null || qcs.isEmpty()) {
 			qa = new QueryArgument();
+			qa.setOriginalSQL(sql);
 			qa.setSql(sql);
 			qa.setArgumentNum(0);
 			qa.setArguments(new ExpressionData[0]);
@@ -1828,7 +1832,7 @@ public class CommonUtils {
 		
 		for(Map<String,Object> m:data){
 			String realParentId=BaseHelpUtils.getMapKeyName(m, parentColumn);
-			String parentId=(String) m.get(realParentId);
+			String parentId=GenericBase.__getString(m.get(realParentId));
 			
 			if(parentIDs.containsKey(parentId)){
 				List<Map<String,Object>> ll=parentIDs.get(parentId);
@@ -1840,7 +1844,7 @@ public class CommonUtils {
 			}
 		}
 		
-		List<BaseTreeNode> res=new ArrayList<BaseTreeNode>();
+		List<BaseTreeNode> res=generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(val), parentIDs);
 		
 		return res;
 	}
@@ -1882,8 +1886,10 @@ public class CommonUtils {
 			realIdName=BaseHelpUtils.getMapKeyName(m, idColumn);
 			realParentIdName=BaseHelpUtils.getMapKeyName(m, parentColumn);
 			
-			BaseHelpUtils.getMapKeyName(m, nameColumn);
-			
+			node.setId(GenericBase.__getInt(m.get(realIdName)));
+			node.setTitle(GenericBase.__getString(m.get(BaseHelpUtils.getMapKeyName(m, nameColumn))));
+			node.setChildren(generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(m.get(realIdName)), parentIDs));
+			res.add(node);
 		}
 		
 		return res;
@@ -1977,7 +1983,7 @@ public class CommonUtils {
 						continue;
 					}
 				}
-				ds = executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, val1);
+				ds = val1==null?null:executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, val1);
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -2357,7 +2363,7 @@ public class CommonUtils {
 		
 		QueryArgument qa=preprocessSQL(sql,argss);
 		
-		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
+		sql = PagenationUtils.generateTotalPagesSQL(qa.getOriginalSQL(), dc.getDatabaseType(), (Object[]) qa.getArguments());
 
 		MYLOGGER.debug(sql);
 		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
@@ -2399,7 +2405,7 @@ public class CommonUtils {
 		QueryArgument qa=preprocessSQL(sql,args);
 		
 		
-		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
+		sql = PagenationUtils.generateTotalPagesSQL(qa.getOriginalSQL(), dc.getDatabaseType(), (Object[]) qa.getArguments());
 
 		MYLOGGER.debug(sql);
 		

@@ -627,6 +627,7 @@ public class DatabaseSchema {
 					}
 				}
 				stmt.close();
+				updateCachedDatabaseTables();
 			} else {
 				List<TableColumn> current = getTableColumns(tableName);
 				List<TableColumn> losted = getLostColumns(current, table.getColumns());

@@ -199,7 +199,7 @@ public class ThreadConnection {
 
         // Closed connections and ones checked out more than two hours ago are replaced
         if (dc.getConnection() == null || dc.getConnection().isClosed() || System.currentTimeMillis() - dc.getCheckoutTime() > 7200000) {
-            DelicacyConnection d = createDefaultConnection();
+            DelicacyConnection d = createNewConnection(currentName);
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
         } else if (needTest && !testConnection(dc)) {
