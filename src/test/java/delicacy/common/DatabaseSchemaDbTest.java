@@ -1,0 +1,57 @@
+package delicacy.common;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+// Reading the schema of the database, and creating or upgrading tables from a schema file
+class DatabaseSchemaDbTest {
+
+	static String columns(String table) {
+		return DatabaseSchema.getTableColumns(table).stream()
+				.map(c -> c.getColumnName() + ":" + c.getDataType() + (c.isPrimaryKey() ? "P" : "")).collect(Collectors.joining(" "));
+	}
+
+	@Test
+	void systemTablesAreCreatedAndSeededOnce() throws Exception {
+		List<Table> system = Table.generateTable(Paths.get(getClass().getResource("/delicacy/system/system-schema.xml").toURI()).toString());
+		DatabaseSchema.checkSystemTables(system);
+		DatabaseSchema.checkSystemTables(system);
+		assertEquals(6, CommonUtils.count("select * from system_data_types"));
+		assertEquals("system_data_type_id:2P data_type_class:2 data_type:2 remark:0", columns("system_data_types"));
+		assertEquals("file_transfer_progress_id:2P file_transfer_key:0 full_file_name:0 file_key:0 file_size:3 transfered_size:3 transfer_percent:6 "
+				+ "request_user_id:2 request_company_id:2 request_workplace_id:2 request_mac_address:0 request_ip_address:0 request_public_address:0 "
+				+ "request_machine_name:0 request_processor_name:0 temp_file_name:0 is_upload:10 project_id:2 start_transfer_time:7 end_transfer_time:7 status:2",
+				columns("file_transfer_progress"));
+		List<Table> found = DatabaseSchema.getDatabaseTables("file_transfer_progress");
+		assertEquals(List.of("file_transfer_progress"), found.stream().map(Table::getTableName).toList());
+		assertTrue(DatabaseSchema.isTableExists("public.system_data_types"));
+		assertFalse(DatabaseSchema.isTableExists("t7_no_such_table"));
+		assertEquals("file_transfer_progress", DatabaseSchema.getTableFromCache("FILE_TRANSFER_PROGRESS").getTableName());
+		assertNull(DatabaseSchema.getTableFromCache("t7_no_such_table"));
+	}
+
+	@Test
+	void laterRunAddsTheMissingColumn(@TempDir Path dir) throws Exception {
+		CommonUtils.executeSql("drop table if exists t7_upgrade");
+		DatabaseSchema.updateCachedDatabaseTables();
+		String table = "<tables><table name=\"t7_upgrade\" caption=\"t7\">"
+				+ "<column name=\"t7_upgrade_id\" datatype=\"integer\" primary=\"true\" issequence=\"true\" nullable=\"false\" caption=\"主键\"/>"
+				+ "<column name=\"name\" datatype=\"string\" length=\"20\" caption=\"名称\"/>%s</table></tables>";
+		Path v1 = Files.writeString(dir.resolve("v1.xml"), String.format(table, ""));
+		Path v2 = Files.writeString(dir.resolve("v2.xml"), String.format(table, "<column name=\"amount\" datatype=\"decimal\" length=\"10\" scale=\"2\" caption=\"金额\"/>"));
+		DatabaseSchema.checkSystemTables(Table.generateTable(v1.toString()));
+		assertTrue(DatabaseSchema.isTableExists("t7_upgrade"));
+		assertEquals("t7_upgrade_id:2P name:0", columns("t7_upgrade"));
+		DatabaseSchema.checkSystemTables(Table.generateTable(v2.toString()));
+		assertEquals("t7_upgrade_id:2P name:0 amount:6", columns("t7_upgrade"));
+		assertEquals("金额", CommonUtils.executeScalar("select col_description('t7_upgrade'::regclass, 3)"));
+	}
+}
