@@ -5835,6 +5835,7 @@ public class SQLProcessor {
       stmt = positionSelectStatement(sql, tks, null);
     }
 
+    if (stmt != null) stmt.setParameters(theValues);
     return SelectStatement.printSelectStatement(stmt, spaces, javaAliases, theValues);
   }
 
