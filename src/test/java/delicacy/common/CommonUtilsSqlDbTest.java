@@ -47,6 +47,10 @@ class CommonUtilsSqlDbTest {
 		Map<String, Object> onlyK = new HashMap<>();
 		onlyK.put("k", P + "%");
 		assertEquals(List.of(r(0), r(1), r(2), r(3)), CommonUtils.executeQuery(NAMED, onlyK));
+		// formatting a queried SQL without parameters keeps every condition, whatever the last query dropped
+		String colons = "select k from t7_sql where k like :k and st = :st";
+		assertEquals(List.of(Map.of("k", P + 0)), CommonUtils.executeQuery(colons, Map.of("k", P + 0)));
+		assertEquals("SELECT\n  k\nFROM\n  t7_sql\nWHERE\n  k LIKE :k\n  AND st = :st\n", SQLProcessor.formatSQL(colons));
 		assertEquals(List.of(r(0), r(1), r(2), r(3)), CommonUtils.executeQuery(NAMED, args(P + "%", null)));
 		assertEquals(2, CommonUtils.count(NAMED, args(P + "%", 1)));
 		assertEquals(4, CommonUtils.count(NAMED, args(P + "%", null)));
