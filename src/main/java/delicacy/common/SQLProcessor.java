@@ -5830,7 +5830,6 @@ public class SQLProcessor {
     }
     if (stmt != null) stmt.setParameters(theValues);
 
-    if (stmt != null) stmt.setParameters(theValues);
     return SelectStatement.printSelectStatement(stmt, spaces, javaAliases, theValues);
   }
 
