@@ -2363,7 +2363,7 @@ public class CommonUtils {
 		
 		QueryArgument qa=preprocessSQL(sql,argss);
 		
-		sql = PagenationUtils.generateTotalPagesSQL(qa.getOriginalSQL(), dc.getDatabaseType(), (Object[]) qa.getArguments());
+		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
 
 		MYLOGGER.debug(sql);
 		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
@@ -2405,7 +2405,7 @@ public class CommonUtils {
 		QueryArgument qa=preprocessSQL(sql,args);
 		
 		
-		sql = PagenationUtils.generateTotalPagesSQL(qa.getOriginalSQL(), dc.getDatabaseType(), (Object[]) qa.getArguments());
+		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
 
 		MYLOGGER.debug(sql);
 		
