@@ -7037,6 +7037,8 @@ public class SQLProcessor {
 
             if (t.isEndByDot()) {
                 t.setTokenType(4);
+            } else if (startIdex > 0 && (sql.charAt(startIdex - 1) == ':' || sql.charAt(startIdex - 1) == '@') && (startIdex < 2 || sql.charAt(startIdex - 2) != ':')) {
+                t.setTokenType(35);//name of a :/@ variable, never a keyword.
             } else {
                 t.setTokenType(Token.getTokenType(t.getToken()));
             }

@@ -82,4 +82,16 @@ class SqlFormatTest {
 				SQLProcessor.formatSQL("select a from t1 -- one\n, t2 -- two\n where t1.a = t2.a"));
 		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  a = #name#\n", SQLProcessor.formatSQL("select a from t where a = #name#"));
 	}
+
+	@Test
+	void keepsVariableNamesThatAreKeywords() throws Exception {
+		String sql = "select a from t where k = :key and o = @order and l = :limit and u = :user";
+		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  k = :key\n  AND o = @order\n  AND l = :limit\n  AND u = :user\n",
+				SQLProcessor.formatSQL(sql));
+		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  k = ?\n  AND o = ?\n  AND l = ?\n  AND u = ?\n", SQLProcessor.formatSQL(sql, true));
+		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  l = ?\n  AND u = ?\n",
+				SQLProcessor.formatSQL(sql, "", true, java.util.Map.of("user", 1, "limit", 2)));
+		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  k = ?\n  AND u = ?\n",
+				SQLProcessor.formatSQL(sql, "", true, java.util.Map.of("user", 1, "key", "k")));
+	}
 }
