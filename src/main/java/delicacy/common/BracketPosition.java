@@ -14,9 +14,6 @@ public class BracketPosition {
 	public void setLeftPosition(int value) {
 		__leftPosition = value;
 	}
-	public int getRightPosition() {
-		return __rightPosition;
-	}
 	public void setRightPosition(int value) {
 		__rightPosition = value;
 	}

@@ -31,10 +31,6 @@ public class ColumnComment {
 		this.columnNameIndex = columnNameIndex;
 	}
 
-	public int getCommentIndex() {
-		return commentIndex;
-	}
-
 	public void setCommentIndex(int commentIndex) {
 		this.commentIndex = commentIndex;
 	}

@@ -15,10 +15,6 @@ public class FieldValue {
 		this.column = column;
 	}
 
-	public String getDataName() {
-		return dataName;
-	}
-
 	public void setDataName(String dataName) {
 		this.dataName = dataName;
 	}
@@ -29,10 +25,6 @@ public class FieldValue {
 
 	public void setValue(Object value) {
 		this.value = value;
-	}
-
-	public Object getOldValue() {
-		return oldValue;
 	}
 
 	public void setOldValue(Object oldValue) {

@@ -19,24 +19,12 @@ public class QueryCachedResult {
 		this.originalSQL = originalSQL;
 	}
 
-	public Object[] getArguments() {
-		return arguments;
-	}
-
 	public void setArguments(Object[] arguments) {
 		this.arguments = arguments;
 	}
 
-	public int getCurrentPage() {
-		return currentPage;
-	}
-
 	public void setCurrentPage(int currentPage) {
 		this.currentPage = currentPage;
-	}
-
-	public int getPageLines() {
-		return pageLines;
 	}
 
 	public void setPageLines(int pageLines) {
@@ -53,10 +41,6 @@ public class QueryCachedResult {
 
 	public long getLastQueryTime() {
 		return lastQueryTime;
-	}
-
-	public void setLastQueryTime(long lastQueryTime) {
-		this.lastQueryTime = lastQueryTime;
 	}
 
 	public void setCurrentTime() {

@@ -61,10 +61,6 @@ public class Table {
 		this.tableName = tableName;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 	}
