@@ -337,7 +337,7 @@ public class BaseHelpUtils {
 	}
 
 	public static String getString(Object val) {
-		return val == null ? null : val.toString();
+		return GenericBase.__getString(val);
 	}
 
 	// 0 when null or not a number
@@ -354,10 +354,7 @@ public class BaseHelpUtils {
 	}
 
 	public static boolean getBoolean(String s) {
-		if (s == null)
-			return false;
-		s = s.trim();
-		return s.equalsIgnoreCase("true") || s.equals("1");
+		return Boolean.TRUE.equals(GenericBase.__getBoolean(s));
 	}
 
 	// splits at every c, empty pieces included; null for null

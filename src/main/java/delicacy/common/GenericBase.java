@@ -5,6 +5,7 @@ import java.math.RoundingMode;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,9 +118,7 @@ public abstract class GenericBase {
 	}
 
 	public static void appendName(StringBuilder sb, String name) {
-		sb.append('"');
-		sb.append(escapeString(name));
-		sb.append('"');
+		MapUtils.appendString(sb, name);
 	}
 
 	private static StringBuilder startField(int count, String name) {
@@ -137,9 +136,7 @@ public abstract class GenericBase {
 		if (value == null) {
 			sb.append("null");
 		} else {
-			sb.append('"');
-			sb.append(escapeString(value));
-			sb.append('"');
+			MapUtils.appendString(sb, value);
 		}
 		return sb.toString();
 	}
@@ -150,6 +147,10 @@ public abstract class GenericBase {
 
 	public static String __wrapBoolean(int count, String name, Boolean value) {
 		return startField(count, name).append(value).toString();
+	}
+
+	public static String __wrapDate(int count, String name, Date value) {
+		return startField(count, name).append(MapUtils.__wrapDate(value)).toString();
 	}
 
 

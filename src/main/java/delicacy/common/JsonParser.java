@@ -195,14 +195,7 @@ public class JsonParser {
 
 	private Map<String, Object> readObject(JsonToken open) {
 		Map<String, Object> res = new LinkedHashMap<>();
-		while (true) {
-			if (__current == open.getAnotherNo()) {
-				__current++;
-				return res;
-			}
-			if (!res.isEmpty()) {
-				expect(JsonToken.COMMA, ",");
-			}
+		while (hasNextItem(open, res.isEmpty())) {
 			JsonToken key = next();
 			if (key.getTokenType() != JsonToken.STRING) {
 				throw error(key, "a quoted name is expected");
@@ -210,20 +203,27 @@ public class JsonParser {
 			expect(JsonToken.COLON, ":");
 			res.put(key.getToken(), readValue());
 		}
+		return res;
 	}
 
 	private List<Object> readArray(JsonToken open) {
 		List<Object> res = new ArrayList<>();
-		while (true) {
-			if (__current == open.getAnotherNo()) {
-				__current++;
-				return res;
-			}
-			if (!res.isEmpty()) {
-				expect(JsonToken.COMMA, ",");
-			}
+		while (hasNextItem(open, res.isEmpty())) {
 			res.add(readValue());
 		}
+		return res;
+	}
+
+	// false (and past the closing bracket) at the end of the object or array, else past the comma before an item
+	private boolean hasNextItem(JsonToken open, boolean first) {
+		if (__current == open.getAnotherNo()) {
+			__current++;
+			return false;
+		}
+		if (!first) {
+			expect(JsonToken.COMMA, ",");
+		}
+		return true;
 	}
 
 	private void expect(int tokenType, String text) {
@@ -297,9 +297,7 @@ public class JsonParser {
 		} else if (value instanceof GenericBase) {
 			sb.append(((GenericBase) value).toJSON());
 		} else {
-			sb.append('"');
-			sb.append(GenericBase.escapeString(value.toString()));
-			sb.append('"');
+			MapUtils.appendString(sb, value);
 		}
 	}
 }

@@ -122,13 +122,8 @@ public class QueryArgument {
 		case 2:
 			return stmt.getStatement().getSelectFields();
 		case 1:
-			SqlStatement last = null;
-			for (Object oo : stmt.getWithStmt().getStatements()) {
-				if (oo instanceof SqlStatement) {
-					last = (SqlStatement) oo;
-				}
-			}
-			return findResultFields(last);
+			List<SqlStatement> ll = stmt.getQueryStatements();
+			return findResultFields(ll.isEmpty() ? null : ll.get(ll.size() - 1));
 		default:
 			if (stmt.getSelects() == null || stmt.getSelects().isEmpty()) {
 				return null;

@@ -226,7 +226,7 @@ public class SqlStatement {
 		}
 	}
 	// the queries that give the result of a list or a WITH (for a WITH, its final statements)
-	private List<SqlStatement> getQueryStatements() {
+	List<SqlStatement> getQueryStatements() {
 		if (__selectType != 1) {
 			return __selects;
 		}

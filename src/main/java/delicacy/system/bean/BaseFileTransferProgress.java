@@ -1,7 +1,6 @@
 package delicacy.system.bean;
 
 import delicacy.common.GenericBase;
-import delicacy.common.MapUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -258,20 +257,10 @@ public class BaseFileTransferProgress extends GenericBase {
 			sb.append(__wrapNumber(count++, "projectId", __project_id));
 		}
 		if (__start_transfer_time != null) {
-			if (count++ > 0) {
-				sb.append(',');
-			}
-			appendName(sb, "startTransferTime");
-			sb.append(':');
-			sb.append(MapUtils.__wrapDate(__start_transfer_time));
+			sb.append(__wrapDate(count++, "startTransferTime", __start_transfer_time));
 		}
 		if (__end_transfer_time != null) {
-			if (count++ > 0) {
-				sb.append(',');
-			}
-			appendName(sb, "endTransferTime");
-			sb.append(':');
-			sb.append(MapUtils.__wrapDate(__end_transfer_time));
+			sb.append(__wrapDate(count++, "endTransferTime", __end_transfer_time));
 		}
 		if (__status != null) {
 			sb.append(__wrapNumber(count++, "status", __status));
