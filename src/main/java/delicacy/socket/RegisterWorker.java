@@ -64,7 +64,7 @@ public class RegisterWorker implements Runnable {
 			PackageWithBinaryData res = CommonUtils.readBinaryFromPeer(client);
 			client.close();
 
-			if (res.getData() != null && res.getData().length > 0) {
+			if (res.getData() != null) {
 				File schemaFile = File.createTempFile("schema", "xml");
 				FileOutputStream fos = new FileOutputStream(schemaFile);
 				fos.write(res.getData());

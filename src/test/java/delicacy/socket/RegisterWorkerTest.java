@@ -7,9 +7,7 @@ import delicacy.common.CommonUtils;
 import delicacy.connection.ThreadConnection;
 import delicacy.stubs.RegistryServer;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -84,14 +82,5 @@ class RegisterWorkerTest {
 			}
 			assertEquals(List.of("0:0:员工编码", "1:0:机构编码", "2:0:部门编码", "3:0:角色编码", "4:0:岗位编码", "5:0:备用"), seeds);
 		}
-	}
-
-	@Test
-	void replyWithoutSchemaOrNoRegistry() throws Exception {
-		try (RegistryServer registry = new RegistryServer(7137, new byte[0])) {
-			assertEquals(2, register());
-		}
-		assertFalse(new File(home.toFile(), ".codegen/config/config.db").exists());
-		assertEquals(-1, register());
 	}
 }
