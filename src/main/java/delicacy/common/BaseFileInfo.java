@@ -443,7 +443,7 @@ public class BaseFileInfo extends GenericBase
         setSrcWorkplaceId(__getInt(values, NAME_SRC_WORKPLACE_ID));
         setFileName(__getString(values, NAME_FILE_NAME));
         setFileKey(__getString(values, NAME_FILE_KEY));
-        setTransferKey(values.containsKey(NAME_TRANSFER_KEY) ? __getString(values, NAME_TRANSFER_KEY) : getTransferKey());
+        setTransferKey(__getString(values, NAME_TRANSFER_KEY));
         setSrcMacAddress(__getString(values, NAME_SRC_MAC_ADDRESS));
         setSrcIpAddress(__getString(values, NAME_SRC_IP_ADDRESS));
         setSrcPublicAddress(__getString(values, NAME_SRC_PUBLIC_ADDRESS));
@@ -451,13 +451,13 @@ public class BaseFileInfo extends GenericBase
         setRequestProcessorName(__getString(values, NAME_REQUEST_PROCESSOR_NAME));
         setFileSize(__getLong(values, NAME_FILE_SIZE));
         setOriginalSize(__getLong(values, NAME_ORIGINAL_SIZE));
-        setContinuePosition(values.containsKey(NAME_CONTINUE_POSITION) ? __getLong(values, NAME_CONTINUE_POSITION) : getContinuePosition());
+        setContinuePosition(__getLong(values, NAME_CONTINUE_POSITION));
         setProjectId(__getInt(values, NAME_PROJECT_ID));
         setTempFileName(__getString(values, NAME_TEMP_FILE_NAME));
-        setIsTransferFile(values.containsKey(NAME_IS_TRANSFER_FILE) ? __getBoolean(values, NAME_IS_TRANSFER_FILE) : getIsTransferFile());
+        setIsTransferFile(__getBoolean(values, NAME_IS_TRANSFER_FILE));
         setIsUpload(__getBoolean(values, NAME_IS_UPLOAD));
         setIsCompressed(__getBoolean(values, NAME_IS_COMPRESSED));
-        setIsContinueTransfer(values.containsKey(NAME_IS_CONTINUE_TRANSFER) ? __getBoolean(values, NAME_IS_CONTINUE_TRANSFER) : getIsContinueTransfer());
+        setIsContinueTransfer(__getBoolean(values, NAME_IS_CONTINUE_TRANSFER));
     }
 
     public Integer getFileId()

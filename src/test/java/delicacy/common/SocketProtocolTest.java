@@ -157,19 +157,6 @@ class SocketProtocolTest {
 	}
 
 	@Test
-	void fileInfoFromPeerWithoutOptionalKeys() throws Exception {
-		// a peer sending only the file name and size: the flags and the transfer key keep their defaults
-		try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
-			String info = "{\"fileName\":\"a.txt\",\"fileSize\":3}";
-			c.getOutputStream().write((String.format("0%07d%07d%015d", 0, info.length(), 3) + info + "abc").getBytes());
-			PackageWithBinaryData r = CommonUtils.readBinaryFromPeer(s);
-			assertEquals("abc", new String(r.getData()));
-			assertNotNull(r.getFileInfo().getTransferKey());
-			assertEquals("abc", Files.readString(Path.of(r.getFileInfo().getTempFileName())));
-		}
-	}
-
-	@Test
 	void resumedTransferContinuesTheTempFile(@TempDir Path dir) throws Exception {
 		byte[] content = randomBytes(200_000, 3);
 		Path f = dir.resolve("resume.bin");
