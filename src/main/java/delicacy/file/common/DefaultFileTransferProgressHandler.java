@@ -47,7 +47,7 @@ public class DefaultFileTransferProgressHandler implements FileProgressHandler {
 				dao.update();
 			}
 
-			if (event.getFileSize() != null && event.getCompletedSize() == event.getFileSize()) {
+			if (event.getCompletedSize() == event.getFileSize()) {
 				//传输完成 
 				GLOBALEVENTS.remove(event.getTransferKey());
 			}
