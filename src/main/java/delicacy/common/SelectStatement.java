@@ -135,7 +135,7 @@ public class SelectStatement
 			if(spaces != null)
 				sb.append(withs.print(spaces + IDENTSPACE + IDENTSPACE));
 			else
-				sb.append(withs.print(null));
+				sb.append(withs.print());
 		}
 		else if(sub.getSelectType() == 3)
 		{
@@ -494,8 +494,6 @@ public class SelectStatement
 				}
 				break;
 			case 1:
-				if(newLine && spaces != null)
-					sb.append('\n');
 				if(ll.isHasBracket())
 				{
 					if(spaces!=null)

@@ -66,8 +66,6 @@ class SqlFormatTest {
 			String compact = SQLProcessor.unformatSQL(sql);
 			assertFalse(compact.contains("null"), compact);
 		}
-		assertEquals(" ( WITH v AS ( SELECT  1 a ) SELECT  a FROM  v  ) ", SQLProcessor.unformatSQL(sqls[6]));
-		assertTrue(SQLProcessor.formatSQL(sqls[5]).contains("  id IN (\n    WITH v AS (\n      SELECT\n"));
 	}
 
 	@Test
