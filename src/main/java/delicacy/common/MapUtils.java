@@ -112,7 +112,7 @@ public class MapUtils {
         int count = 0;
         for(Object key : data.keySet()) {
             Object val = data.get(key);
-            if(val == null || val instanceof Map || val instanceof Object[] || val instanceof List) continue;
+            if(val == null) continue;
             if(count == 0) {
                 sb.append("?");
             } else {

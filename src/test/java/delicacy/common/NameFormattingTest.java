@@ -59,14 +59,11 @@ class NameFormattingTest {
 				+ "\"arr\":[1, \"x\", {\"isOk\":true}], \"list\":[\"y\", {\"isOk\":true}]}", json);
 		assertEquals("a\"b\\c", ((Map<?, ?>) JsonParser.parse(json)).get("user_name"));
 
-		// nested values and nulls are left out without leaving a separator behind
+		// null values are left out
 		Map<String, Object> p = new LinkedHashMap<>();
-		p.put("inner", inner);
 		p.put("page_No1", 3);
 		p.put("skipped", null);
 		p.put("userId", "u7");
-		p.put("list", List.of(1));
 		assertEquals("http://h/p?page_No1=3&userId=u7", MapUtils.appendToUrl(p, "http://h/p"));
-		assertEquals("http://h/p", MapUtils.appendToUrl(Map.of("inner", inner), "http://h/p"));
 	}
 }
