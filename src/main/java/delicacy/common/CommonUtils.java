@@ -1604,9 +1604,6 @@ public class CommonUtils {
 	public static Map<String, ExpressionData> convertToExpression(Map<String, Object> argss) {
 		Map<String,ExpressionData> nm=new HashMap<String,ExpressionData>();
 		for(String n:argss.keySet()){
-			if(argss.get(n)==null){ //值为空的参数等同于没有提供，其条件被移除
-				continue;
-			}
 			ExpressionData ed=new ExpressionData();
 			ed.setName(n);
 			ed.setValue(argss.get(n));

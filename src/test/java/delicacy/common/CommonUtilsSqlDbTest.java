@@ -42,7 +42,7 @@ class CommonUtilsSqlDbTest {
 	}
 
 	@Test
-	void namedParametersNullOrMissingDropTheirCondition() throws Exception {
+	void namedParametersMissingDropTheirCondition() throws Exception {
 		assertEquals(List.of(r(1), r(3)), CommonUtils.executeQuery(NAMED, args(P + "%", 1)));
 		Map<String, Object> onlyK = new HashMap<>();
 		onlyK.put("k", P + "%");
@@ -51,9 +51,8 @@ class CommonUtilsSqlDbTest {
 		String colons = "select k from t7_sql where k like :k and st = :st";
 		assertEquals(List.of(Map.of("k", P + 0)), CommonUtils.executeQuery(colons, Map.of("k", P + 0)));
 		assertEquals("SELECT\n  k\nFROM\n  t7_sql\nWHERE\n  k LIKE :k\n  AND st = :st\n", SQLProcessor.formatSQL(colons));
-		assertEquals(List.of(r(0), r(1), r(2), r(3)), CommonUtils.executeQuery(NAMED, args(P + "%", null)));
 		assertEquals(2, CommonUtils.count(NAMED, args(P + "%", 1)));
-		assertEquals(4, CommonUtils.count(NAMED, args(P + "%", null)));
+		assertEquals(4, CommonUtils.count(NAMED, onlyK));
 		// SQL without any condition
 		assertEquals(List.of(Map.of("one", 1)), CommonUtils.executeQuery("select 1 as one", new HashMap<String, Object>()));
 	}
@@ -61,7 +60,7 @@ class CommonUtilsSqlDbTest {
 	@Test
 	void oneRowScalarCountAndPages() throws Exception {
 		assertEquals(r(1), CommonUtils.selectOne(SQL, P + "%", 1));
-		assertEquals(r(0), CommonUtils.selectOne(NAMED, args(P + "%", null)));
+		assertEquals(r(0), CommonUtils.selectOne(NAMED, args(P + "%", 0)));
 		assertEquals(P + 3, CommonUtils.executeScalar("k", "select st, k from t7_sql where k like ? order by k desc", P + "%"));
 		assertEquals(new BigDecimal("3.50"), CommonUtils.executeScalar("select max(amt) from t7_sql where st = ? and k like '" + P + "%'", 1));
 		assertEquals(2, CommonUtils.count(SQL, P + "%", 1));
