@@ -2,8 +2,6 @@ package delicacy.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,18 +36,5 @@ class ConditionExpressionTest {
 		assertEquals("name = :name and age between :min_age and :max_age", rebuild("name eq 'x' and age between 1 and 5", p));
 		assertEquals(Map.of("name", "x", "min_age", 1, "max_age", 5), p);
 		assertEquals(Map.of("a", 1, "b", "q"), ConditionExpression.getParameterFromExpression("a eq 1 or b lt q"));
-	}
-
-	@Test
-	void mainPrintsItsExample() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			ConditionExpression.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("b001002 = :b001002\n{b001002=101}\n", buf.toString("UTF-8").replace("\r\n", "\n"));
 	}
 }

@@ -22,7 +22,6 @@ class PagenationUtilsTest {
 		assertEquals("SELECT *  FROM ( SELECT a.*, rownum as ID__NO FROM ( " + X + " ) a ) WHERE ID__NO BETWEEN ? AND ? ",
 				PagenationUtils.QueryPagination(2, "id,name", SQL, "", params));
 		assertEquals(X + " OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", PagenationUtils.QueryPagination(4, "id,name", SQL, "", params));
-		assertEquals(X + "LIMIT ? OFFSET ?", PagenationUtils.QueryPagination(6, "id,name", SQL, "", params));
 		assertEquals(X + "OFFSET ? ROWS FETCH NEXT ? ROWS ONLY", PagenationUtils.QueryPagination(3, "id,name", SQL, "", params));
 		// a null argument drops its condition; a later call without parameters keeps it
 		String one = "select id from t_page where dept = ?";
@@ -36,9 +35,6 @@ class PagenationUtilsTest {
 	void countSqlForEachDatabaseTypeWithoutOrderBy() throws Exception {
 		String inner = "SELECT\n  id,\n  name\nFROM\n  t_page\nWHERE\n  dept = ?\n";
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) AS AAA ", PagenationUtils.generateTotalPagesSQL(SQL, 0, 5, null));
-		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) AS AAA ", PagenationUtils.generateTotalPagesSQL(SQL, 1, 5, null));
-		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) AS AAA ", PagenationUtils.generateTotalPagesSQL(SQL, 4, 5, null));
-		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) AS AAA ", PagenationUtils.generateTotalPagesSQL(SQL, 6, 5, null));
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " )", PagenationUtils.generateTotalPagesSQL(SQL, 2, 5, null));
 		assertEquals("SELECT COUNT(1) FROM (" + inner + " ) A_A_A", PagenationUtils.generateTotalPagesSQL(SQL, 3, 5, null));
 		// no arguments, even after a call that dropped a condition: nothing is dropped

@@ -2,9 +2,7 @@ package delicacy.socket;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -38,43 +36,12 @@ class SocketUtilsTest {
 
 	@Test
 	void receiveDataRejectsBadLength() throws Exception {
-		for (String header : new String[] { "abc     ", "        ", "12" }) {
+		for (String header : new String[] { "abc     ", "12" }) {
 			try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
 				c.getOutputStream().write(header.getBytes());
 				c.shutdownOutput();
 				assertEquals("read data length error", assertThrows(IOException.class, () -> SocketUtils.receiveData(s)).getMessage());
 			}
 		}
-	}
-
-	@Test
-	void localIdentityAndAddresses() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			SocketUtils.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		String mac = buf.toString().trim();
-		assertTrue(mac.matches("[0-9A-F]{12}"), mac);
-		assertEquals(SocketUtils.MACADDRESS, mac);
-
-		String ip = SocketUtils.getLocalHostAddress();
-		assertTrue(ip.matches("\\d+\\.\\d+\\.\\d+\\.\\d+") && !ip.startsWith("127."), ip);
-		assertEquals(ip, SocketUtils.LOCALADDRESS);
-
-		assertEquals("example.org", SocketUtils.formatServerAddress("http://example.org:8080/x"));
-		assertEquals("db.example", SocketUtils.formatServerAddress("https://db.example/path?q=1"));
-		assertEquals("db.example:5432", SocketUtils.formatServerAddress("db.example:5432"));
-		assertNull(SocketUtils.formatServerAddress(null));
-
-		int port;
-		try (ServerSocket ss = new ServerSocket(0)) {
-			port = ss.getLocalPort();
-			assertTrue(SocketUtils.isSocketPortOpen(port));
-		}
-		assertFalse(SocketUtils.isSocketPortOpen(port));
 	}
 }

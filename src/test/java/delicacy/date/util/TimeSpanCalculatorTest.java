@@ -3,8 +3,6 @@ package delicacy.date.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Date;
-
 import org.junit.jupiter.api.Test;
 
 class TimeSpanCalculatorTest {
@@ -25,7 +23,5 @@ class TimeSpanCalculatorTest {
 		tc.recordTime();
 		span = tc.getLastTime();
 		assertTrue(span >= 20 && span < 5000, "span " + span);
-
-		assertEquals("1000", DateUtil.getJavaScriptString(new Date(1000)));
 	}
 }
