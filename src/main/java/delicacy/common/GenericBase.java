@@ -61,14 +61,8 @@ public abstract class GenericBase {
 	public int getCurrentPage() {
 		return __currentPage;
 	}
-	public void setCurrentPage(int value) {
-		__currentPage = value;
-	}
 	public int getPageLines() {
 		return __pageLines;
-	}
-	public void setPageLines(int value) {
-		__pageLines = value;
 	}
 	public String getSelectFields() {
 		return __selectFields;

@@ -24,8 +24,7 @@ class JsonBeansRoundTripTest {
 	@Test
 	void conditionComesBackWithPagingFreeConditionAndKeyValues() {
 		GenericCondition c = new GenericCondition();
-		c.setCurrentPage(2);
-		c.setPageLines(15);
+		c.setDataFromJSON("{\"currentPage\":2,\"pageLines\":15}");
 		c.setIncludeDetail(true);
 		c.setFreeCondition("name = 'a\"b' or path like 'C:\\tmp%'");
 		c.setKeyValues(new KeyValuePair[] { kv("na\"me", "v\n1"), kv("k2", "v2") });

@@ -4,7 +4,6 @@ import delicacy.common.GenericBase;
 
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.Map;
 
 // Bean of a file_transfer_progress row: the progress of one file transfer
 public class BaseFileTransferProgress extends GenericBase {
@@ -266,85 +265,5 @@ public class BaseFileTransferProgress extends GenericBase {
 			sb.append(__wrapNumber(count++, "status", __status));
 		}
 		return sb.toString();
-	}
-
-	@Override
-	public void setDataFromMap(Map<String, Object> values) {
-		Object val;
-		if ((val = values.get("fileTransferProgressId")) != null) {
-			setFileTransferProgressId(__getInt(val));
-		}
-		if ((val = values.get("fileTransferKey")) != null) {
-			setFileTransferKey(__getString(val));
-		}
-		if ((val = values.get("fullFileName")) != null) {
-			setFullFileName(__getString(val));
-		}
-		if ((val = values.get("fileKey")) != null) {
-			setFileKey(__getString(val));
-		}
-		if ((val = values.get("fileSize")) != null) {
-			setFileSize(__getLong(val));
-		}
-		if ((val = values.get("transferedSize")) != null) {
-			setTransferedSize(__getLong(val));
-		}
-		if ((val = values.get("transferPercent")) != null) {
-			setTransferPercent(__getDecimal(val));
-		}
-		if ((val = values.get("requestUserId")) != null) {
-			setRequestUserId(__getInt(val));
-		}
-		if ((val = values.get("requestCompanyId")) != null) {
-			setRequestCompanyId(__getInt(val));
-		}
-		if ((val = values.get("requestWorkplaceId")) != null) {
-			setRequestWorkplaceId(__getInt(val));
-		}
-		if ((val = values.get("requestMacAddress")) != null) {
-			setRequestMacAddress(__getString(val));
-		}
-		if ((val = values.get("requestIpAddress")) != null) {
-			setRequestIpAddress(__getString(val));
-		}
-		if ((val = values.get("requestPublicAddress")) != null) {
-			setRequestPublicAddress(__getString(val));
-		}
-		if ((val = values.get("requestMachineName")) != null) {
-			setRequestMachineName(__getString(val));
-		}
-		if ((val = values.get("requestProcessorName")) != null) {
-			setRequestProcessorName(__getString(val));
-		}
-		if ((val = values.get("tempFileName")) != null) {
-			setTempFileName(__getString(val));
-		}
-		if ((val = values.get("isUpload")) != null) {
-			setIsUpload(__getBoolean(val));
-		}
-		if ((val = values.get("projectId")) != null) {
-			setProjectId(__getInt(val));
-		}
-		if ((val = values.get("startTransferTime")) != null) {
-			setStartTransferTime(parseDate(val));
-		}
-		if ((val = values.get("endTransferTime")) != null) {
-			setEndTransferTime(parseDate(val));
-		}
-		if ((val = values.get("status")) != null) {
-			setStatus(__getInt(val));
-		}
-	}
-
-	// a date from a Date, epoch milliseconds or the JSON form "__DATE__<milliseconds>" (MapUtils.__wrapDate)
-	private static Date parseDate(Object val) {
-		if (val instanceof Date) {
-			return (Date) val;
-		}
-		String s = val.toString();
-		if (s.startsWith("__DATE__")) {
-			s = s.substring(8);
-		}
-		return new Date(__getLong(s));
 	}
 }

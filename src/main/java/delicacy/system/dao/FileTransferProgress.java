@@ -257,10 +257,6 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(0, value);
 	}
 
-	public void setConditionFileTransferProgressId(String op, Integer value) {
-		addSingleCondition(0, op, value);
-	}
-
 	public String getFileTransferKey() {
 		return GenericBase.__getString(__current_data[1]);
 	}
@@ -281,20 +277,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(2, value);
 	}
 
-	public void setConditionFullFileName(String op, String value) {
-		addSingleCondition(2, op, value);
-	}
-
 	public String getFileKey() {
 		return GenericBase.__getString(__current_data[3]);
 	}
 
 	public void setFileKey(String value) {
 		setCurrentData(3, value);
-	}
-
-	public void setConditionFileKey(String op, String value) {
-		addSingleCondition(3, op, value);
 	}
 
 	public Long getFileSize() {
@@ -305,20 +293,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(4, value);
 	}
 
-	public void setConditionFileSize(String op, Long value) {
-		addSingleCondition(4, op, value);
-	}
-
 	public Long getTransferedSize() {
 		return GenericBase.__getLong(__current_data[5]);
 	}
 
 	public void setTransferedSize(Long value) {
 		setCurrentData(5, value);
-	}
-
-	public void setConditionTransferedSize(String op, Long value) {
-		addSingleCondition(5, op, value);
 	}
 
 	public BigDecimal getTransferPercent() {
@@ -329,20 +309,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(6, value);
 	}
 
-	public void setConditionTransferPercent(String op, BigDecimal value) {
-		addSingleCondition(6, op, value);
-	}
-
 	public Integer getRequestUserId() {
 		return GenericBase.__getInt(__current_data[7]);
 	}
 
 	public void setRequestUserId(Integer value) {
 		setCurrentData(7, value);
-	}
-
-	public void setConditionRequestUserId(String op, Integer value) {
-		addSingleCondition(7, op, value);
 	}
 
 	public Integer getRequestCompanyId() {
@@ -353,20 +325,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(8, value);
 	}
 
-	public void setConditionRequestCompanyId(String op, Integer value) {
-		addSingleCondition(8, op, value);
-	}
-
 	public Integer getRequestWorkplaceId() {
 		return GenericBase.__getInt(__current_data[9]);
 	}
 
 	public void setRequestWorkplaceId(Integer value) {
 		setCurrentData(9, value);
-	}
-
-	public void setConditionRequestWorkplaceId(String op, Integer value) {
-		addSingleCondition(9, op, value);
 	}
 
 	public String getRequestMacAddress() {
@@ -377,20 +341,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(10, value);
 	}
 
-	public void setConditionRequestMacAddress(String op, String value) {
-		addSingleCondition(10, op, value);
-	}
-
 	public String getRequestIpAddress() {
 		return GenericBase.__getString(__current_data[11]);
 	}
 
 	public void setRequestIpAddress(String value) {
 		setCurrentData(11, value);
-	}
-
-	public void setConditionRequestIpAddress(String op, String value) {
-		addSingleCondition(11, op, value);
 	}
 
 	public String getRequestPublicAddress() {
@@ -401,20 +357,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(12, value);
 	}
 
-	public void setConditionRequestPublicAddress(String op, String value) {
-		addSingleCondition(12, op, value);
-	}
-
 	public String getRequestMachineName() {
 		return GenericBase.__getString(__current_data[13]);
 	}
 
 	public void setRequestMachineName(String value) {
 		setCurrentData(13, value);
-	}
-
-	public void setConditionRequestMachineName(String op, String value) {
-		addSingleCondition(13, op, value);
 	}
 
 	public String getRequestProcessorName() {
@@ -425,20 +373,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(14, value);
 	}
 
-	public void setConditionRequestProcessorName(String op, String value) {
-		addSingleCondition(14, op, value);
-	}
-
 	public String getTempFileName() {
 		return GenericBase.__getString(__current_data[15]);
 	}
 
 	public void setTempFileName(String value) {
 		setCurrentData(15, value);
-	}
-
-	public void setConditionTempFileName(String op, String value) {
-		addSingleCondition(15, op, value);
 	}
 
 	public Boolean getIsUpload() {
@@ -449,20 +389,12 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(16, value);
 	}
 
-	public void setConditionIsUpload(String op, Boolean value) {
-		addSingleCondition(16, op, value);
-	}
-
 	public Integer getProjectId() {
 		return GenericBase.__getInt(__current_data[17]);
 	}
 
 	public void setProjectId(Integer value) {
 		setCurrentData(17, value);
-	}
-
-	public void setConditionProjectId(String op, Integer value) {
-		addSingleCondition(17, op, value);
 	}
 
 	public Date getStartTransferTime() {
@@ -473,10 +405,6 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(18, generateTimestampFromDate(value));
 	}
 
-	public void setConditionStartTransferTime(String op, Date value) {
-		addSingleCondition(18, op, value);
-	}
-
 	public Date getEndTransferTime() {
 		return generateDateFromTimestamp((Timestamp) __current_data[19]);
 	}
@@ -485,19 +413,11 @@ public class FileTransferProgress extends AbstractTable<BaseFileTransferProgress
 		setCurrentData(19, generateTimestampFromDate(value));
 	}
 
-	public void setConditionEndTransferTime(String op, Date value) {
-		addSingleCondition(19, op, value);
-	}
-
 	public Integer getStatus() {
 		return GenericBase.__getInt(__current_data[20]);
 	}
 
 	public void setStatus(Integer value) {
 		setCurrentData(20, value);
-	}
-
-	public void setConditionStatus(String op, Integer value) {
-		addSingleCondition(20, op, value);
 	}
 }
