@@ -346,11 +346,7 @@ public class BaseHelpUtils {
 			return 0;
 		if (val instanceof Number)
 			return ((Number) val).intValue();
-		try {
-			return Integer.parseInt(trimAll(val.toString()));
-		} catch (NumberFormatException e) {
-			return 0;
-		}
+		return CommonUtils.parseInt(trimAll(val.toString()));
 	}
 
 	public static boolean getBoolean(String s) {
