@@ -5583,7 +5583,7 @@ public class SQLProcessor {
 	}
 	
 	public static int calcHashCode(String spaces,boolean javaStyle,Object o) {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder("_for_format");
 		if(spaces==null)
 			sb.append('0');
 		else

@@ -65,4 +65,17 @@ class PagenationUtilsTest {
 		assertTrue(printed.contains("    B001002 = ?\n  UNION ALL\n"), printed);
 		assertTrue(printed.endsWith("ORDER BY\n  node_level\nOFFSET ? ROWS FETCH NEXT ? ROWS ONLY\n"), printed);
 	}
+
+	@Test
+	void formattedTextAndPageTextAreCachedApart() throws Exception {
+		// formatSQL's key for ("", javaStyle=false) must not be the page key of two non-null arguments
+		String sql = "select id from t_cache where dept = ? and code = :code";
+		assertTrue(SQLProcessor.formatSQL(sql).contains(":code"));
+		assertEquals("SELECT\n  id\nFROM\n  t_cache\nWHERE\n  dept = ?\n  AND code = ?\nLIMIT ? OFFSET ?",
+				PagenationUtils.QueryPagination(0, "id", sql, "", new Object[] { 5, 7 }));
+		// and the page text of two null arguments must not be unformatSQL's text
+		String two = "select id from t_cache where dept = ? and code = ?";
+		PagenationUtils.QueryPagination(0, "id", two, "", new Object[] { null, null });
+		assertEquals("SELECT  id FROM  t_cache  WHERE dept = ?\n AND code = ?\n", SQLProcessor.unformatSQL(two));
+	}
 }
