@@ -87,7 +87,7 @@ public class ConditionExpression {
         char pre=' ';
         for(int i=0;i<expression.length();i++) {
             char ch=expression.charAt(i);
-            if(SQLProcessor.canEscape(ch)) {
+            if(!isInSingle && !isInDouble && SQLProcessor.canEscape(ch)) {
                 if(sb.length()>0) {
                     String tt=sb.toString();
                     res.add(tt);
@@ -96,7 +96,7 @@ public class ConditionExpression {
                 } else {
                     pre=ch;
                 }
-            } else if(ch=='(' || ch==')') {
+            } else if(!isInSingle && !isInDouble && (ch=='(' || ch==')')) {
                 if(sb.length()>0) {
                     String tt=sb.toString();
                     res.add(tt);

@@ -38,6 +38,9 @@ class ConditionExpressionTest {
 		assertEquals("name = :name and age between :min_age and :max_age", rebuild("name eq 'x' and age between 1 and 5", p));
 		assertEquals(Map.of("name", "x", "min_age", 1, "max_age", 5), p);
 		assertEquals(Map.of("a", 1, "b", "q"), ConditionExpression.getParameterFromExpression("a eq 1 or b lt q"));
+		// blanks and brackets inside quotes belong to the string
+		assertEquals(Map.of("name", "ann (smith)", "city", "new york"),
+				ConditionExpression.getParameterFromExpression("name eq 'ann (smith)' and city eq \"new york\""));
 	}
 
 	@Test
