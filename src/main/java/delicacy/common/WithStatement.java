@@ -172,12 +172,12 @@ public class WithStatement {
                     sb.append("\n");
                     if (spaces != null)
                         sb.append(spaces);
-                    sb.append(wd.getSelects() != null ? "(" : "");
+                    sb.append("(");
                 } else {
-                    sb.append(wd.getSelects() != null ? " (" : "");
+                    sb.append(" (");
                 }
             } else
-                sb.append(wd.getSelects() != null ? "(" : "");
+                sb.append("(");
             if (spaces != null)
                 sb.append("\n");
             else
@@ -196,7 +196,7 @@ public class WithStatement {
                     sb.append("\n");
                     sb.append(spaces != null ? spaces + "  " : " ");
                     sb.append("(\n");
-                    sb.append(SelectStatement.printFields(ii, spaces + "  ", this.javaStyle));
+                    sb.append(SelectStatement.printFields(ii, spaces != null ? spaces + "  " : null, this.javaStyle));
                     sb.append(spaces != null ? spaces + "  " : " ");
                     sb.append(")");
                 }
@@ -208,7 +208,7 @@ public class WithStatement {
             }
             if (spaces != null)
                 sb.append(spaces);
-            sb.append(wd.getSelects() != null ? ")" : "");
+            sb.append(")");
             if (spaces != null)
                 sb.append("\n");
             else

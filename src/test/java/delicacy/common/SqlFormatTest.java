@@ -71,6 +71,15 @@ class SqlFormatTest {
 	}
 
 	@Test
+	void bracketsAWithBodyThatIsNotASelect() throws Exception {
+		String values = "with x as (values (1),(2)) select * from x";
+		assertEquals("WITH x AS (\n  values\n  (\n    1\n  ),\n  (\n    2\n  )\n)\nSELECT\n  *\nFROM\n  x\n", SQLProcessor.formatSQL(values));
+		assertEquals("WITH x AS (  values\n (\n 1  ),\n (\n 2  )\n) SELECT  * FROM  x ", SQLProcessor.unformatSQL(values));
+		String update = SQLProcessor.formatSQL("with u as (update t set a = 1 returning id) select * from u");
+		assertTrue(update.startsWith("WITH u AS (\nUPDATE") && update.contains("returning id\n)\nSELECT"), update);
+	}
+
+	@Test
 	void keepsCommentsAndHashVariables() throws Exception {
 		String sql = "select a -- first\n, b from t x -- tbl\n join u on u.id = x.id where b = 1 -- last";
 		assertEquals("SELECT\n  a, -- first\n  b\nFROM\n  t x -- tbl\n  JOIN u ON u.id = x.id\nWHERE\n  b = 1 -- last\n",
