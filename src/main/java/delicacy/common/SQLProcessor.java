@@ -770,7 +770,7 @@ public class SQLProcessor {
         {
             ch=sql.charAt(i);
             
-            int jumpIndex=BaseHelpUtils.jumpOverQuote(sql, length,i, ch, prevChar);
+            int jumpIndex=Math.max(BaseHelpUtils.jumpOverComment(sql, length,i, ch, prevChar), BaseHelpUtils.jumpOverQuote(sql, length,i, ch, prevChar));
             if (jumpIndex>i)
             {
                 i=jumpIndex;

@@ -23,5 +23,7 @@ class SplitSqlTest {
 		SQLException e = assertThrows(SQLException.class, () -> SQLProcessor.isBracketCorrect("select (a from t where b = ')'"));
 		assertTrue(e.getMessage().contains("Lose ), Error position: (a from t where b = ')'"), e.getMessage());
 		assertThrows(SQLException.class, () -> SQLProcessor.formatSQL("select (a+(b) from t"));
+		// brackets inside /* */ and -- comments are not counted
+		assertTrue(SQLProcessor.isBracketCorrect("select a /* x) */ from t -- see (note"));
 	}
 }
