@@ -1774,7 +1774,7 @@ public class SelectStatement
 		}
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			TableColumn tc = st.getSubselect().findColumnDefinitionForVariable(vn);
 			if(tc != null)
@@ -1801,7 +1801,7 @@ public class SelectStatement
 		String tc = null;
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			tc = st.getSubselect().findRealFieldNameForVariable(vn, sb);
 			if(tc != null)
@@ -1819,7 +1819,7 @@ public class SelectStatement
 			fieldName = fieldName.substring(idx + 1);
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			String tc = st.getSubselect().findRealFieldNameForField(fieldName);
 			if(tc != null)

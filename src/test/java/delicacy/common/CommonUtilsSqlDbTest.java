@@ -86,4 +86,14 @@ class CommonUtilsSqlDbTest {
 		assertEquals(1, u.getUpdateResult());
 		assertEquals(0, CommonUtils.count("select 1 from t7_sql where k = ?", k));
 	}
+
+	@Test
+	void variablesOfABracketedJoinGroup() throws Exception {
+		// c.st: st is in both tables outside the group, alias c in neither; d.y: y is in no table outside the group
+		CommonUtils.executeSql("create table if not exists t7_sql2 (id int, st int)");
+		String sql = "select a.k from t7_sql a, t7_sql2 b, (t7_sql c join t7_sql2 d on c.id = d.id) where c.st = :st and d.y = :y";
+		SQLProcessor.findOutAllVariables(sql);
+		List<VariableName> vns = SQLProcessor.GetFromSQLCache(sql).getVariableNames();
+		assertEquals(List.of("st", "y"), List.of(vns.get(0).getFieldName(), vns.get(1).getFieldName()));
+	}
 }
