@@ -511,6 +511,7 @@ public class SelectStatement
 				}
 				ll.getWithStmt().setSpaces(ll.isHasBracket()?(spaces==null?null:spaces + IDENTSPACE):spaces);
 				ll.getWithStmt().setJavaStyle(javaStyle);
+				ll.getWithStmt().setForCount(isForCount);
 				sb.append(ll.getWithStmt().print(spaces));
 				if(ll.isHasBracket())
 				{

@@ -8,6 +8,7 @@ public class WithStatement {
     private Token withToken;
     private List<WithDefinition> definitions;
     private boolean javaStyle = false;
+    private boolean forCount = false;
     private String spaces;
     private Object parameters;
     private String originalSQL = null;
@@ -100,6 +101,10 @@ public class WithStatement {
 
     public void setJavaStyle(boolean javaStyle) {
         this.javaStyle = javaStyle;
+    }
+
+    public void setForCount(boolean forCount) {
+        this.forCount = forCount;
     }
 
     public Token getWithToken() {
@@ -236,7 +241,7 @@ public class WithStatement {
                 sb.append("\n");
             } else {
                 sb.append(SelectStatement.printSelectStatement((SqlStatement) oo, spaces,
-                    this.javaStyle));
+                    this.javaStyle, null, false, this.forCount));
             }
         }
         return sb.toString();

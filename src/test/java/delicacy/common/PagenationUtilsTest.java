@@ -78,4 +78,10 @@ class PagenationUtilsTest {
 		PagenationUtils.QueryPagination(0, "id", two, "", new Object[] { null, null });
 		assertEquals("SELECT  id FROM  t_cache  WHERE dept = ?\n AND code = ?\n", SQLProcessor.unformatSQL(two));
 	}
+
+	@Test
+	void countSqlOfAWithQueryLeavesOutTheOrderByOfItsFinalQuery() throws Exception {
+		assertEquals("SELECT COUNT(1) FROM (WITH x AS (\n  SELECT\n    a\n  FROM\n    t_page\n)\nSELECT\n  a\nFROM\n  x\n ) A_A_A",
+				PagenationUtils.generateTotalPagesSQL("with x as (select a from t_page) select a from x order by a", 3));
+	}
 }
