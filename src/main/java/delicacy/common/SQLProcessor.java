@@ -770,7 +770,7 @@ public class SQLProcessor {
         {
             ch=sql.charAt(i);
             
-            int jumpIndex=BaseHelpUtils.jumpOverQuote(sql, length,i, ch, prevChar);
+            int jumpIndex=Math.max(BaseHelpUtils.jumpOverComment(sql, length,i, ch, prevChar), BaseHelpUtils.jumpOverQuote(sql, length,i, ch, prevChar));
             if (jumpIndex>i)
             {
                 i=jumpIndex;
@@ -5583,7 +5583,7 @@ public class SQLProcessor {
 	}
 	
 	public static int calcHashCode(String spaces,boolean javaStyle,Object o) {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder("_for_format");
 		if(spaces==null)
 			sb.append('0');
 		else

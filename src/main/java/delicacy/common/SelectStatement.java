@@ -509,6 +509,7 @@ public class SelectStatement
 				}
 				ll.getWithStmt().setSpaces(ll.isHasBracket()?(spaces==null?null:spaces + IDENTSPACE):spaces);
 				ll.getWithStmt().setJavaStyle(javaStyle);
+				ll.getWithStmt().setForCount(isForCount);
 				sb.append(ll.getWithStmt().print(spaces));
 				if(ll.isHasBracket())
 				{
@@ -1772,7 +1773,7 @@ public class SelectStatement
 		}
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			TableColumn tc = st.getSubselect().findColumnDefinitionForVariable(vn);
 			if(tc != null)
@@ -1799,7 +1800,7 @@ public class SelectStatement
 		String tc = null;
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			tc = st.getSubselect().findRealFieldNameForVariable(vn, sb);
 			if(tc != null)
@@ -1817,7 +1818,7 @@ public class SelectStatement
 			fieldName = fieldName.substring(idx + 1);
 		for(SelectTable st:this.__tables)
 		{
-			if(st.getTableType() == 0)
+			if(st.getTableType() != 1)
 				continue;
 			String tc = st.getSubselect().findRealFieldNameForField(fieldName);
 			if(tc != null)

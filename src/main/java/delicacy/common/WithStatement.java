@@ -8,6 +8,7 @@ public class WithStatement {
     private Token withToken;
     private List<WithDefinition> definitions;
     private boolean javaStyle = false;
+    private boolean forCount = false;
     private String spaces;
     private Object parameters;
     private String originalSQL = null;
@@ -102,6 +103,10 @@ public class WithStatement {
         this.javaStyle = javaStyle;
     }
 
+    public void setForCount(boolean forCount) {
+        this.forCount = forCount;
+    }
+
     public Token getWithToken() {
         return withToken;
     }
@@ -172,12 +177,12 @@ public class WithStatement {
                     sb.append("\n");
                     if (spaces != null)
                         sb.append(spaces);
-                    sb.append(wd.getSelects() != null ? "(" : "");
+                    sb.append("(");
                 } else {
-                    sb.append(wd.getSelects() != null ? " (" : "");
+                    sb.append(" (");
                 }
             } else
-                sb.append(wd.getSelects() != null ? "(" : "");
+                sb.append("(");
             if (spaces != null)
                 sb.append("\n");
             else
@@ -196,7 +201,7 @@ public class WithStatement {
                     sb.append("\n");
                     sb.append(spaces != null ? spaces + "  " : " ");
                     sb.append("(\n");
-                    sb.append(SelectStatement.printFields(ii, spaces + "  ", this.javaStyle));
+                    sb.append(SelectStatement.printFields(ii, spaces != null ? spaces + "  " : null, this.javaStyle));
                     sb.append(spaces != null ? spaces + "  " : " ");
                     sb.append(")");
                 }
@@ -208,7 +213,7 @@ public class WithStatement {
             }
             if (spaces != null)
                 sb.append(spaces);
-            sb.append(wd.getSelects() != null ? ")" : "");
+            sb.append(")");
             if (spaces != null)
                 sb.append("\n");
             else
@@ -236,7 +241,7 @@ public class WithStatement {
                 sb.append("\n");
             } else {
                 sb.append(SelectStatement.printSelectStatement((SqlStatement) oo, spaces,
-                    this.javaStyle));
+                    this.javaStyle, null, false, this.forCount));
             }
         }
         return sb.toString();
