@@ -245,6 +245,7 @@ public class SocketUtils {
 
 		while ((receivedLen = is.read(buff, 0, MAX_BUFF_LENGTH)) != -1) {
 			byte[] tmpBuff = new byte[finalBuff.length + receivedLen];
+			System.arraycopy(finalBuff, 0, tmpBuff, 0, finalBuff.length);
 			System.arraycopy(buff, 0, tmpBuff, finalBuff.length, receivedLen);
 			finalBuff = tmpBuff;
 

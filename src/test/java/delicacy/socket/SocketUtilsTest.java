@@ -37,6 +37,22 @@ class SocketUtilsTest {
 	}
 
 	@Test
+	void receiveWithoutLengthKeepsEveryChunk() throws Exception {
+		String text = "中".repeat(100000); // 200,000 GBK bytes: several reads of MAX_BUFF_LENGTH
+		try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
+			new Thread(() -> {
+				try {
+					SocketUtils.sendDataWithoutLength(c, text);
+					c.shutdownOutput();
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			}).start();
+			assertTrue(text.equals(SocketUtils.receiveDataWithoutLength(s)));
+		}
+	}
+
+	@Test
 	void receiveDataRejectsBadLength() throws Exception {
 		for (String header : new String[] { "abc     ", "        ", "12" }) {
 			try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
