@@ -63,7 +63,7 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 		int hc = sql.hashCode();
 		for (int i = 0; i < args.length; i++) {
 			if (args[i] != null) {
-				hc += args[i].hashCode();
+				hc = 31 * hc + args[i].hashCode();
 			}
 		}
 		QueryPaginationResult res = PAGINATIONRESULTS.get(hc);

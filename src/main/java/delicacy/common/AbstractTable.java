@@ -1432,11 +1432,11 @@ public abstract class AbstractTable<T extends GenericBase> {
         int res = s != null ? s.hashCode() : 0;
         for (int i = 0; i < __columnCount; i++) {
             if (__conditions[i] != null) {
-                res += getConditionHashCode(__conditions[i]);
+                res = 31 * res + getConditionHashCode(__conditions[i]);
             }
         }
         for (ConditionDescription c : __otherConditions) {
-            res += getConditionHashCode(c);
+            res = 31 * res + getConditionHashCode(c);
         }
         return res;
     }
@@ -1444,7 +1444,7 @@ public abstract class AbstractTable<T extends GenericBase> {
     public int getConditionHashCode(ConditionDescription c) {
         int res = 0;
         for (int j = 0; j < c.getParameterNumber(); j++) {
-            res += Objects.hashCode(c.getArguments()[j]);
+            res = 31 * res + Objects.hashCode(c.getArguments()[j]);
         }
         return res;
     }

@@ -76,4 +76,16 @@ class AbstractQueryDbTest {
 				+ "\"recordNumber\":2,\"pageLines\":2,\"metadata\":{},\"Result\":[" + row(2) + "," + row(3) + "]}}", page.toJSON());
 		assertThrows(SQLException.class, () -> new TransfersQuery().executeQuery(null, P + "%"));
 	}
+
+	@Test
+	void pageCountsOfArgumentsWithTheSameHashSum() throws Exception {
+		// hash(P + "$") + 1 == hash(P + "%") + 0: a sum of the argument hashes gives both one cache entry
+		int[] totals = new int[2];
+		for (int i = 0; i < 2; i++) {
+			TransfersQuery q = new TransfersQuery();
+			q.setCurrentPage(1);
+			totals[i] = q.executeQuery(null, P + (i == 0 ? "%" : "$"), i).getTotalLines();
+		}
+		assertArrayEquals(new int[] { 3, 0 }, totals);
+	}
 }

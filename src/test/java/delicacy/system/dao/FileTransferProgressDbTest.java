@@ -140,6 +140,23 @@ class FileTransferProgressDbTest {
 	}
 
 	@Test
+	void pageCountsOfConditionsWithTheSameHashSum() throws Exception {
+		String p = prefix();
+		saveRows(p, 5);
+		// hash(p + "$") + 1 == hash(p + "%") + 0: a sum of the condition hashes gives both one cache entry
+		int[] totals = new int[2];
+		for (int i = 0; i < 2; i++) {
+			FileTransferProgress dao = new FileTransferProgress();
+			dao.setConditionFileTransferKey("like", p + (i == 0 ? "%" : "$"));
+			dao.addCondition("status", "=", i);
+			dao.setCurrentPage(1);
+			dao.conditionalLoad();
+			totals[i] = dao.getTotalLines();
+		}
+		assertArrayEquals(new int[] { 3, 0 }, totals);
+	}
+
+	@Test
 	void saveList() throws Exception {
 		String p = prefix();
 		List<BaseFileTransferProgress> l = new ArrayList<>();
