@@ -276,7 +276,7 @@ public class CommonUtils {
 				String okeyName=BaseHelpUtils.getMapKeyName(o, table.getKeyColumn().getColumnName());
 				Object ovalue=o.get(okeyName);
 				
-				if(!Objects.equals(cvalue, ovalue)){
+				if(!isSameValue(cvalue, ovalue)){
 					continue;
 				}
 				found=true;
@@ -305,7 +305,7 @@ public class CommonUtils {
 				Object cvalue=m.get(keyName);
 				String okeyName=BaseHelpUtils.getMapKeyName(o, table.getKeyColumn().getColumnName());
 				Object ovalue=o.get(okeyName);
-				if(Objects.equals(cvalue,ovalue)){
+				if(isSameValue(cvalue,ovalue)){
 					found=true;
 					break;
 				}
@@ -596,16 +596,8 @@ public class CommonUtils {
 				originalValue=originalData.get(originalName);
 			}
 			
-			if(currentValue instanceof Number){
-				BigDecimal val1=GenericBase.__getDecimal(currentValue);
-				BigDecimal val2=GenericBase.__getDecimal(originalValue);
-				if(val2!=null&&val1.compareTo(val2)==0){
-					continue;
-				}
-			}else{
-				if(Objects.equals(currentValue, originalValue)){
-					continue;
-				}
+			if(isSameValue(currentValue, originalValue)){
+				continue;
 			}
 			
 			MYLOGGER.debug(String.format("%1$s(%2$s) Changed，[%3$s] ---> [%4$s]",ii.getColumnName(),ii.getRemark(),originalValue,currentValue));
@@ -626,6 +618,18 @@ public class CommonUtils {
 		fields.add(fv);
 		
 		return fields;
+	}
+	
+	/**
+	 * 比较当前值与数据库中的原值是否相同，数值按大小比较（JSON 的 Integer 与数据库的 Long 相同）
+	 */
+	public static boolean isSameValue(Object currentValue,Object originalValue){
+		if(currentValue instanceof Number){
+			BigDecimal val1=GenericBase.__getDecimal(currentValue);
+			BigDecimal val2=GenericBase.__getDecimal(originalValue);
+			return val2!=null&&val1.compareTo(val2)==0;
+		}
+		return Objects.equals(currentValue, originalValue);
 	}
 	
 	

@@ -19,6 +19,7 @@ class CommonUtilsSaveDbTest {
 	static void tables() throws Exception {
 		CommonUtils.executeSql("create table if not exists t7_order (order_id serial primary key, code varchar(40), amount numeric(10,2), qty int)");
 		CommonUtils.executeSql("create table if not exists t7_line (line_id serial primary key, order_id int, item varchar(20), price numeric(10,2))");
+		CommonUtils.executeSql("create table if not exists t7_note (note_id bigserial primary key, order_id int, body varchar(20))");
 		DatabaseSchema.updateCachedDatabaseTables();
 	}
 
@@ -72,5 +73,16 @@ class CommonUtilsSaveDbTest {
 		assertEquals(List.of(Map.of("item", "a", "price", new BigDecimal("2.25")), Map.of("item", "c", "price", new BigDecimal("1.00")),
 				Map.of("item", "d", "price", new BigDecimal("3.00"))), lines(id));
 		assertEquals(List.of(Map.of("item", "x", "price", new BigDecimal("7.00"))), lines(other));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void saveDetailTableMatchesJsonKeysToBigintKeys() throws Exception {
+		Object id = newOrder(P + "d");
+		CommonUtils.saveDetailTable(new ArrayList<>(List.of(new HashMap<>(Map.of("body", "old")))), "t7_note", "order_id", id);
+		Object noteId = CommonUtils.selectOne("select note_id from t7_note where order_id = ?", id).get("noteId");
+		// the key read back is a Long, the same key parsed from JSON an Integer
+		CommonUtils.saveDetailTable((List<Map<String, Object>>) JsonParser.parse("[{\"noteId\":" + noteId + ",\"body\":\"new\"}]"), "t7_note", "order_id", id);
+		assertEquals(List.of(Map.of("noteId", noteId, "body", "new")), CommonUtils.executeQuery("select note_id, body from t7_note where order_id = ?", id));
 	}
 }
