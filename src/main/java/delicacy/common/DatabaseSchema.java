@@ -648,6 +648,7 @@ public class DatabaseSchema {
 						}
 					}		
 					stmt.close();
+					CommonUtils.getCachedTable(tableName, true);
 				}
 			}
 			//添加基本数据

@@ -2,10 +2,13 @@ package delicacy.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -50,8 +53,11 @@ class DatabaseSchemaDbTest {
 		DatabaseSchema.checkSystemTables(Table.generateTable(v1.toString()));
 		assertTrue(DatabaseSchema.isTableExists("t7_upgrade"));
 		assertEquals("t7_upgrade_id:2P name:0", columns("t7_upgrade"));
+		CommonUtils.saveMainTable("t7_upgrade", new HashMap<>(Map.of("name", "a"))); // caches the table's columns
 		DatabaseSchema.checkSystemTables(Table.generateTable(v2.toString()));
 		assertEquals("t7_upgrade_id:2P name:0 amount:6", columns("t7_upgrade"));
+		Object id = CommonUtils.saveMainTable("t7_upgrade", new HashMap<>(Map.of("name", "b", "amount", 2.5)));
+		assertEquals(Map.of("name", "b", "amount", new BigDecimal("2.50")), CommonUtils.selectOne("select name, amount from t7_upgrade where t7_upgrade_id = ?", id));
 		assertEquals("金额", CommonUtils.executeScalar("select col_description('t7_upgrade'::regclass, 3)"));
 	}
 }
