@@ -1617,6 +1617,11 @@ public abstract class AbstractTable<T extends GenericBase> {
             sb.append(qc.getReplacement());
             found = true;
         }
+        QueryArgument qa = null;
+        if (isSinglTableSelect) {
+            qa = CommonUtils.preprocessSQL(sb.toString(), p);
+            sb = new StringBuilder(qa.getSql());
+        }
 
         String c = generateQueryConditions();
         if (!BaseHelpUtils.isNullOrEmpty(c)) {
@@ -1641,7 +1646,7 @@ public abstract class AbstractTable<T extends GenericBase> {
         if (isSinglTableSelect) {
             __statement = __connection.prepareStatement(sql);
 
-            generateConditionalLoadValues(1);
+            generateConditionalLoadValues(CommonUtils.setPreparedParameters(__statement, 1, qa));
 
             List<Map<String, Object>> res = new ArrayList<>();
             try (ResultSet ret = __statement.executeQuery()) {

@@ -73,11 +73,20 @@ public abstract class GenericBase {
 	public String getSelectFields() {
 		return __selectFields;
 	}
+	public void setSelectFields(String value) {
+		__selectFields = value;
+	}
 	public String getConditions() {
 		return __conditions;
 	}
+	public void setConditions(String value) {
+		__conditions = value;
+	}
 	public String getOrderBy__() {
 		return __orderBy__;
+	}
+	public void setOrderBy__(String value) {
+		__orderBy__ = value;
 	}
 
 	public static String escapeString(String value) {

@@ -157,6 +157,19 @@ class FileTransferProgressDbTest {
 	}
 
 	@Test
+	void selectODataBindsTheFilterValues() throws Exception {
+		String p = prefix();
+		saveRows(p, 6);
+		BaseFileTransferProgress bean = new BaseFileTransferProgress();
+		bean.setSelectFields("file_transfer_key,file_key");
+		bean.setConditions("status eq 1 and file_key ne 'f1'");
+		bean.setOrderBy__("file_transfer_key desc");
+		FileTransferProgress dao = new FileTransferProgress();
+		dao.setConditionFileTransferKey("like", p + "%");
+		assertEquals(List.of(Map.of("fileTransferKey", p + 5, "fileKey", "f5"), Map.of("fileTransferKey", p + 3, "fileKey", "f3")), dao.selectOData(bean));
+	}
+
+	@Test
 	void saveList() throws Exception {
 		String p = prefix();
 		List<BaseFileTransferProgress> l = new ArrayList<>();
