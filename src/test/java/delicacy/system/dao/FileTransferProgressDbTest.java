@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,5 +48,35 @@ class FileTransferProgressDbTest {
 		BaseFileTransferProgress b = dao.executeQueryOneRow();
 		assertEquals(ids.get(1), b.getFileTransferProgressId());
 		assertEquals("{\"fileTransferProgressId\":" + ids.get(1) + ",\"fileTransferKey\":\"" + p + "1\",\"fileKey\":\"f1\",\"status\":1}", b.toJSON());
+	}
+
+	@Test
+	void pageCountsOfConditionsWithTheSameHashSum() throws Exception {
+		String p = prefix();
+		saveRows(p, 5);
+		// hash(p + "$") + 1 == hash(p + "%") + 0: a sum of the condition hashes gives both one cache entry
+		int[] totals = new int[2];
+		for (int i = 0; i < 2; i++) {
+			FileTransferProgress dao = new FileTransferProgress();
+			dao.setConditionFileTransferKey("like", p + (i == 0 ? "%" : "$"));
+			dao.addCondition("status", "=", i);
+			dao.setCurrentPage(1);
+			dao.conditionalLoad();
+			totals[i] = dao.getTotalLines();
+		}
+		assertArrayEquals(new int[] { 3, 0 }, totals);
+	}
+
+	@Test
+	void selectODataBindsTheFilterValues() throws Exception {
+		String p = prefix();
+		saveRows(p, 6);
+		BaseFileTransferProgress bean = new BaseFileTransferProgress();
+		bean.setSelectFields("file_transfer_key,file_key");
+		bean.setConditions("status eq 1 and file_key ne 'f1'");
+		bean.setOrderBy__("file_transfer_key desc");
+		FileTransferProgress dao = new FileTransferProgress();
+		dao.setConditionFileTransferKey("like", p + "%");
+		assertEquals(List.of(Map.of("fileTransferKey", p + 5, "fileKey", "f5"), Map.of("fileTransferKey", p + 3, "fileKey", "f3")), dao.selectOData(bean));
 	}
 }
