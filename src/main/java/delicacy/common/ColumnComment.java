@@ -1,10 +1,11 @@
 package delicacy.common;
 
-// A name and its comment, or the result-set position of the name column (-1 when not found)
+// A name and its comment, or the result-set positions of the name and comment columns (-1 when not found)
 public class ColumnComment {
 	private String columnName;
 	private String comment;
 	private int columnNameIndex = -1;
+	private int commentIndex = -1;
 
 	public String getColumnName() {
 		return columnName;
@@ -30,7 +31,7 @@ public class ColumnComment {
 		this.columnNameIndex = columnNameIndex;
 	}
 
-	// the comment column's position is not kept: nothing reads it
 	public void setCommentIndex(int commentIndex) {
+		this.commentIndex = commentIndex;
 	}
 }

@@ -11,9 +11,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-// A database table: name, columns and indexes; also read from a schema XML file
+// A database table: name, caption, columns and indexes; also read from a schema XML file
 public class Table {
 	private String tableName;
+	private String caption;
 	private List<TableColumn> columns = new ArrayList<>();
 	private List<TableIndex> indexes = new ArrayList<>();
 
@@ -59,8 +60,8 @@ public class Table {
 		this.tableName = tableName;
 	}
 
-	// the caption is not kept: nothing reads it
 	public void setCaption(String caption) {
+		this.caption = caption;
 	}
 
 	public List<TableColumn> getColumns() {
