@@ -27,6 +27,7 @@ public class Table {
 			Element te = (Element) tables.item(i);
 			Table t = new Table();
 			t.setTableName(te.getAttribute("name"));
+			t.setCaption(te.getAttribute("caption"));
 			NodeList children = te.getChildNodes();
 			for (int j = 0; j < children.getLength(); j++) {
 				Node n = children.item(j);
