@@ -27,6 +27,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -3532,7 +3533,7 @@ public class CommonUtils {
 				raf.seek( fileInfo.getContinuePosition());
 			}
 		}else{
-			finalBuff=new byte[(int) dataLength];
+			finalBuff=new byte[(int)needToReadSize]; //长度来自对方，缓冲区随收到的数据加大
 		}
 		
 		//每次最多读取剩余长度与BUFF_LENGTH中较小的字节数
@@ -3544,6 +3545,9 @@ public class CommonUtils {
 			
 			
 			if(finalBuff!=null){
+				if(received+receivedLen>finalBuff.length){
+					finalBuff=Arrays.copyOf(finalBuff, (int)Math.min(dataLength, Math.max(finalBuff.length*2L, received+receivedLen)));
+				}
 				System.arraycopy(buff, 0, finalBuff, (int)received, (int)receivedLen);
 			}
 		

@@ -12,6 +12,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
@@ -135,6 +137,14 @@ class SocketProtocolTest {
 		try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
 			c.getOutputStream().write("00000005000000000000000000000Xhello".getBytes());
 			assertEquals("Data format error", assertThrows(Exception.class, () -> CommonUtils.readBinaryFromPeer(s)).getMessage());
+		}
+		// a binary length past what arrives is read as the bytes come
+		try (ServerSocket ss = new ServerSocket(0); Socket c = new Socket("127.0.0.1", ss.getLocalPort()); Socket s = ss.accept()) {
+			c.getOutputStream().write("000000050000000999999999999999hello\u0001\u0002\u0003".getBytes(StandardCharsets.ISO_8859_1));
+			c.shutdownOutput();
+			PackageWithBinaryData r = CommonUtils.readBinaryFromPeer(s);
+			assertEquals("hello", r.getContent());
+			assertArrayEquals(new byte[] { 1, 2, 3 }, Arrays.copyOf(r.getData(), 3));
 		}
 	}
 
