@@ -3069,6 +3069,9 @@ public class CommonUtils {
         byte[] buffer = new byte[MAX_UNCOMPRESS_LENGTH];  
         while (!inflater.finished()) {  
             int count = inflater.inflate(buffer);  
+            if (count == 0 && !inflater.finished() && (inflater.needsInput() || inflater.needsDictionary())) { //输入已用完（或缺少字典）时不会再有输出
+                throw new DataFormatException("Incomplete compressed data");
+            }
             outputStream.write(buffer, 0, count);  
         }  
         byte[] output = outputStream.toByteArray();  

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.DataFormatException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -202,5 +203,7 @@ class SocketProtocolTest {
 			CommonUtils.decompressGzipFile(gz.toString(), back.toString());
 			assertArrayEquals(data, Files.readAllBytes(back));
 		}
+		byte[] cut = Arrays.copyOf(CommonUtils.compress(randomBytes(70_000, 4)), 1000); // deflate data cut short
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(DataFormatException.class, () -> CommonUtils.decompress(cut)));
 	}
 }
