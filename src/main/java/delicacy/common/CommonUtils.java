@@ -1638,8 +1638,9 @@ public class CommonUtils {
 		QueryArgument qa = SQLPOOLS.get(sqlk);
 		
 		
-		if (qa != null) {	//缓冲池中已经存在已经拼接好的SQL语句，参数重新设置一下就可以了
+		if (qa != null) {	//缓冲池中已经存在已经拼接好的SQL语句，复制一份后参数重新设置一下就可以了
 			
+			qa=copyQueryArgument(qa);
 			qa.setData(nm);
 			
 			SQLProcessor.setSQLParameters(qa, sql);
@@ -1669,6 +1670,26 @@ public class CommonUtils {
 		return qa;
 	}
 
+	
+	/**
+	 * 复制缓冲池中的查询参数对象，参数数组是新的，各线程设置参数时不改动池中共用的对象
+	 * @param source 缓冲池中的对象
+	 * @return 复制的对象
+	 * @throws SQLException 常规sql转换异常
+	 */
+	private static QueryArgument copyQueryArgument(QueryArgument source) throws SQLException {
+		QueryArgument qa = new QueryArgument();
+		qa.setSql(source.getSql());
+		qa.setOriginalSQL(source.getOriginalSQL());
+		qa.setArgumentType(source.getArgumentType());
+		qa.setArgumentNum(source.getArgumentNum());
+		qa.setRemoveDuplicateCondition(source.isRemoveDuplicateCondition());
+		qa.setArguments(source.getArguments().clone());
+		qa.setFieldNames(source.getFieldNames());
+		qa.setFieldTypes(source.getFieldTypes());
+		qa.generateColumnNames();
+		return qa;
+	}
 	
 	public static void setQueryArgumentTypes(QueryArgument qa){
 		if (qa.getArguments() == null || qa.getArguments().length == 0) {
@@ -2246,10 +2267,14 @@ public class CommonUtils {
 		
 		QueryArgument qa=SQLPOOLS.get(sqlk);
 		
-		if(qa!=null){//缓冲池中已经存在已经拼接好的SQL语句，参数重新设置一下就可以了
+		if(qa!=null){//缓冲池中已经存在已经拼接好的SQL语句，复制一份后参数重新设置一下就可以了
+			qa=copyQueryArgument(qa);
 			ExpressionData[] values=qa.getArguments();
 			for(int i=0;i<qa.getArgumentNum();i++){
 				if(values[i]!=null){
+					String name=values[i].getName();
+					values[i]=new ExpressionData();
+					values[i].setName(name);
 					values[i].setValue(args[i]);
 				}
 			}

@@ -72,6 +72,16 @@ class CommonUtilsSqlDbTest {
 	}
 
 	@Test
+	void aLaterCallLeavesTheArgumentsOfAnEarlierOne() throws Exception {
+		QueryArgument named = CommonUtils.preprocessSQL(NAMED, args(P + "0", 0));
+		CommonUtils.preprocessSQL(NAMED, args(P + "1", 1));
+		assertEquals(P + "0", named.getArguments()[0].getStringValue());
+		QueryArgument positional = CommonUtils.preprocessSQL(SQL, P + "0", 0);
+		CommonUtils.preprocessSQL(SQL, P + "1", 1);
+		assertEquals(P + "0", positional.getArguments()[0].getStringValue());
+	}
+
+	@Test
 	void updateInsertAndSql() throws Exception {
 		String k = P + "u";
 		Map<String, Object> inserted = CommonUtils.executeInsert("insert into t7_sql (k, st) values (?, ?)", k, 5);
