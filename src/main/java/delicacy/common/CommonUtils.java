@@ -222,7 +222,7 @@ public class CommonUtils {
 		Table table=getCachedTable(tableName);
 		tableName=tableName.toLowerCase();
 		
-		String sql=generateSelectSQL(table);
+		String sql=generateSelectSQL(table,fkName);
 		Map<String, Object> originalData=selectOne(sql, keyValue);
 		
 		data.put(fkName, keyValue);
@@ -238,6 +238,10 @@ public class CommonUtils {
 				executeUpdateWithFieldValues(sql, fieldValues);
 			}
 		}else{
+			String keyName=table.getKeyColumn().getColumnName();
+			if(BaseHelpUtils.getMapKeyName(data, keyName)==null){//按外键找到的记录，用它的主键更新
+				data.put(keyName, originalData.get(BaseHelpUtils.getMapKeyName(originalData, keyName)));
+			}
 			fieldValues=generateFieldValuesForUpdate(table, data, originalData);
 			if(fieldValues.size()>1){
 				sql=generateUpdateSQL(fieldValues, table);

@@ -76,6 +76,14 @@ class CommonUtilsSaveDbTest {
 	}
 
 	@Test
+	void saveOneDetailRecordFindsItByForeignKey() throws Exception {
+		Object id = newOrder(P + "e");
+		CommonUtils.saveDetailTable("t7_line", line("e", 1), "order_id", id);
+		CommonUtils.saveDetailTable("t7_line", line("e", 2), "order_id", id);
+		assertEquals(List.of(Map.of("item", "e", "price", new BigDecimal("2.00"))), lines(id));
+	}
+
+	@Test
 	@SuppressWarnings("unchecked")
 	void saveDetailTableMatchesJsonKeysToBigintKeys() throws Exception {
 		Object id = newOrder(P + "d");
