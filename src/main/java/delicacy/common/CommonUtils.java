@@ -918,10 +918,11 @@ public class CommonUtils {
 			}
 		}
 		
-		int rs = ps.executeUpdate();
-		
-		ps.close();
-		return rs;
+		try{
+			return ps.executeUpdate();
+		}finally{
+			ps.close();
+		}
 	}
 	
 	/**
@@ -1495,8 +1496,8 @@ public class CommonUtils {
 				char n1=source.charAt(i+1);
 				char n2=source.charAt(i+2);
 				
-				if((n1>='0'&&n1<='9')&&
-					((n2>='0'&&n2<='9')||(n2>='A'&&n2<='F'))
+				if(((n1>='0'&&n1<='9')||(n1>='A'&&n1<='F')||(n1>='a'&&n1<='f'))&&
+					((n2>='0'&&n2<='9')||(n2>='A'&&n2<='F')||(n2>='a'&&n2<='f'))
 				  ){
 					return true;
 				}
@@ -3005,8 +3006,8 @@ public class CommonUtils {
 	 * @throws Exception 异常信息
 	 */
 	public static void decompressGzipFile(String gzipFile, String newFile) throws Exception {
-		FileInputStream fis = new FileInputStream(gzipFile);
-		try( GZIPInputStream gis = new GZIPInputStream(fis);
+		try( FileInputStream fis = new FileInputStream(gzipFile);
+			 GZIPInputStream gis = new GZIPInputStream(fis);
 			 FileOutputStream fos = new FileOutputStream(newFile);){
 			byte[] buffer = new byte[1024];
 			int len;
