@@ -1,12 +1,12 @@
 package delicacy.test;
 
-import delicacy.common.BaseHelpUtils;
-
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.LineNumberReader;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,25 +52,34 @@ public class ModifyWorker {
 			}
 			if(!found) return;
 			System.out.println(root.getAbsolutePath());
-			PrintStream ps=new PrintStream(root.getAbsolutePath());
+			ByteArrayOutputStream buff=new ByteArrayOutputStream();
+			PrintStream ps=new PrintStream(buff);
 			for(int i=0;i<lines.size();i++){
 				String l=lines.get(i);
 				if(!l.contains("public String getSQLText()")||l.endsWith("}")){
 					ps.println(l);
 				}
 				else{
-					// skip the multi-line body and write a one-line getter instead
-					int ii=i+1;
-					String ll=lines.get(ii);
-					while(!BaseHelpUtils.trimAll(ll).equals("}")){
+					// skip the multi-line body up to the brace that closes it (inner blocks counted) and write a one-line getter instead
+					int ii=i-1;
+					int depth=0;
+					boolean opened=false;
+					do{
 						ii++;
-						ll=lines.get(ii);
-					}
+						for(char c:lines.get(ii).toCharArray()){
+							if(c=='{'){
+								depth++;
+								opened=true;
+							}
+							else if(c=='}') depth--;
+						}
+					}while(!opened||depth>0);
 					i=ii;
 					ps.println("\tpublic String getSQLText() { return __SQLText; }\n");
 				}
 			}
 			ps.close();
+			Files.write(root.toPath(), buff.toByteArray());
 		}
 	}
 }

@@ -120,12 +120,16 @@ class DeveloperToolsTest {
 				+ "\tpublic String getSQLText() {\n\t\treturn \"select a \"\n\t\t\t+ \"from b\";\n\t}\n"
 				+ "\tpublic int keep() { return 1; }\n}\n");
 		Path q2 = write("src/q/Q2.java", "public class Q2 extends AbstractQuery {\n\tpublic String getSQLText() {\n\t\treturn \"select 1\";\n\t}\n}\n");
+		// an inner block, and a closing brace on the line of the last statement
+		Path q3 = write("src/q/Q3.java", "public class Q3 extends AbstractQuery {\n\tpublic String getSQLText() {\n\t\tif (all) {\n"
+				+ "\t\t\treturn \"select a from b\";\n\t\t}\n\t\treturn \"select a from b where c = 1\"; }\n\tpublic int keep() { return 1; }\n}\n");
 		String plainText = "public class Plain {\n\tpublic String getSQLText() {\n\t\treturn \"x\";\n\t}\n}\n";
 		Path plain = write("src/q/Plain.java", plainText);
 		ModifyWorker.processFile(dir.resolve("src").toFile());
 		String getter = "\tpublic String getSQLText() { return __SQLText; }\n\n";
 		assertEquals("public class Q1 extends AbstractQuery {\n" + getter + "\tpublic int keep() { return 1; }\n}\n", Files.readString(q1));
 		assertEquals("public class Q2 extends AbstractQuery {\n" + getter + "}\n", Files.readString(q2));
+		assertEquals("public class Q3 extends AbstractQuery {\n" + getter + "\tpublic int keep() { return 1; }\n}\n", Files.readString(q3));
 		assertEquals(plainText, Files.readString(plain));
 	}
 
