@@ -1,5 +1,7 @@
 package delicacy.common;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -23,7 +25,8 @@ public class MapUtils {
         for(int i=0; i<len; i++) {
             char ch = src.charAt(i);
             if(ch == '_') {
-                ch = src.charAt(++i);
+                if(++i == len) break;
+                ch = src.charAt(i);
                 sb.append(Character.toUpperCase(ch));
             } else {
                 sb.append(Character.toLowerCase(ch));
@@ -113,18 +116,18 @@ public class MapUtils {
         for(Object key : data.keySet()) {
             Object val = data.get(key);
             if(val == null) continue;
-            if(count == 0) {
-                sb.append("?");
-            } else {
-                sb.append("&");
-            }
-            count++;
             if(val instanceof Map || val instanceof Object[] || val instanceof List) {
                 continue;
             } else {
+                if(count == 0) {
+                    sb.append("?");
+                } else {
+                    sb.append("&");
+                }
+                count++;
                 sb.append(key.toString());
                 sb.append("=");
-                sb.append(val.toString());
+                sb.append(URLEncoder.encode(val.toString(), StandardCharsets.UTF_8));
             }
         }
         return sb.toString();

@@ -65,5 +65,8 @@ class NameFormattingTest {
 		p.put("skipped", null);
 		p.put("userId", "u7");
 		assertEquals("http://h/p?page_No1=3&userId=u7", MapUtils.appendToUrl(p, "http://h/p"));
+		// values are URL-encoded
+		p.put("q", "a b&c=d \u4e2d");
+		assertEquals("http://h/p?page_No1=3&userId=u7&q=a+b%26c%3Dd+%E4%B8%AD", MapUtils.appendToUrl(p, "http://h/p"));
 	}
 }
