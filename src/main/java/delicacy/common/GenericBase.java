@@ -173,7 +173,11 @@ public abstract class GenericBase {
 		if (s.isEmpty()) {
 			return null;
 		}
-		return new BigDecimal(s);
+		try {
+			return new BigDecimal(s);
+		} catch (NumberFormatException e) {
+			return null;
+		}
 	}
 
 	public static Integer __getInt(Object val) {

@@ -292,6 +292,9 @@ public class SocketUtils {
 
 			pos += receivedLen;
 		}
+		if (pos < len) {
+			throw new IOException("read data error");
+		}
 
 		String res = new String(finalBuff.toByteArray(), Charset.forName("GBK"));
 

@@ -23,8 +23,6 @@ public class DefaultFileTransferProgressHandler implements FileProgressHandler {
 				return;
 			}
 
-			GLOBALEVENTS.put(event.getTransferKey(), event.getCompletedSize());
-
 			FileTransferProgress dao = new FileTransferProgress();
 			dao.setConditionFileTransferKey("=", event.getTransferKey());
 			BaseFileTransferProgress bean = dao.executeQueryOneRow();
@@ -46,6 +44,8 @@ public class DefaultFileTransferProgressHandler implements FileProgressHandler {
 				dao.setDataFromBase(bean);
 				dao.update();
 			}
+
+			GLOBALEVENTS.put(event.getTransferKey(), event.getCompletedSize());
 
 			if (event.getCompletedSize() == event.getFileSize()) {
 				//传输完成 
