@@ -2,6 +2,7 @@ package delicacy.connection;
 
 import delicacy.date.util.DateUtil;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -107,7 +108,7 @@ public class ThreadUtil {
         }
     }
     public static String getRealPath() {
-        String current = new ThreadUtil().getClass().getResource("/").getPath();
+        String current = URI.create(new ThreadUtil().getClass().getResource("/").toString()).getPath();
         int idx = current.indexOf("/WEB-INF");
         if (idx == -1) {
             return current;

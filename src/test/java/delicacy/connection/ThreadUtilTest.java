@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import org.apache.logging.log4j.LogManager;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class ThreadUtilTest {
 
@@ -68,5 +74,15 @@ class ThreadUtilTest {
 		assertTrue(image.matches("IC01\\d+\\.png"), image);
 		assertEquals("/files/FormalContractFile", ThreadUtil.getFormalContractFilePath());
 		assertEquals("/files/IC01/InfoCode", ThreadUtil.getInfoCodeFilePath("IC01"));
+	}
+
+	@Test
+	void realPathOfAFolderWithASpace(@TempDir Path tmp) throws Exception {
+		Path classes = Files.createDirectories(tmp.resolve("my app/WEB-INF/classes"));
+		URL[] urls = { classes.toUri().toURL(), ThreadUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+				LogManager.class.getProtectionDomain().getCodeSource().getLocation() };
+		try (URLClassLoader loader = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader())) {
+			assertEquals(tmp.resolve("my app").toString(), loader.loadClass(ThreadUtil.class.getName()).getMethod("getRealPath").invoke(null));
+		}
 	}
 }
