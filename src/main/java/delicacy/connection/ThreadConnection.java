@@ -69,7 +69,7 @@ public class ThreadConnection {
                 dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
                 dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".uid"));
                 dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
-                addConnection(DEFAULT_NAME, dc);
+                USERDEFINEDCONNECTIONS.put(DEFAULT_NAME, dc);
             } else {
                 int idx = n.lastIndexOf('.');
                 if (idx == -1) {
@@ -83,7 +83,7 @@ public class ThreadConnection {
                     dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
                     dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".uid"));
                     dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
-                    addConnection(defaultConnectionName, dc);
+                    USERDEFINEDCONNECTIONS.put(defaultConnectionName, dc);
 
                 }
             }
@@ -197,13 +197,17 @@ public class ThreadConnection {
             conns.put(currentName, dc);
         }
 
-        // Closed connections and ones checked out more than two hours ago are replaced
+        // Closed connections and ones checked out more than two hours ago are closed and replaced
         if (dc.getConnection() == null || dc.getConnection().isClosed() || System.currentTimeMillis() - dc.getCheckoutTime() > 7200000) {
             DelicacyConnection d = createNewConnection(currentName);
+            if (dc.getConnection() != null) {
+                closeConnection(dc.getConnection());
+            }
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
         } else if (needTest && !testConnection(dc)) {
             DelicacyConnection d = createNewConnection(currentName);
+            closeConnection(dc.getConnection());
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
         }
@@ -297,12 +301,13 @@ public class ThreadConnection {
             conns = new HashMap();
             connections.put(thread, conns);
         }
-        DelicacyConnection dc = conns.get(databaseName);
+        String key = generateUniqueKey(server + "/" + databaseName, uid);
+        DelicacyConnection dc = conns.get(key);
         if (dc == null) {
             dc = new DelicacyConnection();
             dc.setConnection(getSQLServerConnection(server, databaseName, uid, pwd));
             dc.setCheckoutTime(System.currentTimeMillis());
-            conns.put(databaseName, dc);
+            conns.put(key, dc);
         }
         return dc.getConnection();
     }

@@ -2,9 +2,12 @@ package delicacy.connection;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +40,38 @@ class ThreadConnectionDbTest {
 		assertEquals("delicacy", dc.getSchemaName());
 		assertSame(dc, ThreadConnection.getConnection());
 		assertEquals("delicacy", database(dc.getConnection()));
+	}
+
+	@Test
+	void replacedConnectionIsClosed() throws Exception {
+		// one idle for over two hours, then one whose test query fails in an aborted transaction
+		Connection idle = ThreadConnection.getConnection().getConnection();
+		ThreadConnection.getConnection().setCheckoutTime(System.currentTimeMillis() - 7200001);
+		Connection fresh = ThreadConnection.getConnection().getConnection();
+		assertTrue(idle.isClosed());
+		ThreadConnection.beginTransaction();
+		assertThrows(SQLException.class, () -> fresh.createStatement().executeQuery("select no_such_column"));
+		assertNotSame(fresh, ThreadConnection.getConnection().getConnection());
+		assertTrue(fresh.isClosed());
+	}
+
+	@Test
+	void reloadedPropertiesChangeANamedConnection() throws Exception {
+		Path original = Paths.get(ThreadConnectionDbTest.class.getResource("/connection.properties").toURI());
+		Path file = Files.createTempFile("t7conn", ".properties");
+		String base = Files.readString(original) + "\nconnection.t7reload=org.postgresql.Driver\nconnection.t7reload.uid=postgres\nconnection.t7reload.pwd=\n";
+		try {
+			Files.writeString(file, base + "connection.t7reload.url=jdbc:postgresql://127.0.0.1:54329/delicacy\n");
+			ThreadConnection.loadProperties(file.toString());
+			Files.writeString(file, base + "connection.t7reload.url=jdbc:postgresql://127.0.0.1:54329/postgres\n");
+			ThreadConnection.loadProperties(file.toString());
+			try (Connection c = ThreadConnection.createNewConnection("t7reload").getConnection()) {
+				assertEquals("postgres", database(c));
+			}
+		} finally {
+			ThreadConnection.loadProperties(original.toString());
+			Files.delete(file);
+		}
 	}
 
 	@Test
