@@ -44,8 +44,7 @@ public class ThreadConnection {
 
     static {
         connections = new ConcurrentHashMap();
-        try {
-            InputStream resourceAsStream = ThreadConnection.class.getResourceAsStream(PROPERTY_NAME);
+        try (InputStream resourceAsStream = ThreadConnection.class.getResourceAsStream(PROPERTY_NAME)) {
             if (resourceAsStream != null) {
                 PROPERTIES.load(resourceAsStream);
                 loadConnectionIntoMemory();
@@ -91,8 +90,7 @@ public class ThreadConnection {
     }
 
     public static void loadProperties(String fileName) {
-        try {
-            InputStream resource = new FileInputStream(fileName);
+        try (InputStream resource = new FileInputStream(fileName)) {
             PROPERTIES.clear();
             PROPERTIES.load(resource);
             loadConnectionIntoMemory();
@@ -505,19 +503,19 @@ public class ThreadConnection {
     }
 
     public static void closeAllConnections() {
-        try {
-            int count = 0;
-            for (Map<String, DelicacyConnection> conns : connections.values()) {
-                for (DelicacyConnection dc : conns.values()) {
+        int count = 0;
+        for (Map<String, DelicacyConnection> conns : connections.values()) {
+            for (DelicacyConnection dc : conns.values()) {
+                try {
                     dc.getConnection().close();
                     count++;
+                } catch (SQLException ex) {
+                    LOGGER.error(ex.getMessage());
                 }
-                conns.clear();
             }
-            connections.clear();
-        } catch (SQLException ex) {
-            LOGGER.error(ex.getMessage());
+            conns.clear();
         }
+        connections.clear();
     }
 
     public static Connection getNewConnection() {
@@ -533,6 +531,7 @@ public class ThreadConnection {
                 dc.setDatabaseType(d.getDatabaseType());
             } else if (!testConnection(dc)) {
                 DelicacyConnection d = createDefaultConnection();
+                closeConnection(dc.getConnection());
                 dc.setConnection(d.getConnection());
                 dc.setDatabaseType(d.getDatabaseType());
             }
