@@ -44,8 +44,7 @@ public class ThreadConnection {
 
     static {
         connections = new ConcurrentHashMap();
-        try {
-            InputStream resourceAsStream = ThreadConnection.class.getResourceAsStream(PROPERTY_NAME);
+        try (InputStream resourceAsStream = ThreadConnection.class.getResourceAsStream(PROPERTY_NAME)) {
             if (resourceAsStream != null) {
                 PROPERTIES.load(resourceAsStream);
                 loadConnectionIntoMemory();
@@ -69,7 +68,7 @@ public class ThreadConnection {
                 dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
                 dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".uid"));
                 dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
-                addConnection(DEFAULT_NAME, dc);
+                USERDEFINEDCONNECTIONS.put(DEFAULT_NAME, dc);
             } else {
                 int idx = n.lastIndexOf('.');
                 if (idx == -1) {
@@ -83,7 +82,7 @@ public class ThreadConnection {
                     dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
                     dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".uid"));
                     dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
-                    addConnection(defaultConnectionName, dc);
+                    USERDEFINEDCONNECTIONS.put(defaultConnectionName, dc);
 
                 }
             }
@@ -91,8 +90,7 @@ public class ThreadConnection {
     }
 
     public static void loadProperties(String fileName) {
-        try {
-            InputStream resource = new FileInputStream(fileName);
+        try (InputStream resource = new FileInputStream(fileName)) {
             PROPERTIES.clear();
             PROPERTIES.load(resource);
             loadConnectionIntoMemory();
@@ -197,13 +195,17 @@ public class ThreadConnection {
             conns.put(currentName, dc);
         }
 
-        // Closed connections and ones checked out more than two hours ago are replaced
+        // Closed connections and ones checked out more than two hours ago are closed and replaced
         if (dc.getConnection() == null || dc.getConnection().isClosed() || System.currentTimeMillis() - dc.getCheckoutTime() > 7200000) {
             DelicacyConnection d = createNewConnection(currentName);
+            if (dc.getConnection() != null) {
+                closeConnection(dc.getConnection());
+            }
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
         } else if (needTest && !testConnection(dc)) {
             DelicacyConnection d = createNewConnection(currentName);
+            closeConnection(dc.getConnection());
             dc.setConnection(d.getConnection());
             dc.setDatabaseType(d.getDatabaseType());
         }
@@ -297,12 +299,13 @@ public class ThreadConnection {
             conns = new HashMap();
             connections.put(thread, conns);
         }
-        DelicacyConnection dc = conns.get(databaseName);
+        String key = generateUniqueKey(server + "/" + databaseName, uid);
+        DelicacyConnection dc = conns.get(key);
         if (dc == null) {
             dc = new DelicacyConnection();
             dc.setConnection(getSQLServerConnection(server, databaseName, uid, pwd));
             dc.setCheckoutTime(System.currentTimeMillis());
-            conns.put(databaseName, dc);
+            conns.put(key, dc);
         }
         return dc.getConnection();
     }
@@ -500,19 +503,19 @@ public class ThreadConnection {
     }
 
     public static void closeAllConnections() {
-        try {
-            int count = 0;
-            for (Map<String, DelicacyConnection> conns : connections.values()) {
-                for (DelicacyConnection dc : conns.values()) {
+        int count = 0;
+        for (Map<String, DelicacyConnection> conns : connections.values()) {
+            for (DelicacyConnection dc : conns.values()) {
+                try {
                     dc.getConnection().close();
                     count++;
+                } catch (SQLException ex) {
+                    LOGGER.error(ex.getMessage());
                 }
-                conns.clear();
             }
-            connections.clear();
-        } catch (SQLException ex) {
-            LOGGER.error(ex.getMessage());
+            conns.clear();
         }
+        connections.clear();
     }
 
     public static Connection getNewConnection() {
@@ -528,6 +531,7 @@ public class ThreadConnection {
                 dc.setDatabaseType(d.getDatabaseType());
             } else if (!testConnection(dc)) {
                 DelicacyConnection d = createDefaultConnection();
+                closeConnection(dc.getConnection());
                 dc.setConnection(d.getConnection());
                 dc.setDatabaseType(d.getDatabaseType());
             }
