@@ -1585,7 +1585,9 @@ public class CommonUtils {
 	}
 	
 	public static int setPreparedArgument(PreparedStatement ps, Object val,int count) throws SQLException{
-		if (val instanceof String) {
+		if (val == null) {	//空值不指定类型，任意类型的字段都可以设置
+			ps.setObject(count++, null);
+		} else if (val instanceof String) {
 			ps.setString(count++, (String) val);
 		} else if (val instanceof Number) {
 			ps.setDouble(count++, ((Number) val).doubleValue());

@@ -54,6 +54,9 @@ class CommonUtilsSaveDbTest {
 		assertEquals(id, CommonUtils.saveMainTable("t7_order", m));
 		assertEquals(Map.of("orderId", id, "code", P + "a", "amount", new BigDecimal("5.70"), "qty", 3),
 				CommonUtils.selectOne("select * from t7_order where order_id = ?", id));
+		m.put("qty", null);                    // a null for an int column
+		CommonUtils.saveMainTable("t7_order", m);
+		assertNull(CommonUtils.selectOne("select qty from t7_order where order_id = ?", id).get("qty"));
 	}
 
 	@Test
