@@ -310,6 +310,9 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 
 		resultSet.close();
 		__statement.close();
+		if (__currentPage == 0) {
+			__totalLines = res.size();
+		}
 		BaseCollection<T> result = generateCollection(res);
 
 		qcr.setCurrentTime();

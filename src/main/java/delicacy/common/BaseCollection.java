@@ -373,7 +373,7 @@ public class BaseCollection<T extends GenericBase>
         sb.append(",\"startRow\":");
         sb.append(0);
         sb.append(",\"totalRows\":");
-        sb.append(recordNumber);
+        sb.append(totalLines);
         sb.append(",\"data\":[");
         if ((data != null) && (!(data.isEmpty())))
         {

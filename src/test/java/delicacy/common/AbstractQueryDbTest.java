@@ -62,7 +62,7 @@ class AbstractQueryDbTest {
 		BaseCollection<BaseFileTransferProgress> all = new TransfersQuery().executeQuery(null, (GenericCondition) null);
 		assertEquals(5, all.getRecordNumber());
 		BaseCollection<BaseFileTransferProgress> ones = new TransfersQuery().executeQuery(null, P + "%", 1);
-		assertEquals("{\"ResultSet\":{\"status\":0,\"errors\":\"success\",\"success\":true,\"totalPages\":0,\"totalResultsAvailable\":0,\"currentPage\":0,"
+		assertEquals("{\"ResultSet\":{\"status\":0,\"errors\":\"success\",\"success\":true,\"totalPages\":0,\"totalResultsAvailable\":2,\"currentPage\":0,"
 				+ "\"recordNumber\":2,\"pageLines\":20,\"metadata\":{},\"Result\":[" + row(1) + "," + row(3) + "]}}", ones.toJSON());
 	}
 

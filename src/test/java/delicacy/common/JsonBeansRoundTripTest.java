@@ -150,7 +150,7 @@ class JsonBeansRoundTripTest {
 
 		assertEquals("{\"@odata.context\":\"http://h/odata/$metadata#Users\",\"value\":" + rows + "}", bc.toODataV4("http://h/odata", "Users"));
 		String gwt = bc.getSmartGWTJSON("failed in C:\\tmp");
-		assertEquals("{\"response\":{\"status\":-1,\"errors\":\"failed in C:\\\\tmp\",\"endRow\":0,\"startRow\":0,\"totalRows\":2,\"data\":" + rows
+		assertEquals("{\"response\":{\"status\":-1,\"errors\":\"failed in C:\\\\tmp\",\"endRow\":0,\"startRow\":0,\"totalRows\":12,\"data\":" + rows
 				+ ",\"userData\":\"say \\\"hi\\\"\"}}", gwt);
 		assertEquals("failed in C:\\tmp", cast(cast(JsonParser.parse(gwt)).get("response")).get("errors"));
 		assertNull(cast(cast(JsonParser.parse(new BaseCollection<KeyValuePair>().getSmartGWTJSON())).get("response")).get("userData"));
