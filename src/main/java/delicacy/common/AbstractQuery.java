@@ -518,6 +518,8 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 				__statement.setDouble(count, GenericBase.__getDouble(val));
 			} else if (val instanceof Float) {
 				__statement.setFloat(count, GenericBase.__getFloat(val));
+			} else if (val instanceof Long) {
+				__statement.setLong(count, (Long) val);
 			} else if (val instanceof Number) {
 				__statement.setInt(count, GenericBase.__getInt(val));
 			} else if (val instanceof java.util.Date) {

@@ -78,6 +78,12 @@ class AbstractQueryDbTest {
 	}
 
 	@Test
+	void longArgumentOutsideTheIntRangeIsBoundWhole() throws Exception {
+		// 2^32 + 1 cut to an int is 1
+		assertEquals(0, new TransfersQuery().executeQuery(null, P + "%", 4294967297L).getRecordNumber());
+	}
+
+	@Test
 	void pageCountsOfArgumentsWithTheSameHashSum() throws Exception {
 		// hash(P + "$") + 1 == hash(P + "%") + 0: a sum of the argument hashes gives both one cache entry
 		int[] totals = new int[2];
