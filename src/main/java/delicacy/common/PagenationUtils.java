@@ -305,6 +305,8 @@ public class PagenationUtils {
 				sqldesc.getFormattedSQL().put(hashcode, sql);
 			}
 		   sb.append(sql);
+		   if(sb.charAt(sb.length() - 1) != '\n')
+			       sb.append(' ');
 		   List<SelectField> sfl = sqldesc.getProcessedStatement().getRootOrderByFields();
 		   //OFFSET ... FETCH 需要ORDER BY，没有时按第一列排序
 		   if(sfl == null)
