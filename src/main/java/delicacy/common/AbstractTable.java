@@ -2132,7 +2132,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
     public void addAnyAndCondition(String cond, Object... args) {
         ConditionDescription condition = new ConditionDescription();
-        condition.setConditionString(cond);
+        condition.setConditionString(preprocessSQLCondition(cond));
         condition.setRelation(CONDITION_AND);
         condition.setConditionType(99);
         condition.setParameterNumber(args.length);

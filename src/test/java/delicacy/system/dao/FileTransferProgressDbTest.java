@@ -51,6 +51,17 @@ class FileTransferProgressDbTest {
 	}
 
 	@Test
+	void anyAndConditionWithAnOrKeepsToTheOtherConditions() throws Exception {
+		String p = prefix();
+		saveRows(p, 2);
+		saveRows(prefix(), 2);
+		FileTransferProgress dao = new FileTransferProgress();
+		dao.setConditionFileTransferKey("like", p + "%");
+		dao.addAnyAndCondition("file_key = ? or file_key = ?", "f0", "f1");
+		assertEquals(2, dao.conditionalLoad().size());
+	}
+
+	@Test
 	void pageCountsOfConditionsWithTheSameHashSum() throws Exception {
 		String p = prefix();
 		saveRows(p, 5);
