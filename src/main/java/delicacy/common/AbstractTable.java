@@ -1148,7 +1148,14 @@ public abstract class AbstractTable<T extends GenericBase> {
 
         __current_data = backup_current_data;
 
-        int[] ret = __statement.executeBatch();
+        int[] ret;
+        try {
+            ret = __statement.executeBatch();
+        } catch (SQLException e) {
+            restoreInsertFlags();
+            closeStatement();
+            throw e;
+        }
 
         if (getKeys) {
             resetSelectFlags();
