@@ -1148,7 +1148,14 @@ public abstract class AbstractTable<T extends GenericBase> {
 
         __current_data = backup_current_data;
 
-        int[] ret = __statement.executeBatch();
+        int[] ret;
+        try {
+            ret = __statement.executeBatch();
+        } catch (SQLException e) {
+            restoreInsertFlags();
+            closeStatement();
+            throw e;
+        }
 
         if (getKeys) {
             resetSelectFlags();
@@ -2132,7 +2139,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
     public void addAnyAndCondition(String cond, Object... args) {
         ConditionDescription condition = new ConditionDescription();
-        condition.setConditionString(cond);
+        condition.setConditionString(preprocessSQLCondition(cond));
         condition.setRelation(CONDITION_AND);
         condition.setConditionType(99);
         condition.setParameterNumber(args.length);

@@ -62,7 +62,7 @@ class AbstractQueryDbTest {
 		BaseCollection<BaseFileTransferProgress> all = new TransfersQuery().executeQuery(null, (GenericCondition) null);
 		assertEquals(5, all.getRecordNumber());
 		BaseCollection<BaseFileTransferProgress> ones = new TransfersQuery().executeQuery(null, P + "%", 1);
-		assertEquals("{\"ResultSet\":{\"status\":0,\"errors\":\"success\",\"success\":true,\"totalPages\":0,\"totalResultsAvailable\":0,\"currentPage\":0,"
+		assertEquals("{\"ResultSet\":{\"status\":0,\"errors\":\"success\",\"success\":true,\"totalPages\":0,\"totalResultsAvailable\":2,\"currentPage\":0,"
 				+ "\"recordNumber\":2,\"pageLines\":20,\"metadata\":{},\"Result\":[" + row(1) + "," + row(3) + "]}}", ones.toJSON());
 	}
 
@@ -75,6 +75,12 @@ class AbstractQueryDbTest {
 		assertEquals("{\"ResultSet\":{\"status\":0,\"errors\":\"success\",\"success\":true,\"totalPages\":3,\"totalResultsAvailable\":5,\"currentPage\":2,"
 				+ "\"recordNumber\":2,\"pageLines\":2,\"metadata\":{},\"Result\":[" + row(2) + "," + row(3) + "]}}", page.toJSON());
 		assertThrows(SQLException.class, () -> new TransfersQuery().executeQuery(null, P + "%"));
+	}
+
+	@Test
+	void longArgumentOutsideTheIntRangeIsBoundWhole() throws Exception {
+		// 2^32 + 1 cut to an int is 1
+		assertEquals(0, new TransfersQuery().executeQuery(null, P + "%", 4294967297L).getRecordNumber());
 	}
 
 	@Test
