@@ -120,6 +120,8 @@ public class DataTypes {
                 return DATATYPE_DATETIME;
 
 
+            case java.sql.Types.BINARY:
+            case java.sql.Types.VARBINARY:
             case java.sql.Types.LONGVARBINARY:
             case java.sql.Types.BLOB:
             case java.sql.Types.JAVA_OBJECT:

@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -692,7 +691,7 @@ public class DatabaseSchema {
 		List<TableColumn> cols = new ArrayList<TableColumn>();
 		TableColumn c = new TableColumn();
 		c.setColumnName("select_id");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		c.setPrimaryKey(true);
@@ -700,42 +699,42 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("table_name");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("key_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("value_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("condition_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("additional_condition");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("is_basic_data");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setColumnSize(64);
 		c.setDefaultValue("true");
@@ -743,14 +742,14 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("application_id");
-		c.setDataType(Types.INTEGER);
+		c.setDataType(DataTypes.DATATYPE_INTEGER);
 		c.setTypeName("int4");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("load_on_startup");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("true");
 		c.setColumnSize(64);
@@ -758,14 +757,14 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("root_value");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(32);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("load_on_server");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("false");
 		c.setColumnSize(32);
@@ -773,7 +772,7 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("is_tree_data");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("false");
 		c.setColumnSize(32);

@@ -60,4 +60,20 @@ class DatabaseSchemaDbTest {
 		assertEquals(Map.of("name", "b", "amount", new BigDecimal("2.50")), CommonUtils.selectOne("select name, amount from t7_upgrade where t7_upgrade_id = ?", id));
 		assertEquals("金额", CommonUtils.executeScalar("select col_description('t7_upgrade'::regclass, 3)"));
 	}
+
+	@Test
+	void everyDataTypeMakesAColumn(@TempDir Path dir) throws Exception {
+		CommonUtils.executeSql("drop table if exists t23b_types");
+		DatabaseSchema.updateCachedDatabaseTables();
+		Path xml = Files.writeString(dir.resolve("t.xml"), "<tables><table name=\"t23b_types\">"
+				+ "<column name=\"t23b_types_id\" datatype=\"integer\" primary=\"true\" issequence=\"true\"/><column name=\"s\" datatype=\"short\"/>"
+				+ "<column name=\"g\" datatype=\"guid\"/><column name=\"b\" datatype=\"bytes\"/><column name=\"y\" datatype=\"byte\"/></table></tables>");
+		DatabaseSchema.checkSystemTables(Table.generateTable(xml.toString()));
+		assertEquals("t23b_types_id:2P s:1 g:0 b:8 y:1", columns("t23b_types"));
+		// the column-domain columns: DataTypes codes, and an integer column whose auto-increment flag was never set
+		assertEquals("CREATE TABLE d ( select_id varchar(64) PRIMARY KEY,table_name varchar(64),key_column varchar(64),value_column varchar(64),"
+				+ "condition_column varchar(64),additional_condition varchar(64),is_basic_data boolean default true,application_id int,"
+				+ "load_on_startup boolean default true,root_value varchar(32),load_on_server boolean default false,is_tree_data boolean default false ) ",
+				DatabaseSchema.generateCreateTableSQL("d", DatabaseSchema.generateColumnDomainColumns(), 0));
+	}
 }
