@@ -77,7 +77,6 @@ public class DataTypes {
     public static int getDataTypeFromSQL(int source) {
         switch(source) {
             case java.sql.Types.BIGINT:  //-5
-            case java.sql.Types.ROWID:      // -8
                 return DATATYPE_BIGINT;
             case java.sql.Types.INTEGER :
                 return DATATYPE_INTEGER;
@@ -96,6 +95,7 @@ public class DataTypes {
             case java.sql.Types.CHAR:
             case java.sql.Types.OTHER:
             case java.sql.Types.REF:
+            case java.sql.Types.ROWID:      // -8
                 return DATATYPE_STRING;
             case java.sql.Types.NUMERIC:
             case java.sql.Types.DECIMAL:

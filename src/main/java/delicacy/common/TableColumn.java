@@ -136,7 +136,7 @@ public class TableColumn extends GenericBase {
 			String name = nnm.getNodeName();
 			switch (name) {
 			case "name":
-				columnName = nnm.getNodeValue();
+				setColumnName(nnm.getNodeValue());
 				break;
 			case "caption":
 				caption = nnm.getNodeValue();
@@ -566,7 +566,7 @@ public class TableColumn extends GenericBase {
 				&& !BaseHelpUtils.isNullOrEmpty(caption)) {
 			sb.append(" ");
 			sb.append("COMMENT '");
-			sb.append(caption);
+			sb.append(caption.replace("'", "''"));
 			sb.append("'");
 		}
 		return sb.toString();
