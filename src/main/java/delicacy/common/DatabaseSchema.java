@@ -121,7 +121,7 @@ public class DatabaseSchema {
 		if (idx != -1) {
 			tblName = tableName.substring(idx + 1);
 		}
-		List<Table> tableNames = getDatabaseTables(tableName);
+		List<Table> tableNames = getDatabaseTables(tblName);
 		for(Table name : tableNames) {
 			if(GenericBase.compareColumnName(name.getTableName(), tblName)) {
 				realTableName = name.getTableName();
@@ -204,7 +204,7 @@ public class DatabaseSchema {
 				tblName = tblName.toUpperCase();
 				rs = dmd.getColumns(dmd.getUserName(), null, tblName, null);
 			} else {
-				rs = dmd.getColumns(null, null, tblName, null);
+				rs = dmd.getColumns(null, schema, tblName, null);
 			}
 			ResultSetMetaData rsmd = rs.getMetaData();
 			TableColumnIndex tci = getColumnIndex(rsmd);
@@ -383,7 +383,7 @@ public class DatabaseSchema {
 			}
 		}
 
-		List<Map<String, Object>> ll = CommonUtils.executeQuery("select a.table_name, obj_description((a.table_schema||'.'||a.table_name)::regclass) as table_comment from information_schema.tables a where a.table_type = 'BASE TABLE' and a.table_schema not in ('pg_catalog', 'information_schema') and a.table_name like @tableName order by a.table_name", params);
+		List<Map<String, Object>> ll = CommonUtils.executeQuery("select a.table_name, obj_description((quote_ident(a.table_schema)||'.'||quote_ident(a.table_name))::regclass) as table_comment from information_schema.tables a where a.table_type = 'BASE TABLE' and a.table_schema not in ('pg_catalog', 'information_schema') and a.table_name like @tableName order by a.table_name", params);
 		for(Map<String, Object> m : ll) {
 			ColumnComment cc = new ColumnComment();
 			cc.setColumnName(BaseHelpUtils.getStringValue(m, "tableName"));

@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import delicacy.connection.ThreadConnection;
+
 // Reading the schema of the database, and creating or upgrading tables from a schema file
 class DatabaseSchemaDbTest {
 
@@ -75,5 +77,26 @@ class DatabaseSchemaDbTest {
 				+ "condition_column varchar(64),additional_condition varchar(64),is_basic_data boolean default true,application_id int,"
 				+ "load_on_startup boolean default true,root_value varchar(32),load_on_server boolean default false,is_tree_data boolean default false ) ",
 				DatabaseSchema.generateCreateTableSQL("d", DatabaseSchema.generateColumnDomainColumns(), 0));
+	}
+
+	@Test
+	void schemaQualifiedAndQuotedTableNames() throws Exception {
+		CommonUtils.executeSql("drop schema if exists t23b_s cascade");
+		CommonUtils.executeSql("create schema t23b_s");
+		CommonUtils.executeSql("create table if not exists t23b_dup (a int)");
+		CommonUtils.executeSql("create table t23b_s.t23b_dup (b int primary key, c int)");
+		try {
+			assertEquals("b:2P c:2", columns("t23b_s.t23b_dup"));
+			assertEquals("t23b_dup", DatabaseSchema.getDatabaseTableName("t23b_s.t23b_dup"));
+		} finally {
+			CommonUtils.executeSql("drop schema t23b_s cascade");
+		}
+		ThreadConnection.beginTransaction(); // the table is seen by this connection alone
+		try {
+			CommonUtils.executeSql("create table \"T23b Mixed\" (a int)");
+			assertEquals(List.of("T23b Mixed"), DatabaseSchema.getDatabaseTables("T23b").stream().map(Table::getTableName).toList());
+		} finally {
+			ThreadConnection.rollback();
+		}
 	}
 }
