@@ -110,7 +110,7 @@ public class DatabaseSchema {
 				res.add(t);
 			}
 		} catch (Exception ee) {
-			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
 		return res;
 	}
@@ -322,7 +322,7 @@ public class DatabaseSchema {
 				}
 			}
     	} catch(Exception ee) {
-    		ee.printStackTrace();
+    		throw new RuntimeException(ee);
     	}
 		return res;
 	}

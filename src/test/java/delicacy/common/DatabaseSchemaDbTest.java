@@ -99,4 +99,18 @@ class DatabaseSchemaDbTest {
 			ThreadConnection.rollback();
 		}
 	}
+
+	@Test
+	void aFailedListingIsNotCached() throws Exception {
+		CommonUtils.executeSql("create table if not exists t23b_listed (a int)");
+		ThreadConnection.addConnection("t23b_down", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:1/delicacy", "postgres", "");
+		ThreadConnection.setCurrentConnection("t23b_down");
+		try {
+			assertThrows(RuntimeException.class, () -> DatabaseSchema.isTableExists("t23b_listed"));
+			ThreadConnection.USERDEFINEDCONNECTIONS.remove("t23b_down"); // the server is back: the name falls back to the default settings
+			assertTrue(DatabaseSchema.isTableExists("t23b_listed"));
+		} finally {
+			ThreadConnection.resetCurrentName();
+		}
+	}
 }
