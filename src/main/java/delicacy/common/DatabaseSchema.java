@@ -9,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -111,7 +110,7 @@ public class DatabaseSchema {
 				res.add(t);
 			}
 		} catch (Exception ee) {
-			ee.printStackTrace();
+			throw new RuntimeException(ee);
 		}
 		return res;
 	}
@@ -122,7 +121,7 @@ public class DatabaseSchema {
 		if (idx != -1) {
 			tblName = tableName.substring(idx + 1);
 		}
-		List<Table> tableNames = getDatabaseTables(tableName);
+		List<Table> tableNames = getDatabaseTables(tblName);
 		for(Table name : tableNames) {
 			if(GenericBase.compareColumnName(name.getTableName(), tblName)) {
 				realTableName = name.getTableName();
@@ -205,7 +204,7 @@ public class DatabaseSchema {
 				tblName = tblName.toUpperCase();
 				rs = dmd.getColumns(dmd.getUserName(), null, tblName, null);
 			} else {
-				rs = dmd.getColumns(null, null, tblName, null);
+				rs = dmd.getColumns(null, schema, tblName, null);
 			}
 			ResultSetMetaData rsmd = rs.getMetaData();
 			TableColumnIndex tci = getColumnIndex(rsmd);
@@ -323,7 +322,7 @@ public class DatabaseSchema {
 				}
 			}
     	} catch(Exception ee) {
-    		ee.printStackTrace();
+    		throw new RuntimeException(ee);
     	}
 		return res;
 	}
@@ -384,7 +383,7 @@ public class DatabaseSchema {
 			}
 		}
 
-		List<Map<String, Object>> ll = CommonUtils.executeQuery("select a.table_name, obj_description((a.table_schema||'.'||a.table_name)::regclass) as table_comment from information_schema.tables a where a.table_type = 'BASE TABLE' and a.table_schema not in ('pg_catalog', 'information_schema') and a.table_name like @tableName order by a.table_name", params);
+		List<Map<String, Object>> ll = CommonUtils.executeQuery("select a.table_name, obj_description((quote_ident(a.table_schema)||'.'||quote_ident(a.table_name))::regclass) as table_comment from information_schema.tables a where a.table_type = 'BASE TABLE' and a.table_schema not in ('pg_catalog', 'information_schema') and a.table_name like @tableName order by a.table_name", params);
 		for(Map<String, Object> m : ll) {
 			ColumnComment cc = new ColumnComment();
 			cc.setColumnName(BaseHelpUtils.getStringValue(m, "tableName"));
@@ -692,7 +691,7 @@ public class DatabaseSchema {
 		List<TableColumn> cols = new ArrayList<TableColumn>();
 		TableColumn c = new TableColumn();
 		c.setColumnName("select_id");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		c.setPrimaryKey(true);
@@ -700,42 +699,42 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("table_name");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("key_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("value_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("condition_column");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("additional_condition");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("is_basic_data");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setColumnSize(64);
 		c.setDefaultValue("true");
@@ -743,14 +742,14 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("application_id");
-		c.setDataType(Types.INTEGER);
+		c.setDataType(DataTypes.DATATYPE_INTEGER);
 		c.setTypeName("int4");
 		c.setColumnSize(64);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("load_on_startup");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("true");
 		c.setColumnSize(64);
@@ -758,14 +757,14 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("root_value");
-		c.setDataType(Types.VARCHAR);
+		c.setDataType(DataTypes.DATATYPE_STRING);
 		c.setTypeName("varchar");
 		c.setColumnSize(32);
 		cols.add(c);
 		
 		c = new TableColumn();
 		c.setColumnName("load_on_server");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("false");
 		c.setColumnSize(32);
@@ -773,7 +772,7 @@ public class DatabaseSchema {
 		
 		c = new TableColumn();
 		c.setColumnName("is_tree_data");
-		c.setDataType(Types.BOOLEAN);
+		c.setDataType(DataTypes.DATATYPE_BOOLEAN);
 		c.setTypeName("bool");
 		c.setDefaultValue("false");
 		c.setColumnSize(32);

@@ -14,6 +14,8 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import delicacy.connection.ThreadConnection;
+
 // Reading the schema of the database, and creating or upgrading tables from a schema file
 class DatabaseSchemaDbTest {
 
@@ -59,5 +61,56 @@ class DatabaseSchemaDbTest {
 		Object id = CommonUtils.saveMainTable("t7_upgrade", new HashMap<>(Map.of("name", "b", "amount", 2.5)));
 		assertEquals(Map.of("name", "b", "amount", new BigDecimal("2.50")), CommonUtils.selectOne("select name, amount from t7_upgrade where t7_upgrade_id = ?", id));
 		assertEquals("金额", CommonUtils.executeScalar("select col_description('t7_upgrade'::regclass, 3)"));
+	}
+
+	@Test
+	void everyDataTypeMakesAColumn(@TempDir Path dir) throws Exception {
+		CommonUtils.executeSql("drop table if exists t23b_types");
+		DatabaseSchema.updateCachedDatabaseTables();
+		Path xml = Files.writeString(dir.resolve("t.xml"), "<tables><table name=\"t23b_types\">"
+				+ "<column name=\"t23b_types_id\" datatype=\"integer\" primary=\"true\" issequence=\"true\"/><column name=\"s\" datatype=\"short\"/>"
+				+ "<column name=\"g\" datatype=\"guid\"/><column name=\"b\" datatype=\"bytes\"/><column name=\"y\" datatype=\"byte\"/></table></tables>");
+		DatabaseSchema.checkSystemTables(Table.generateTable(xml.toString()));
+		assertEquals("t23b_types_id:2P s:1 g:0 b:8 y:1", columns("t23b_types"));
+		// the column-domain columns: DataTypes codes, and an integer column whose auto-increment flag was never set
+		assertEquals("CREATE TABLE d ( select_id varchar(64) PRIMARY KEY,table_name varchar(64),key_column varchar(64),value_column varchar(64),"
+				+ "condition_column varchar(64),additional_condition varchar(64),is_basic_data boolean default true,application_id int,"
+				+ "load_on_startup boolean default true,root_value varchar(32),load_on_server boolean default false,is_tree_data boolean default false ) ",
+				DatabaseSchema.generateCreateTableSQL("d", DatabaseSchema.generateColumnDomainColumns(), 0));
+	}
+
+	@Test
+	void schemaQualifiedAndQuotedTableNames() throws Exception {
+		CommonUtils.executeSql("drop schema if exists t23b_s cascade");
+		CommonUtils.executeSql("create schema t23b_s");
+		CommonUtils.executeSql("create table if not exists t23b_dup (a int)");
+		CommonUtils.executeSql("create table t23b_s.t23b_dup (b int primary key, c int)");
+		try {
+			assertEquals("b:2P c:2", columns("t23b_s.t23b_dup"));
+			assertEquals("t23b_dup", DatabaseSchema.getDatabaseTableName("t23b_s.t23b_dup"));
+		} finally {
+			CommonUtils.executeSql("drop schema t23b_s cascade");
+		}
+		ThreadConnection.beginTransaction(); // the table is seen by this connection alone
+		try {
+			CommonUtils.executeSql("create table \"T23b Mixed\" (a int)");
+			assertEquals(List.of("T23b Mixed"), DatabaseSchema.getDatabaseTables("T23b").stream().map(Table::getTableName).toList());
+		} finally {
+			ThreadConnection.rollback();
+		}
+	}
+
+	@Test
+	void aFailedListingIsNotCached() throws Exception {
+		CommonUtils.executeSql("create table if not exists t23b_listed (a int)");
+		ThreadConnection.addConnection("t23b_down", "org.postgresql.Driver", "jdbc:postgresql://127.0.0.1:1/delicacy", "postgres", "");
+		ThreadConnection.setCurrentConnection("t23b_down");
+		try {
+			assertThrows(RuntimeException.class, () -> DatabaseSchema.isTableExists("t23b_listed"));
+			ThreadConnection.USERDEFINEDCONNECTIONS.remove("t23b_down"); // the server is back: the name falls back to the default settings
+			assertTrue(DatabaseSchema.isTableExists("t23b_listed"));
+		} finally {
+			ThreadConnection.resetCurrentName();
+		}
 	}
 }
