@@ -232,7 +232,7 @@ public class CommonUtils {
 		if(originalData==null){
 			fieldValues=generateFieldValuesForInsert(table, data);
 			sql=generateInsertSQL(tableName, fieldValues);
-			if(table.getKeyColumn().isNumberColumn()&&table.getKeyColumn().isAutoincreasment()){
+			if(table.getKeyColumn().isNumberColumn()&&Boolean.TRUE.equals(table.getKeyColumn().isAutoincreasment())){
 				executeInsertWithFieldValues(sql, fieldValues);
 			}else{
 				executeUpdateWithFieldValues(sql, fieldValues);
@@ -387,7 +387,7 @@ public class CommonUtils {
 		if (keyName==null){//主键没有找到，说明是新数据，生成插入INSERT语句
 			fieldValues=generateFieldValuesForInsert(table, tableData);
 			sql=generateInsertSQL(tableName, fieldValues);
-			if(table.getKeyColumn().isNumberColumn()&&table.getKeyColumn().isAutoincreasment()){
+			if(table.getKeyColumn().isNumberColumn()&&Boolean.TRUE.equals(table.getKeyColumn().isAutoincreasment())){
 				Map<String ,Object> mm=executeInsertWithFieldValues(sql, fieldValues);
 				keyName=BaseHelpUtils.getMapKeyName(mm, table.getKeyColumn().getColumnName());
 				return mm.get(keyName);  //返回插入数据生成的主键数值
