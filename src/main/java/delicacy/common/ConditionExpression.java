@@ -1,5 +1,7 @@
 package delicacy.common;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public class ConditionExpression {
         for(int i=0;i<s.length();i++)
         {
             char ch=s.charAt(i);
-            if(ch=='+' || ch=='-' || (ch>='0' && ch<='9'))
+            if(((ch=='+' || ch=='-') && i==0) || (ch=='.' && s.indexOf('.')==i) || (ch>='0' && ch<='9'))
             {
 
             }
@@ -107,7 +109,7 @@ public class ConditionExpression {
                 pre=ch;
             } else if(ch=='\'' && pre!='\\') {
                 isInSingle=!isInSingle;
-                if(!isInSingle && sb.length()>0) {
+                if(!isInSingle) {
                     sb.insert(0,"'");
                     sb.append("'");
                     res.add(sb.toString());
@@ -116,7 +118,7 @@ public class ConditionExpression {
                 pre=ch;
             } else if(ch=='\"' && pre!='\\') {
                 isInDouble=!isInDouble;
-                if(!isInDouble && sb.length()>0) {
+                if(!isInDouble) {
                     sb.insert(0,"'");
                     sb.append("'");
                     res.add(sb.toString());
@@ -179,6 +181,16 @@ public class ConditionExpression {
         return res;
     }
 
+
+    // a whole number in int range gives an Integer, a longer one a Long, any other a BigDecimal
+    static Object parseNumber(String s) {
+        BigDecimal n=new BigDecimal(s);
+        if(n.scale()>0) return n;
+        BigInteger i=n.toBigInteger();
+        if(i.bitLength()<32) return i.intValue();
+        if(i.bitLength()<64) return i.longValue();
+        return n;
+    }
 
     public static void rebuildExpression(QueryCondition qc, Map<String,Object> p,char varFlag) throws SQLException {
 
@@ -247,11 +259,11 @@ public class ConditionExpression {
                     fieldName+=count++;
                 }
                 if(conToken.getTokenType()==24) {
-                    p.put(fieldName,Integer.parseInt(conToken.getToken()));
+                    p.put(fieldName,parseNumber(conToken.getToken()));
                 } else if(conToken.getTokenType()==46 || conToken.getTokenType()==47) {
                     p.put(fieldName,Boolean.parseBoolean(conToken.getToken()));
                 } else {
-                    p.put(fieldName, conToken.getToken());
+                    p.put(fieldName, conToken.getTokenType()==114 ? "" : conToken.getToken());
                 }
 
 
@@ -274,6 +286,11 @@ public class ConditionExpression {
                     idx=fieldName.lastIndexOf('.');
                     fieldName=fieldName.substring(idx+1);
                 }
+                // pick a name whose min_ and max_ parameters are free
+                int count=0;
+                while(p.containsKey("min_"+fieldName) || p.containsKey("max_"+fieldName)) {
+                    fieldName+=count++;
+                }
 
                 sb.append(varFlag);
                 sb.append("min_");
@@ -286,14 +303,14 @@ public class ConditionExpression {
                 sb.append(fieldName);
                 Token conToken1=(Token)qc.getTokens().get(4);
                 if(conToken.getTokenType()==24) {
-                    p.put("min_"+fieldName,Integer.parseInt(conToken.getToken()));
-                    p.put("max_"+fieldName,Integer.parseInt(conToken1.getToken()));
+                    p.put("min_"+fieldName,parseNumber(conToken.getToken()));
+                    p.put("max_"+fieldName,parseNumber(conToken1.getToken()));
                 } else if(conToken.getTokenType()==46 || conToken.getTokenType()==47) {
                     p.put("min_"+fieldName,Boolean.parseBoolean(conToken.getToken()));
                     p.put("max_"+fieldName,Boolean.parseBoolean(conToken1.getToken()));
                 } else {
-                    p.put("min_"+fieldName, conToken.getToken());
-                    p.put("max_"+fieldName, conToken1.getToken());
+                    p.put("min_"+fieldName, conToken.getTokenType()==114 ? "" : conToken.getToken());
+                    p.put("max_"+fieldName, conToken1.getTokenType()==114 ? "" : conToken1.getToken());
                 }
 
                 qc.setReplacement(sb.toString());

@@ -2,6 +2,7 @@ package delicacy.common;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,5 +40,17 @@ class ConditionExpressionTest {
 		// blanks and brackets inside quotes belong to the string
 		assertEquals(Map.of("name", "ann (smith)", "city", "new york"),
 				ConditionExpression.getParameterFromExpression("name eq 'ann (smith)' and city eq \"new york\""));
+	}
+
+	@Test
+	void keepsDecimalsDatesLongsEmptyStringsAndPrefixedBetweensApart() throws Exception {
+		Map<String, Object> p = new HashMap<>();
+		assertEquals("price > :price and day = :day and id = :id and name = :name",
+				rebuild("price gt 1.5 and day eq 2024-01-02 and id eq 3000000000 and name eq ''", p));
+		assertEquals(Map.of("price", new BigDecimal("1.5"), "day", "2024-01-02", "id", 3000000000L, "name", ""), p);
+		p.clear();
+		assertEquals("a.age between :min_age and :max_age and b.age between :min_age0 and :max_age0",
+				rebuild("a.age between 1 and 5 and b.age between 10 and 20", p));
+		assertEquals(Map.of("min_age", 1, "max_age", 5, "min_age0", 10, "max_age0", 20), p);
 	}
 }
