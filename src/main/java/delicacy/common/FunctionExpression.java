@@ -108,7 +108,7 @@ public class FunctionExpression {
         int len = sb.length();
         int plen = spaces == null ? 10000 : spaces.length(); // 应该是在后部，按理不应该有特别长的空格
         // 寻找最后 空格的首字符开始
-        for (int i = len - 1; i > 0; i--) {
+        for (int i = len - 1; i >= 0; i--) {
             if (sb.charAt(i) == '\n') {
                 lastReturnIndex = i;
                 break;
@@ -129,7 +129,7 @@ public class FunctionExpression {
     public static void removeLastSpaces(StringBuilder sb) {
         int len = sb.length();
         // 记录最后出现的第一个 非 空格
-        int last = -1;
+        int last = 0;
         for (int i = len - 1; i >= 0; i--) {
             if (sb.charAt(i) != ' ') {
                 last = i + 1;

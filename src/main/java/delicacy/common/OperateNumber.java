@@ -233,7 +233,7 @@ public class OperateNumber {
 			return current;
 		case OPERATE_FUNCTION:
 			if(function == null) return -1;
-			if(function != null) function.getVariableLevel(current);
+			if(function != null) return function.getVariableLevel(current);
 		default: break;
 		}
 		return -1;

@@ -53,4 +53,14 @@ class ConditionExpressionTest {
 				rebuild("a.age between 1 and 5 and b.age between 10 and 20", p));
 		assertEquals(Map.of("min_age", 1, "max_age", 5, "min_age0", 10, "max_age0", 20), p);
 	}
+
+	@Test
+	void expressionHelpersOnSpacesAndFunctions() throws Exception {
+		StringBuilder sb = new StringBuilder("   ");
+		FunctionExpression.removeLastSpaces(sb);
+		assertEquals("", sb.toString());
+		// the variable inside upper(...) is one level down
+		NormalExpression e = SQLProcessor.GetFromSQLCache("select * from t where name = upper(?)").getVariableNames().get(0).getExpression();
+		assertEquals(1, e.getVariableLevel(0));
+	}
 }
