@@ -180,8 +180,10 @@ public class ExpressionData
 		}
 		else if (val instanceof Long)
 		{
-			this.__dataType = 2;
+			// the whole value is kept as the object value; the int value stays for the callers that read an int
+			this.__dataType = 3;
 			this.setIntValue(((Number)val).intValue());
+			this.setObjectValue(val);
 		}
 		else if (val instanceof Integer)
 		{
@@ -238,6 +240,8 @@ public class ExpressionData
 		case 2:
 			Integer ii = this.getIntValue();
 			return ii.toString();
+		case 3:
+			return this.getObjectValue().toString();
 		case 6:
 			Double dd = this.getDoubleValue();
 			return dd.toString();

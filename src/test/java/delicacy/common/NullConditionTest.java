@@ -67,6 +67,9 @@ class NullConditionTest {
 		assertEquals("[customer, null, state]", Arrays.toString(qa.getFieldNames()));
 		qa = SQLProcessor.replaceParameterSQLArgs(sql, SQLProcessor.generateConditions(sql), "ann", null, 7);
 		assertEquals("[ann, null, 7]", Arrays.toString(qa.getArguments()));
+		qa = SQLProcessor.replaceParameterSQLArgs(sql, SQLProcessor.generateConditions(sql), "ann", null, 3000000000L);
+		assertEquals("[ann, null, 3000000000]", Arrays.toString(qa.getArguments()));
+		assertEquals(3000000000L, qa.getArguments()[2].getValue());
 		// the same null pattern through the condition tree still gives back the original text
 		assertEquals("select * from t_order where customer = ? and state = ?", SQLProcessor.replaceNullParameterSQL(sql,
 				SQLProcessor.generateConditions(sql), SQLProcessor.generateExpressionDataArray(3, "bob", null, 1)));
