@@ -354,7 +354,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                     q.setStatement(qc.getStatement());
                 }
                 calculateExpression(q);
-                qc.setJavaStyle(q.isJavaStyle());
+                if (!q.isJavaStyle()) {
+                    qc.setJavaStyle(false);
+                }
             }
         }
 
@@ -472,7 +474,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 } else {
                     String fieldName =qc.getFullFieldName();
                     String aliasName = null;
-                    int idx = fieldName.indexOf('.');
+                    int idx = fieldName == null ? -1 : fieldName.indexOf('.');
                     if (idx > 0) {
                         aliasName = fieldName.substring(0, idx);
                         fieldName = fieldName.substring(idx + 1);
@@ -488,7 +490,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
         } else {
             for (QueryCondition q : qc.getChildren()) {
                 calculateNum(q, tableNames);
-                qc.setJavaStyle(q.isJavaStyle());
+                if (!q.isJavaStyle()) {
+                    qc.setJavaStyle(false);
+                }
             }
         }
 
@@ -519,7 +523,6 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                     if (p.getTokenType() != 27) {
                         sb.append(' ');
                     }
-                    sb.append(' ');
                 }
                 sb.append(t.getToken());
             }

@@ -56,6 +56,8 @@ class NullConditionTest {
 				CommonUtils.replaceNullParameterSQL(POSITIONAL, new Object[] { "bob", null, 1 }));
 		assertEquals("select * from t where 1<>1 or b = ? and 1=1",
 				CommonUtils.replaceNullParameterSQL("select * from t where a = ? or b = ? and c = ?", new Object[] { null, 2, null }));
+		// a named variable followed by a condition without one still marks the whole as named
+		assertFalse(SQLProcessor.generateConditions("select * from t_user where name = :name and status = 1").get(0).isJavaStyle());
 	}
 
 	@Test
