@@ -193,6 +193,7 @@ public class NormalExpression {
         if(primitiveOperate != null) {
             return primitiveOperate.getVarNum();
         }
+        if(operateNumbers == null) return null;
         OperateNumber oo = null;
         for(NormalExpression ne : operateNumbers) {
             oo = ne.getVarNum();
