@@ -56,6 +56,8 @@ class NullConditionTest {
 				CommonUtils.replaceNullParameterSQL(POSITIONAL, new Object[] { "bob", null, 1 }));
 		assertEquals("select * from t where 1<>1 or b = ? and 1=1",
 				CommonUtils.replaceNullParameterSQL("select * from t where a = ? or b = ? and c = ?", new Object[] { null, 2, null }));
+		// a named variable followed by a condition without one still marks the whole as named
+		assertFalse(SQLProcessor.generateConditions("select * from t_user where name = :name and status = 1").get(0).isJavaStyle());
 	}
 
 	@Test
@@ -67,6 +69,9 @@ class NullConditionTest {
 		assertEquals("[customer, null, state]", Arrays.toString(qa.getFieldNames()));
 		qa = SQLProcessor.replaceParameterSQLArgs(sql, SQLProcessor.generateConditions(sql), "ann", null, 7);
 		assertEquals("[ann, null, 7]", Arrays.toString(qa.getArguments()));
+		qa = SQLProcessor.replaceParameterSQLArgs(sql, SQLProcessor.generateConditions(sql), "ann", null, 3000000000L);
+		assertEquals("[ann, null, 3000000000]", Arrays.toString(qa.getArguments()));
+		assertEquals(3000000000L, qa.getArguments()[2].getValue());
 		// the same null pattern through the condition tree still gives back the original text
 		assertEquals("select * from t_order where customer = ? and state = ?", SQLProcessor.replaceNullParameterSQL(sql,
 				SQLProcessor.generateConditions(sql), SQLProcessor.generateExpressionDataArray(3, "bob", null, 1)));
