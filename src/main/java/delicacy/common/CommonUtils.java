@@ -1557,7 +1557,7 @@ public class CommonUtils {
 			}
 				break;
 			case 3: {
-				ps.setInt(count++, val.getIntValue());
+				ps.setLong(count++, ((Number) val.getValue()).longValue());
 			}
 				break;
 			case 5: {

@@ -39,6 +39,8 @@ class CommonUtilsSqlDbTest {
 	void queryWithArguments() throws Exception {
 		assertEquals(List.of(r(1), r(3)), CommonUtils.executeQuery(SQL, P + "%", 1));
 		assertEquals(List.of(r(0), r(1), r(2), r(3)), CommonUtils.executeQuery(SQL, P + "%", null));
+		// a Long outside the int range is bound whole
+		assertEquals(0, CommonUtils.count("select 1 from t7_sql where st = ? and k like ?", 4294967296L, P + "%"));
 	}
 
 	@Test
