@@ -6412,8 +6412,8 @@ public class SQLProcessor {
     StringBuilder sb = new StringBuilder();
     tks = desc.getProcessedTokens();
     int startIndex = 0;
-    // skip the leading tokens of type 106
-    while (tks.get(startIndex).getTokenType() == 106)
+    // skip the leading tokens of type 106 (a statement of comments alone keeps its last one)
+    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == 106)
       startIndex++;
     Token t = desc.getProcessedTokens().get(startIndex);
     if (startIndex > 0)

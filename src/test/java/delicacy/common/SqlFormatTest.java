@@ -44,6 +44,8 @@ class SqlFormatTest {
 				SQLProcessor.formatSQL("update t_user set name='a', age=3 where id=? and x=1"));
 		assertEquals("DELETE FROM t_user\nWHERE\n  id = ?\n  AND x = 1", SQLProcessor.formatSQL("delete from t_user where id=? and x=1"));
 		assertEquals("CREATE TABLE t\n(\n  a int,\n  b VARCHAR(10) \n)\n", SQLProcessor.formatSQL("create table t(a int, b varchar(10))"));
+		// a script whose last part is only a comment
+		assertEquals("SELECT\n  1\nFROM\n  t;\n-- done", SQLProcessor.formatSQL("select 1 from t; -- done"));
 		assertEquals("SELECT\n  1\nFROM\n  t;\nUPDATE   t\n SET\n  a = 1\nWHERE\n  b = 'x;y'",
 				SQLProcessor.formatSQL("select 1 from t; update t set a=1 where b='x;y'"));
 	}
