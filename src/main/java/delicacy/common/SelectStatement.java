@@ -275,8 +275,9 @@ public class SelectStatement
 					else
 						sb.append(" ");
 					sb.append("(\n");
-					sb.append(printSelectTables(st.getChildTables(),spaces + IDENTSPACE, javaStyle, params));
-					sb.append(spaces + IDENTSPACE + ")");
+					sb.append(printSelectTables(st.getChildTables(),spaces==null?null:spaces + IDENTSPACE, javaStyle, params));
+					sb.append(spaces==null?" ":spaces + IDENTSPACE);
+					sb.append(")");
 					if(st.getOtherTableTokens() != null && !st.getOtherTableTokens().isEmpty())
 					{
 						sb.append(" ");
@@ -1384,7 +1385,7 @@ public class SelectStatement
 											sb.append(",\n");
 										sb.append(spaces==null?" ":spaces + IDENTSPACE + IDENTSPACE);
 										if(ii == 0)
-											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,1), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
+											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,1, params.size() == 1 ? tts.size() - 2 : tts.size() - 1), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
 										else if(ii == params.size() - 1)
 											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,0, tts.size() - 2), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
 										else
@@ -1393,7 +1394,7 @@ public class SelectStatement
 									sb.append("\n");
 									sb.append(spaces==null?" ":spaces + IDENTSPACE);
 									sb.append(">\n");
-									sb.append(spaces);
+									sb.append(spaces==null?" ":spaces);
 								}
 								i++;
 								++count;

@@ -63,11 +63,21 @@ class SqlFormatTest {
 			"select x from t where a in (select id from u where u.b=1) and b = 2",
 			"with v as -- c\n (select 1 a) select a from v",
 			"select * from t where id in (with v as (select 1 a) select a from v) and b = 1",
-			"(with v as (select 1 a) select a from v)" };
+			"(with v as (select 1 a) select a from v)",
+			"select * from (t1 join t2 on t1.a = t2.a) x where t1.b = 1",
+			"select cast(x as struct<a:int,b:string>) y from t" };
 		for (String sql : sqls) {
 			String compact = SQLProcessor.unformatSQL(sql);
 			assertFalse(compact.contains("null"), compact);
 		}
+	}
+
+	@Test
+	void printsTypeParametersInAngleBrackets() throws Exception {
+		String struct = SQLProcessor.formatSQL("select cast(x as struct<a:int,b:string>) y from t");
+		assertFalse(struct.contains("null"), struct);
+		String array = SQLProcessor.formatSQL("select cast(x as array<int>) y from t");
+		assertEquals(1, array.chars().filter(c -> c == '>').count(), array);
 	}
 
 	@Test
