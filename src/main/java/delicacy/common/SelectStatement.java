@@ -1848,18 +1848,20 @@ public class SelectStatement
 				getSelectFromCondition(st.getOnconditions(), children);
 			if(st.getSubselect() != null)
 			{
-				Object sub = st.getSubselect();
-				if(sub instanceof List)
+				SqlStatement sub = st.getSubselect();
+				if(sub.getSelectType() == 0 || sub.getSelectType() == 3)
 				{
-					List<SelectStatement> ll = (List)sub;
-					for(SelectStatement ss:ll)
+					List<SqlStatement> ll = sub.getSelects();
+					for(SqlStatement ss:ll)
 					{
 						children.add(ss);
 					}
 				}
+				else if(sub.getSelectType() == 2)
+					children.add(sub.getStatement());
 				else
 				{
-					WithStatement withs = (WithStatement)sub;
+					WithStatement withs = sub.getWithStmt();
 					for(WithDefinition de:withs.getDefinitions())
 					{
 						children.add(de.getSelects());
@@ -2056,39 +2058,41 @@ public class SelectStatement
 					else
 						sb.append(" ");
 					sb.append("( ");
-					Object sub = st.getSubselect();
-					List<SelectStatement> subs = null;
+					SqlStatement sub = st.getSubselect();
+					List<SqlStatement> subs = null;
 					WithStatement withs = null;
-					if(sub instanceof List)
+					if(sub.getSelectType() == 0 || sub.getSelectType() == 3)
 					{
-						subs = (List)sub;
-						for(SelectStatement tbl:subs)
+						subs = sub.getSelects();
+						for(SqlStatement tbl:subs)
 						{
 							if(tbl.getUnion() != null)
 							{
 								sb.append(' ');
 								sb.append(tbl.getUnion().getToken());
 							}
-							if(tbl.getUnionAll() != null)
+							if(tbl.getUnionall() != null)
 							{
 								sb.append(" ");
-								sb.append(tbl.getUnionAll().getToken());
+								sb.append(tbl.getUnionall().getToken());
 							}
 							if(tbl.getUnion() != null)
 								sb.append(' ');
-							if(tbl.hasBracket())
+							if(tbl.isHasBracket())
 								sb.append("( ");
-							sb.append(tbl.output());
-							if(tbl.hasBracket())
+							sb.append(tbl.getSelectType() == 2 ? tbl.getStatement().output() : printSelectStatement(tbl, null, javaStyle));
+							if(tbl.isHasBracket())
 							{
 								sb.append(' ');
 								sb.append(") ");
 							}
 						}
 					}
+					else if(sub.getSelectType() == 2)
+						sb.append(sub.getStatement().output());
 					else
 					{
-						withs = (WithStatement)sub;
+						withs = sub.getWithStmt();
 						sb.append(withs.print());
 					}
 					sb.append(' ');

@@ -113,4 +113,12 @@ class SqlFormatTest {
 		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  k = ?\n  AND u = ?\n",
 				SQLProcessor.formatSQL(sql, "", true, java.util.Map.of("user", 1, "key", "k")));
 	}
+
+	@Test
+	void listsTheStatementsOfASubqueryInFrom() throws Exception {
+		SelectStatement ss = SQLProcessor.GetFromSQLCache("select x.a from (select a from t where b = 1) x").getProcessedStatement().getStatement();
+		ss.generateSelectChildren();
+		assertEquals(1, ss.getChildren().size());
+		assertEquals("select a from t where b = 1", ((SelectStatement) ss.getChildren().get(0)).getSql());
+	}
 }
