@@ -1136,7 +1136,8 @@ public class SelectStatement
 				sb.append(' ');
 			sb.append("(");
 			sb.append(spsces!=null?"\n":' ');
-			spaces += IDENTSPACE;
+			if(spsces != null)
+				spaces += IDENTSPACE;
 		}
 		for(int i=0;i<cases.size();i++)
 		{
