@@ -20,7 +20,7 @@ public class Token {
     public static final char[][] LETTERS = {
             { 'A', 'Z' },
             { '_', '_' },
-            { 'j', 0x7f },
+            { 'a', 'z' },
             { 0xC0, 0xD6 },
             { 0xD8, 0xF6 },
             { 0xF8, 0xFF },
