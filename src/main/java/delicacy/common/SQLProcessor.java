@@ -6665,8 +6665,7 @@ public class SQLProcessor {
     public static Token findNextToken(String sql, int pos, int length) {
         Map<Integer, Token> tokenIdx = TOKENINDEXES.get(sql);
         if (tokenIdx == null) {
-            tokenIdx = new HashMap<Integer, Token>();
-            TOKENINDEXES.put(sql, tokenIdx);
+            tokenIdx = TOKENINDEXES.computeIfAbsent(sql, k -> new ConcurrentHashMap<Integer, Token>());
         }
         Token cachedToken = tokenIdx.get(pos);
         if (cachedToken != null) {
