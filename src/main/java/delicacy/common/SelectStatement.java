@@ -1212,7 +1212,7 @@ public class SelectStatement
 			return false;
 		for(int ii=0;ii<ts.size();ii++)
 		{
-			if(ii % 4 != 0 && ii % 4 != 2)
+			if(ii % 4 != 0 && ii % 4 != 1)
 			{
 				int ct = ts.get(ii).getTokenType();
 				if(ii % 4 == 3 && ct != 2)
