@@ -1485,11 +1485,12 @@ public class SelectStatement
 								sb.append("(");
 								try
 								{
-									sb.append(SQLProcessor.formatSelectSQL(concatTokenNames(t.getChildren()), spaces + IDENTSPACE, false, null));
+									sb.append(SQLProcessor.formatSelectSQL(concatTokenNames(t.getChildren()), spaces==null?null:spaces + IDENTSPACE, false, null));
 								}
 								catch(Exception ee)
 								{
 									ee.printStackTrace();
+									sb.append(concatTokenNames(t.getChildren()));
 								}
 								sb.append(spaces==null?" ":spaces);
 								sb.append(")");

@@ -73,11 +73,15 @@ class SqlFormatTest {
 	}
 
 	@Test
-	void printsTypeParametersInAngleBrackets() throws Exception {
+	void printsTypeParametersAndSubqueryTokensWithoutNull() throws Exception {
 		String struct = SQLProcessor.formatSQL("select cast(x as struct<a:int,b:string>) y from t");
 		assertFalse(struct.contains("null"), struct);
 		String array = SQLProcessor.formatSQL("select cast(x as array<int>) y from t");
 		assertEquals(1, array.chars().filter(c -> c == '>').count(), array);
+		String expr = "x + (select max(a) from u) + 1";
+		java.util.List<Token> tokens = SQLProcessor.findAllTokens(expr);
+		String sub = SelectStatement.concatTokenNames(SQLProcessor.processTokens(expr, tokens, 0, tokens.size() - 1), (String) null);
+		assertFalse(sub.contains("null"), sub);
 	}
 
 	@Test
