@@ -63,7 +63,7 @@ public class FunctionName {
 	public static final int FUNCTION_TYPE_FIND_IN_SET = 131;
 	public static final int FUNCTION_TYPE_FORMAT = 132;
 	public static final int FUNCTION_TYPE_FROM_BASE64 = 133;
-	public static final int FUNCTION_TYPE_HEX = 133;
+	public static final int FUNCTION_TYPE_HEX = 158;
 	public static final int FUNCTION_TYPE_INSTR = 134;
 	public static final int FUNCTION_TYPE_LIKE = 135;
 	public static final int FUNCTION_TYPE_LOAD_FILE = 136;
