@@ -221,7 +221,14 @@ public class SQLProcessor {
                 {
                     if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24)
                     {
-                        return Integer.parseInt(leftToken.getToken())==Integer.parseInt(rightToken.getToken());
+                        try
+                        {
+                            return new java.math.BigDecimal(leftToken.getToken()).compareTo(new java.math.BigDecimal(rightToken.getToken()))==0;
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            return leftToken.getToken().equalsIgnoreCase(rightToken.getToken());
+                        }
                     }
                     else
                     {
