@@ -266,7 +266,7 @@ public class SQLProcessor {
         }
         catch (Exception e)
         {
-
+            throw new SQLException(e.getMessage(), e);
         }
         CACHEDSQLS.put(exp, sqldesc);
         return sqldesc;
