@@ -4053,7 +4053,7 @@ public class SQLProcessor {
 						continue;
 					} else if (tt.getTokenType() == 26) {
 						isStartHaving = true;
-						ssss.setWhere(tt);
+						ssss.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == 22) {
 						isStartGroup = true;
@@ -4089,7 +4089,7 @@ public class SQLProcessor {
 						continue;
 					} else if (tt.getTokenType() == 26) {
 						isStartHaving = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						ssss.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == 21) {
 						isStartOrder = true;
