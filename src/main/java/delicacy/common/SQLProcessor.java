@@ -5347,13 +5347,14 @@ public class SQLProcessor {
 					Token beginToken=null;
 					Token caseToken=null;
 					if(!cases.isEmpty())
-						caseToken = cases.pop();
+						caseToken = cases.peek();
 					if(!begins.isEmpty())
-						beginToken = begins.pop();
+						beginToken = begins.peek();
 					
 					if(beginToken==null && caseToken==null)
 						break;
 					Token lastToken = getLastToken(caseToken,beginToken);			
+					(lastToken == caseToken ? cases : begins).pop();
 					lastToken.setAnotherNo(count);					
 					break;				
 				case 41:
