@@ -7093,7 +7093,7 @@ public class SQLProcessor {
                 } else if (startChar == '0' && (ch == 'x' || ch == 'X')) {
                     idx++;
                     ch = sql.charAt(idx);
-                    while (isPureDigit(ch)) {
+                    while (isPureDigit(ch) || (ch >= 'a' && ch <= 'f') || (ch >= 'A' && ch <= 'F')) {
                         idx++;
                         if (idx >= length) {
                             break;
