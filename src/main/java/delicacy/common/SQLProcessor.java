@@ -1672,7 +1672,7 @@ public class SQLProcessor {
 		Token firstToken = null;
 		if (children != null && !children.isEmpty()) {
 			int idx = 0;
-			while (children.get(idx).getTokenType() == 106) {
+			while (idx < children.size() - 1 && children.get(idx).getTokenType() == 106) {
 				idx++;
 			}
 			firstToken = children.get(idx);

@@ -104,6 +104,7 @@ class SqlFormatTest {
 		assertEquals("SELECT\n  a\nFROM\n  t1 -- one\n  , t2 -- two\nWHERE\n  t1.a = t2.a\n",
 				SQLProcessor.formatSQL("select a from t1 -- one\n, t2 -- two\n where t1.a = t2.a"));
 		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  a = #name#\n", SQLProcessor.formatSQL("select a from t where a = #name#"));
+		assertEquals("SELECT\n  NOW(/* none */)\nFROM\n  t\n", SQLProcessor.formatSQL("select now(/* none */) from t"));
 	}
 
 	@Test
