@@ -221,7 +221,14 @@ public class SQLProcessor {
                 {
                     if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24)
                     {
-                        return Integer.parseInt(leftToken.getToken())==Integer.parseInt(rightToken.getToken());
+                        try
+                        {
+                            return new java.math.BigDecimal(leftToken.getToken()).compareTo(new java.math.BigDecimal(rightToken.getToken()))==0;
+                        }
+                        catch (NumberFormatException e)
+                        {
+                            return leftToken.getToken().equalsIgnoreCase(rightToken.getToken());
+                        }
                     }
                     else
                     {
@@ -259,7 +266,7 @@ public class SQLProcessor {
         }
         catch (Exception e)
         {
-
+            throw new SQLException(e.getMessage(), e);
         }
         CACHEDSQLS.put(exp, sqldesc);
         return sqldesc;
@@ -1665,7 +1672,7 @@ public class SQLProcessor {
 		Token firstToken = null;
 		if (children != null && !children.isEmpty()) {
 			int idx = 0;
-			while (children.get(idx).getTokenType() == 106) {
+			while (idx < children.size() - 1 && children.get(idx).getTokenType() == 106) {
 				idx++;
 			}
 			firstToken = children.get(idx);
@@ -4046,7 +4053,7 @@ public class SQLProcessor {
 						continue;
 					} else if (tt.getTokenType() == 26) {
 						isStartHaving = true;
-						ssss.setWhere(tt);
+						ssss.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == 22) {
 						isStartGroup = true;
@@ -4082,7 +4089,7 @@ public class SQLProcessor {
 						continue;
 					} else if (tt.getTokenType() == 26) {
 						isStartHaving = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						ssss.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == 21) {
 						isStartOrder = true;
@@ -5340,13 +5347,14 @@ public class SQLProcessor {
 					Token beginToken=null;
 					Token caseToken=null;
 					if(!cases.isEmpty())
-						caseToken = cases.pop();
+						caseToken = cases.peek();
 					if(!begins.isEmpty())
-						beginToken = begins.pop();
+						beginToken = begins.peek();
 					
 					if(beginToken==null && caseToken==null)
 						break;
 					Token lastToken = getLastToken(caseToken,beginToken);			
+					(lastToken == caseToken ? cases : begins).pop();
 					lastToken.setAnotherNo(count);					
 					break;				
 				case 41:
@@ -6412,8 +6420,8 @@ public class SQLProcessor {
     StringBuilder sb = new StringBuilder();
     tks = desc.getProcessedTokens();
     int startIndex = 0;
-    // skip the leading tokens of type 106
-    while (tks.get(startIndex).getTokenType() == 106)
+    // skip the leading tokens of type 106 (a statement of comments alone keeps its last one)
+    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == 106)
       startIndex++;
     Token t = desc.getProcessedTokens().get(startIndex);
     if (startIndex > 0)
@@ -6665,8 +6673,7 @@ public class SQLProcessor {
     public static Token findNextToken(String sql, int pos, int length) {
         Map<Integer, Token> tokenIdx = TOKENINDEXES.get(sql);
         if (tokenIdx == null) {
-            tokenIdx = new HashMap<Integer, Token>();
-            TOKENINDEXES.put(sql, tokenIdx);
+            tokenIdx = TOKENINDEXES.computeIfAbsent(sql, k -> new ConcurrentHashMap<Integer, Token>());
         }
         Token cachedToken = tokenIdx.get(pos);
         if (cachedToken != null) {
@@ -7086,7 +7093,7 @@ public class SQLProcessor {
                 } else if (startChar == '0' && (ch == 'x' || ch == 'X')) {
                     idx++;
                     ch = sql.charAt(idx);
-                    while (isPureDigit(ch)) {
+                    while (isPureDigit(ch) || (ch >= 'a' && ch <= 'f') || (ch >= 'A' && ch <= 'F')) {
                         idx++;
                         if (idx >= length) {
                             break;

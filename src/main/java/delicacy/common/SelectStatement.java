@@ -275,8 +275,9 @@ public class SelectStatement
 					else
 						sb.append(" ");
 					sb.append("(\n");
-					sb.append(printSelectTables(st.getChildTables(),spaces + IDENTSPACE, javaStyle, params));
-					sb.append(spaces + IDENTSPACE + ")");
+					sb.append(printSelectTables(st.getChildTables(),spaces==null?null:spaces + IDENTSPACE, javaStyle, params));
+					sb.append(spaces==null?" ":spaces + IDENTSPACE);
+					sb.append(")");
 					if(st.getOtherTableTokens() != null && !st.getOtherTableTokens().isEmpty())
 					{
 						sb.append(" ");
@@ -1135,7 +1136,8 @@ public class SelectStatement
 				sb.append(' ');
 			sb.append("(");
 			sb.append(spsces!=null?"\n":' ');
-			spaces += IDENTSPACE;
+			if(spsces != null)
+				spaces += IDENTSPACE;
 		}
 		for(int i=0;i<cases.size();i++)
 		{
@@ -1210,7 +1212,7 @@ public class SelectStatement
 			return false;
 		for(int ii=0;ii<ts.size();ii++)
 		{
-			if(ii % 4 != 0 && ii % 4 != 2)
+			if(ii % 4 != 0 && ii % 4 != 1)
 			{
 				int ct = ts.get(ii).getTokenType();
 				if(ii % 4 == 3 && ct != 2)
@@ -1384,7 +1386,7 @@ public class SelectStatement
 											sb.append(",\n");
 										sb.append(spaces==null?" ":spaces + IDENTSPACE + IDENTSPACE);
 										if(ii == 0)
-											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,1), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
+											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,1, params.size() == 1 ? tts.size() - 2 : tts.size() - 1), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
 										else if(ii == params.size() - 1)
 											sb.append(concatTokenNames(SQLProcessor.copyTokens(tts,0, tts.size() - 2), spaces==null?spaces:(spaces + IDENTSPACE + IDENTSPACE)));
 										else
@@ -1393,7 +1395,7 @@ public class SelectStatement
 									sb.append("\n");
 									sb.append(spaces==null?" ":spaces + IDENTSPACE);
 									sb.append(">\n");
-									sb.append(spaces);
+									sb.append(spaces==null?" ":spaces);
 								}
 								i++;
 								++count;
@@ -1483,11 +1485,12 @@ public class SelectStatement
 								sb.append("(");
 								try
 								{
-									sb.append(SQLProcessor.formatSelectSQL(concatTokenNames(t.getChildren()), spaces + IDENTSPACE, false, null));
+									sb.append(SQLProcessor.formatSelectSQL(concatTokenNames(t.getChildren()), spaces==null?null:spaces + IDENTSPACE, false, null));
 								}
 								catch(Exception ee)
 								{
 									ee.printStackTrace();
+									sb.append(concatTokenNames(t.getChildren()));
 								}
 								sb.append(spaces==null?" ":spaces);
 								sb.append(")");
@@ -1847,18 +1850,20 @@ public class SelectStatement
 				getSelectFromCondition(st.getOnconditions(), children);
 			if(st.getSubselect() != null)
 			{
-				Object sub = st.getSubselect();
-				if(sub instanceof List)
+				SqlStatement sub = st.getSubselect();
+				if(sub.getSelectType() == 0 || sub.getSelectType() == 3)
 				{
-					List<SelectStatement> ll = (List)sub;
-					for(SelectStatement ss:ll)
+					List<SqlStatement> ll = sub.getSelects();
+					for(SqlStatement ss:ll)
 					{
 						children.add(ss);
 					}
 				}
+				else if(sub.getSelectType() == 2)
+					children.add(sub.getStatement());
 				else
 				{
-					WithStatement withs = (WithStatement)sub;
+					WithStatement withs = sub.getWithStmt();
 					for(WithDefinition de:withs.getDefinitions())
 					{
 						children.add(de.getSelects());
@@ -2055,39 +2060,41 @@ public class SelectStatement
 					else
 						sb.append(" ");
 					sb.append("( ");
-					Object sub = st.getSubselect();
-					List<SelectStatement> subs = null;
+					SqlStatement sub = st.getSubselect();
+					List<SqlStatement> subs = null;
 					WithStatement withs = null;
-					if(sub instanceof List)
+					if(sub.getSelectType() == 0 || sub.getSelectType() == 3)
 					{
-						subs = (List)sub;
-						for(SelectStatement tbl:subs)
+						subs = sub.getSelects();
+						for(SqlStatement tbl:subs)
 						{
 							if(tbl.getUnion() != null)
 							{
 								sb.append(' ');
 								sb.append(tbl.getUnion().getToken());
 							}
-							if(tbl.getUnionAll() != null)
+							if(tbl.getUnionall() != null)
 							{
 								sb.append(" ");
-								sb.append(tbl.getUnionAll().getToken());
+								sb.append(tbl.getUnionall().getToken());
 							}
 							if(tbl.getUnion() != null)
 								sb.append(' ');
-							if(tbl.hasBracket())
+							if(tbl.isHasBracket())
 								sb.append("( ");
-							sb.append(tbl.output());
-							if(tbl.hasBracket())
+							sb.append(tbl.getSelectType() == 2 ? tbl.getStatement().output() : printSelectStatement(tbl, null, javaStyle));
+							if(tbl.isHasBracket())
 							{
 								sb.append(' ');
 								sb.append(") ");
 							}
 						}
 					}
+					else if(sub.getSelectType() == 2)
+						sb.append(sub.getStatement().output());
 					else
 					{
-						withs = (WithStatement)sub;
+						withs = sub.getWithStmt();
 						sb.append(withs.print());
 					}
 					sb.append(' ');

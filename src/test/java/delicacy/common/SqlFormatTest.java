@@ -44,6 +44,8 @@ class SqlFormatTest {
 				SQLProcessor.formatSQL("update t_user set name='a', age=3 where id=? and x=1"));
 		assertEquals("DELETE FROM t_user\nWHERE\n  id = ?\n  AND x = 1", SQLProcessor.formatSQL("delete from t_user where id=? and x=1"));
 		assertEquals("CREATE TABLE t\n(\n  a int,\n  b VARCHAR(10) \n)\n", SQLProcessor.formatSQL("create table t(a int, b varchar(10))"));
+		// a script whose last part is only a comment
+		assertEquals("SELECT\n  1\nFROM\n  t;\n-- done", SQLProcessor.formatSQL("select 1 from t; -- done"));
 		assertEquals("SELECT\n  1\nFROM\n  t;\nUPDATE   t\n SET\n  a = 1\nWHERE\n  b = 'x;y'",
 				SQLProcessor.formatSQL("select 1 from t; update t set a=1 where b='x;y'"));
 	}
@@ -61,11 +63,25 @@ class SqlFormatTest {
 			"select x from t where a in (select id from u where u.b=1) and b = 2",
 			"with v as -- c\n (select 1 a) select a from v",
 			"select * from t where id in (with v as (select 1 a) select a from v) and b = 1",
-			"(with v as (select 1 a) select a from v)" };
+			"(with v as (select 1 a) select a from v)",
+			"select * from (t1 join t2 on t1.a = t2.a) x where t1.b = 1",
+			"select cast(x as struct<a:int,b:string>) y from t" };
 		for (String sql : sqls) {
 			String compact = SQLProcessor.unformatSQL(sql);
 			assertFalse(compact.contains("null"), compact);
 		}
+	}
+
+	@Test
+	void printsTypeParametersAndSubqueryTokensWithoutNull() throws Exception {
+		String struct = SQLProcessor.formatSQL("select cast(x as struct<a:int,b:string>) y from t");
+		assertFalse(struct.contains("null"), struct);
+		String array = SQLProcessor.formatSQL("select cast(x as array<int>) y from t");
+		assertEquals(1, array.chars().filter(c -> c == '>').count(), array);
+		String expr = "x + (select max(a) from u) + 1";
+		java.util.List<Token> tokens = SQLProcessor.findAllTokens(expr);
+		String sub = SelectStatement.concatTokenNames(SQLProcessor.processTokens(expr, tokens, 0, tokens.size() - 1), (String) null);
+		assertFalse(sub.contains("null"), sub);
 	}
 
 	@Test
@@ -88,6 +104,7 @@ class SqlFormatTest {
 		assertEquals("SELECT\n  a\nFROM\n  t1 -- one\n  , t2 -- two\nWHERE\n  t1.a = t2.a\n",
 				SQLProcessor.formatSQL("select a from t1 -- one\n, t2 -- two\n where t1.a = t2.a"));
 		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  a = #name#\n", SQLProcessor.formatSQL("select a from t where a = #name#"));
+		assertEquals("SELECT\n  NOW(/* none */)\nFROM\n  t\n", SQLProcessor.formatSQL("select now(/* none */) from t"));
 	}
 
 	@Test
@@ -100,5 +117,13 @@ class SqlFormatTest {
 				SQLProcessor.formatSQL(sql, "", true, java.util.Map.of("user", 1, "limit", 2)));
 		assertEquals("SELECT\n  a\nFROM\n  t\nWHERE\n  k = ?\n  AND u = ?\n",
 				SQLProcessor.formatSQL(sql, "", true, java.util.Map.of("user", 1, "key", "k")));
+	}
+
+	@Test
+	void listsTheStatementsOfASubqueryInFrom() throws Exception {
+		SelectStatement ss = SQLProcessor.GetFromSQLCache("select x.a from (select a from t where b = 1) x").getProcessedStatement().getStatement();
+		ss.generateSelectChildren();
+		assertEquals(1, ss.getChildren().size());
+		assertEquals("select a from t where b = 1", ((SelectStatement) ss.getChildren().get(0)).getSql());
 	}
 }
