@@ -1,9 +1,9 @@
 package delicacy.common;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SQLDescription {
 	public List<QueryCondition> getConditions() {
@@ -153,12 +153,12 @@ public class SQLDescription {
 	private List<Token> __selectProcessedTokens;
 	private String __orderFields;
 	private List<QueryCondition> __conditions;
-	private Map<String, QueryArgument> __replacedSQLs = new HashMap<String, QueryArgument>();
+	private Map<String, QueryArgument> __replacedSQLs = new ConcurrentHashMap<String, QueryArgument>();
 	private int __variableNum = 0;
 	private int __withVariableNum = 0;
 	private int __selectVariableNum = 0;
 	private SqlStatement __processedStatement;
-	private Map<Integer, String> formattedSQL = new HashMap<Integer, String>();
+	private Map<Integer, String> formattedSQL = new ConcurrentHashMap<Integer, String>();
 	private List<QueryTableName> tableNames = new ArrayList<QueryTableName>();
 	private String[] resultColumnNames = null;
 
