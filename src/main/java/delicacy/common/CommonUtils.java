@@ -1589,6 +1589,8 @@ public class CommonUtils {
 			ps.setObject(count++, null);
 		} else if (val instanceof String) {
 			ps.setString(count++, (String) val);
+		} else if (val instanceof Long) {
+			ps.setLong(count++, (Long) val);
 		} else if (val instanceof Number) {
 			ps.setDouble(count++, ((Number) val).doubleValue());
 		} else if (val instanceof Date) {

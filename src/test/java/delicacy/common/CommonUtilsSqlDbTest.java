@@ -91,6 +91,7 @@ class CommonUtilsSqlDbTest {
 		assertEquals(5, inserted.get("st"));
 		assertEquals(inserted.get("id"), CommonUtils.executeScalar("select id from t7_sql where k = ?", (Object) k));
 		assertEquals(1, CommonUtils.executeUpdate("update t7_sql set st = ? where k = ?", 6, k));
+		assertEquals(1, CommonUtils.executeUpdate("update t7_sql set st = 6 where k = ? and ?::bigint = 9007199254740993", k, 9007199254740993L));
 		SqlResult q = CommonUtils.executeSql("select st from t7_sql where k = ?", k);
 		assertEquals(List.of(Map.of("st", 6)), q.getCollection());
 		SqlResult u = CommonUtils.executeSql("delete from t7_sql where k = ?", k);
