@@ -59,10 +59,10 @@ public class ThreadConnection {
     }
 
     public static void loadConnectionIntoMemory() {
-        for (Object kk : PROPERTIES.keySet()) {
-            String n = kk.toString();
-            if (n.equals("connection.default")) {
-                String defaultConnectionName = PROPERTIES.getProperty(n);
+        for (Object key : PROPERTIES.keySet()) {
+            String name = key.toString();
+            if (name.equals("connection.default")) {
+                String defaultConnectionName = PROPERTIES.getProperty(name);
                 DelicacyConnection dc = new DelicacyConnection();
                 dc.setDriverClass(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName));
                 dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
@@ -70,19 +70,19 @@ public class ThreadConnection {
                 dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
                 USERDEFINEDCONNECTIONS.put(DEFAULT_NAME, dc);
             } else {
-                int idx = n.lastIndexOf('.');
+                int idx = name.lastIndexOf('.');
                 if (idx == -1) {
                     continue;
                 }
-                String startupString = n.substring(0, idx);
-                if (startupString.equals("connection")) {
-                    String defaultConnectionName = n.substring(idx + 1);
+                String prefix = name.substring(0, idx);
+                if (prefix.equals("connection")) {
+                    String connectionName = name.substring(idx + 1);
                     DelicacyConnection dc = new DelicacyConnection();
-                    dc.setDriverClass(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName));
-                    dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".url"));
-                    dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".uid"));
-                    dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + defaultConnectionName + ".pwd"));
-                    USERDEFINEDCONNECTIONS.put(defaultConnectionName, dc);
+                    dc.setDriverClass(PROPERTIES.getProperty(PROFIX_NAME + connectionName));
+                    dc.setUrl(PROPERTIES.getProperty(PROFIX_NAME + connectionName + ".url"));
+                    dc.setUserName(PROPERTIES.getProperty(PROFIX_NAME + connectionName + ".uid"));
+                    dc.setPassword(PROPERTIES.getProperty(PROFIX_NAME + connectionName + ".pwd"));
+                    USERDEFINEDCONNECTIONS.put(connectionName, dc);
 
                 }
             }
@@ -468,8 +468,7 @@ public class ThreadConnection {
             LOGGER.error(errmsg);
             throw new SQLException(errmsg);
         }
-        Connection connection = DriverManager.getConnection(url, uid, pwd);
-        return connection;
+        return DriverManager.getConnection(url, uid, pwd);
     }
 
     public static Connection getSQLServerConnection(String server, String databaseName, String uid, String pwd) throws SQLException {
@@ -481,8 +480,7 @@ public class ThreadConnection {
             throw new SQLException(errmsg);
         }
         String url = String.format("jdbc:jtds:sqlserver://%1$s/%2$s", server, databaseName);
-        Connection connection = DriverManager.getConnection(url, uid, pwd);
-        return connection;
+        return DriverManager.getConnection(url, uid, pwd);
     }
 
     public static DelicacyConnection createDefaultConnection() throws SQLException {
@@ -498,17 +496,14 @@ public class ThreadConnection {
 
     public static String getDefaultDriver() {
         String connectionName = PROPERTIES.getProperty("connection.default");
-        String driverName = PROPERTIES.getProperty(PROFIX_NAME + connectionName);
-        return driverName;
+        return PROPERTIES.getProperty(PROFIX_NAME + connectionName);
     }
 
     public static void closeAllConnections() {
-        int count = 0;
         for (Map<String, DelicacyConnection> conns : connections.values()) {
             for (DelicacyConnection dc : conns.values()) {
                 try {
                     dc.getConnection().close();
-                    count++;
                 } catch (SQLException ex) {
                     LOGGER.error(ex.getMessage());
                 }

@@ -43,14 +43,14 @@ public class ThreadUtil {
 
     }
 
-    public static List<Thread> getNamedThreads(String... name) {
+    public static List<Thread> getNamedThreads(String... names) {
         List<Thread> result = new ArrayList();
         ThreadGroup root = getTopGroup();
         Thread[] threads = new Thread[root.activeCount() + 10];
         int numThreads = root.enumerate(threads);
         for (int i = 0; i < numThreads; i++) {
-            for (String name1 : name) {
-                if (threads[i].getName().startsWith(name1)) {
+            for (String name : names) {
+                if (threads[i].getName().startsWith(name)) {
                     int idx = threads[i].getName().lastIndexOf('-');
                     if (idx != -1) {
                         String poolNo = threads[i].getName().substring(idx + 1);
@@ -108,7 +108,7 @@ public class ThreadUtil {
         }
     }
     public static String getRealPath() {
-        String current = URI.create(new ThreadUtil().getClass().getResource("/").toString()).getPath();
+        String current = URI.create(ThreadUtil.class.getResource("/").toString()).getPath();
         int idx = current.indexOf("/WEB-INF");
         if (idx == -1) {
             return current;
