@@ -213,13 +213,13 @@ public class SQLProcessor {
         else
         {
             Token operator=tokens.get(1);
-            if (operator.getTokenType()==3 && operator.getSubTokenType()==0)
+            if (operator.getTokenType()==Token.RELATION_OPERATOR && operator.getSubTokenType()==0)
             {
                 Token leftToken=tokens.get(0);
                 Token rightToken=tokens.get(2);
-                if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24 ||(leftToken.getTokenType()==23 && rightToken.getTokenType()==23))
+                if (leftToken.getTokenType()==Token.NUMBER && rightToken.getTokenType()==Token.NUMBER ||(leftToken.getTokenType()==Token.STRING && rightToken.getTokenType()==Token.STRING))
                 {
-                    if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24)
+                    if (leftToken.getTokenType()==Token.NUMBER && rightToken.getTokenType()==Token.NUMBER)
                     {
                         try
                         {
@@ -949,7 +949,7 @@ public class SQLProcessor {
 		for (QueryCondition qc: queryConditions) {
 			// a statically true condition after WHERE drops the WHERE clause
 			if (qc.getPrevToken() != null) 
-			if (qc.getPrevToken().getTokenType() == 13) { 
+			if (qc.getPrevToken().getTokenType() == Token.WHERE) { 
 				if (isStaticTrue(qc.getReplacement())) {
 					sb.append(original.substring(idx, qc.getPrevToken().getStartIndex()));
 					idx = qc.getStopIndex() + 1;
@@ -1407,7 +1407,7 @@ public class SQLProcessor {
 			if (qcc.getIsTopLevel()) 
 				childTop = true;
 			if (qcc.getPrevToken() != null)
-				if (qcc.getPrevToken().getTokenType() == 13)
+				if (qcc.getPrevToken().getTokenType() == Token.WHERE)
 					isWhere = true;
 			
 			if (qcc.getPrevToken() != null)
@@ -1663,7 +1663,7 @@ public class SQLProcessor {
 			// type 36 opens a block closed by END
 			String errorMessage = String.format("%1$s needs %2$s",
 							leftToken.getToken(),
-							leftToken.getTokenType() == 36 ? "END" : ")");
+							leftToken.getTokenType() == Token.CASE ? "END" : ")");
 			throw new SQLException(errorMessage);
 		}
 		Token newToken = new Token();
@@ -1672,19 +1672,19 @@ public class SQLProcessor {
 		Token firstToken = null;
 		if (children != null && !children.isEmpty()) {
 			int idx = 0;
-			while (idx < children.size() - 1 && children.get(idx).getTokenType() == 106) {
+			while (idx < children.size() - 1 && children.get(idx).getTokenType() == Token.COMMENT) {
 				idx++;
 			}
 			firstToken = children.get(idx);
 		}
 		int ftt = firstToken == null ? -1 : firstToken.getTokenType();
-		if (leftToken.getTokenType() == 36) {
+		if (leftToken.getTokenType() == Token.CASE) {
 			children.add(0, leftToken);
 			children.add(rightToken);
-		} else if (leftToken.getTokenType() == 3) {
+		} else if (leftToken.getTokenType() == Token.RELATION_OPERATOR) {
 			children.add(0, leftToken);
 			children.add(rightToken);
-		} else if (leftToken.getTokenType() == 123) {
+		} else if (leftToken.getTokenType() == Token.IF) {
 			children.add(0, leftToken);
 			children.add(rightToken);
 		}
@@ -1693,30 +1693,30 @@ public class SQLProcessor {
 		newToken.setEndIndex(rightToken.getEndIndex());
 		newToken.setPrevToken(leftToken.getPrevToken());
 		newToken.setNextToken(rightToken.getNextToken());
-		if (leftToken.getTokenType() == 36 && children.size() > 1) {
-			newToken.setTokenType(36);
-		} else if (leftToken.getTokenType() == 123 && children.size() > 1) {
-			newToken.setTokenType(132);
+		if (leftToken.getTokenType() == Token.CASE && children.size() > 1) {
+			newToken.setTokenType(Token.CASE);
+		} else if (leftToken.getTokenType() == Token.IF && children.size() > 1) {
+			newToken.setTokenType(Token.IFELSESTMT);
 		} else {
 			if (ftt == 18 || ftt == 55) {
-				newToken.setTokenType(29);
-			} else if (leftToken.getTokenType() == 3) {
-				newToken.setTokenType(125);
+				newToken.setTokenType(Token.SUBQUERY);
+			} else if (leftToken.getTokenType() == Token.RELATION_OPERATOR) {
+				newToken.setTokenType(Token.DATA_STRUCT);
 			} else {
-				newToken.setTokenType(30);
+				newToken.setTokenType(Token.SUBEXPRESSION);
 			}
 		}
 
-		if (leftToken.getTokenType() == 0) {
+		if (leftToken.getTokenType() == Token.LEFT_BRACKET) {
 			newToken.setHasBracket(true);
 		}
 
-		if (leftToken.getTokenType() == 76) {
-			newToken.setTokenType(78);
+		if (leftToken.getTokenType() == Token.LEFT_SQUARE) {
+			newToken.setTokenType(Token.ARRAY);
 		}
 
-		if (leftToken.getTokenType() == 91) {
-			newToken.setTokenType(93);
+		if (leftToken.getTokenType() == Token.LEFT_BRACE) {
+			newToken.setTokenType(Token.BRACED_EXPRESSION);
 		}
 
 		newToken.setToken(copyString(sql, newToken.getStartIndex(), newToken.getEndIndex()));
@@ -1770,7 +1770,7 @@ public class SQLProcessor {
 			case 133:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
-				if (nextToken != null && nextToken.getTokenType() == 0) {
+				if (nextToken != null && nextToken.getTokenType() == Token.LEFT_BRACKET) {
 					int lastNo = nextToken.getAnotherNo();
 					int startNo = i + 2;
 					int endNo = lastNo - 1;
@@ -1787,7 +1787,7 @@ public class SQLProcessor {
 			case 126:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
-				if (nextToken != null && nextToken.getTokenType() == 3) {
+				if (nextToken != null && nextToken.getTokenType() == Token.RELATION_OPERATOR) {
 					int lastNo = nextToken.getAnotherNo();
 					int startNo = i + 2;
 					int endNo = lastNo - 1;
@@ -1800,8 +1800,8 @@ public class SQLProcessor {
 				if (closeIndex == 0) {
 					// no matching close token
 					res.add(current);
-					if (i < stopIndex && allTokens.get(i + 1).getTokenType() == 0) {
-						current.setTokenType(27);
+					if (i < stopIndex && allTokens.get(i + 1).getTokenType() == Token.LEFT_BRACKET) {
+						current.setTokenType(Token.FUNCTION);
 					}
 				} else {
 					int startNo = i + 1;
@@ -2165,7 +2165,7 @@ public class SQLProcessor {
 		boolean between = false;
 		boolean isAnd = (tokenType == 5);
 		for (Token tt : source) {
-			if (isAnd && tt.getTokenType() == 10) {
+			if (isAnd && tt.getTokenType() == Token.BETWEEN) {
 				between = true;
 			}
 			if (tt.getTokenType() == tokenType) {
@@ -2194,7 +2194,7 @@ public class SQLProcessor {
 		List<Token> fields = new ArrayList<>();
 		for (List<Token> ff : fieldTokens) {
 			Token ft = new Token();
-			ft.setTokenType(58);
+			ft.setTokenType(Token.FIELD);
 			int lastIndex = ff.size() - 1;
 			ft.setStartIndex(ff.get(0).getStartIndex());
 			ft.setEndIndex(ff.get(lastIndex).getEndIndex());
@@ -2203,7 +2203,7 @@ public class SQLProcessor {
 			fields.add(ft);
 		}
 		Token fld = new Token();
-		fld.setTokenType(59);
+		fld.setTokenType(Token.FIELDS);
 		int lastIndex = fields.size() - 1;
 		fld.setStartIndex(fields.get(0).getStartIndex());
 		fld.setEndIndex(fields.get(lastIndex).getEndIndex());
@@ -2245,15 +2245,15 @@ public class SQLProcessor {
 		List<Token> res = new ArrayList<>();
 		Token firstToken = source.get(0);
 		int len = source.size();
-		if (firstToken.getTokenType() == 64) {
+		if (firstToken.getTokenType() == Token.DISTINCT) {
 			res.add(firstToken);
 			if (len >= 4) {
 				Token t1 = source.get(1);
 				Token t2 = source.get(2);
 				Token t3 = source.get(3);
-				if (t1.getTokenType() == 4 && t2.getTokenType() == 61) {
+				if (t1.getTokenType() == Token.FIELD_NAME && t2.getTokenType() == Token.DOT) {
 					Token tt = new Token();
-					tt.setTokenType(4);
+					tt.setTokenType(Token.FIELD_NAME);
 					tt.setToken(t1.getToken() + t2.getToken() + t3.getToken());
 					tt.setStartIndex(t1.getStartIndex());
 					tt.setEndIndex(t3.getEndIndex());
@@ -2270,9 +2270,9 @@ public class SQLProcessor {
 				Token t1 = source.get(0);
 				Token t2 = source.get(1);
 				Token t3 = source.get(2);
-				if (t1.getTokenType() == 4 && t2.getTokenType() == 61) {
+				if (t1.getTokenType() == Token.FIELD_NAME && t2.getTokenType() == Token.DOT) {
 					Token tt = new Token();
-					tt.setTokenType(4);
+					tt.setTokenType(Token.FIELD_NAME);
 					tt.setToken(t1.getToken() + t2.getToken() + t3.getToken());
 					tt.setStartIndex(t1.getStartIndex());
 					tt.setEndIndex(t3.getEndIndex());
@@ -2366,7 +2366,7 @@ public class SQLProcessor {
       List<Token> ftks = preprocessFieldTokens(ff);
       Token firstToken = ftks.get(0);
       //distinct(content)
-      if (firstToken.getTokenType() == 136) {
+      if (firstToken.getTokenType() == Token.TOP) {
         //DISTINCT (
         firstToken = ftks.get(2);
         sf.setHasDistinct(true);
@@ -2374,7 +2374,7 @@ public class SQLProcessor {
         ftks = copyTokens(ftks, 2);
       }
       //select distinct col1, col2 from ...
-      if (firstToken.getTokenType() == 64) {
+      if (firstToken.getTokenType() == Token.DISTINCT) {
         firstToken = ftks.get(1);
         sf.setHasDistinct(true);
         sf.setDistinctTokens(copyTokens(ftks, 0, 0));
@@ -2659,7 +2659,7 @@ public class SQLProcessor {
       if (oos.size() == 1) {
         return parseNormalExpression(sql, parentExpression, oos.get(0),
                                      stmt, ++level);
-      } else if (firstToken.getTokenType() == 27) {
+      } else if (firstToken.getTokenType() == Token.FUNCTION) {
         int idx = indexOf(oos, ASTOKENS);
         if (idx >= 0) {
           res.setAsToken(oos.get(idx));
@@ -2674,7 +2674,7 @@ public class SQLProcessor {
         res.setPrimitiveOperate(op);
         addToParent(parentExpression, res);
         return res;
-      } else if (firstToken.getTokenType() == 9) {
+      } else if (firstToken.getTokenType() == Token.ASK) {
         OperateNumber op = new OperateNumber();
         op.setStatement(stmt);
         op.setOperateType(1);
@@ -2755,7 +2755,7 @@ public class SQLProcessor {
                 stmt,
                 ++level);
             ne.setOperator(first);
-          } else if (tt.get(1).getTokenType() == 27) {
+          } else if (tt.get(1).getTokenType() == Token.FUNCTION) {
             List<Token> tt0 = copyTokens(tt, 1);
             NormalExpression ne = new NormalExpression();
             int idx = indexOf(tt0, ASTOKENS);
@@ -2773,7 +2773,7 @@ public class SQLProcessor {
             ne.setOperator(first);
             res.getOperateNumbers().add(ne);
             ne.setParent(res);
-          } else if (tt.get(1).getTokenType() == 9) {
+          } else if (tt.get(1).getTokenType() == Token.ASK) {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
@@ -2825,7 +2825,7 @@ public class SQLProcessor {
             ne.setParent(res);
           }
         } else {
-          if (first.getTokenType() == 27) {
+          if (first.getTokenType() == Token.FUNCTION) {
             if (tt.size() > 2) {
               level++;
               parseNormalExpression(sql, res, tt, stmt,
@@ -2848,7 +2848,7 @@ public class SQLProcessor {
               res.getOperateNumbers().add(ne);
               ne.setParent(res);
             }
-          } else if (first.getTokenType() == 9) {
+          } else if (first.getTokenType() == Token.ASK) {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
@@ -2959,7 +2959,7 @@ public class SQLProcessor {
                 ne = parseNormalExpression(sql, null, tt, stmt, level);
                 res.getParameters().add(ne);
             }
-        } else if (tokens.get(1).getTokenType() == 29) {
+        } else if (tokens.get(1).getTokenType() == Token.SUBQUERY) {
             NormalExpression ne = parseNormalExpression(sql, null, tokens.get(1), stmt, ++level);
             res.getParameters().add(ne);
         } else {
@@ -2967,7 +2967,7 @@ public class SQLProcessor {
 
             int idx = indexOf(paramTokens, 113);
             Token nt = null;
-            if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == 3
+            if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == Token.RELATION_OPERATOR
                     && nt.getSubTokenType() == 3) {
                 // everything from the key token on is kept as a single raw token
                 List<Token> newParams = copyTokens(paramTokens, 0, idx - 1);
@@ -2975,7 +2975,7 @@ public class SQLProcessor {
                 nt = new Token();
                 nt.setToken(copyString(sql, paramTokens.get(idx).getStartIndex(),
                         paramTokens.get(paramTokens.size() - 1).getEndIndex()));
-                nt.setTokenType(78);
+                nt.setTokenType(Token.ARRAY);
 
                 nt.setStartIndex(paramTokens.get(idx).getStartIndex());
                 nt.setEndIndex(paramTokens.get(paramTokens.size() - 1).getEndIndex());
@@ -3128,12 +3128,12 @@ public class SQLProcessor {
     }
 
     public static Token findSubselect(Token tt) {
-        if (tt.getTokenType() == 29) {
+        if (tt.getTokenType() == Token.SUBQUERY) {
             return tt;
         }
 
         // unwrap brackets that hold a single child
-        while (tt.getTokenType() == 30 && tt.getChildren() != null && tt.getChildren().size() == 1) {
+        while (tt.getTokenType() == Token.SUBEXPRESSION && tt.getChildren() != null && tt.getChildren().size() == 1) {
             tt = tt.getChildren().get(0);
         }
 
@@ -3143,7 +3143,7 @@ public class SQLProcessor {
         }
 
         if (tt.getChildren() != null && tt.getChildren().size() > 0
-                && tt.getChildren().get(0).getTokenType() == 29) {
+                && tt.getChildren().get(0).getTokenType() == Token.SUBQUERY) {
             return tt;
         }
 
@@ -3208,7 +3208,7 @@ public class SQLProcessor {
                 }
 
                 firstToken = tts.get(0);
-                if (firstToken.getTokenType() == 12 || firstToken.getTokenType() == 133) {
+                if (firstToken.getTokenType() == Token.JOIN || firstToken.getTokenType() == Token.APPLY) {
                     st.setJoinToken(firstToken);
                     tts = copyTokens(tts, 1);
                 }
@@ -3267,7 +3267,7 @@ public class SQLProcessor {
                         st.setOtherTableTokens(copyTokens(nameTokens, 1));
                     }
                 } else {
-                    if (nameTokens.get(0).getTokenType() == 30) {
+                    if (nameTokens.get(0).getTokenType() == Token.SUBEXPRESSION) {
                         st.setTableType(2);
                         st.setChildTables(positionSelectTables(sql, nameTokens.get(0).getChildren(), parent));
                     } else {
@@ -3335,7 +3335,7 @@ public class SQLProcessor {
                         st.setOtherTableTokens(copyTokens(tts, 1));
                     }
                 } else {
-                    if (tts.get(0).getTokenType() == 30) {
+                    if (tts.get(0).getTokenType() == Token.SUBEXPRESSION) {
                         st.setTableType(2);
                         st.setChildTables(positionSelectTables(sql, tts.get(0).getChildren(), parent));
                     } else {
@@ -3382,7 +3382,7 @@ public class SQLProcessor {
                     st.setOtherTableTokens(copyTokens(nameTokens, 1));
                 }
             } else {
-                if (nameTokens.get(0).getTokenType() == 30) {
+                if (nameTokens.get(0).getTokenType() == Token.SUBEXPRESSION) {
                     st.setTableType(2);
                     st.setChildTables(positionSelectTables(sql, nameTokens.get(0).getChildren(), parent));
                 } else {
@@ -3441,7 +3441,7 @@ public class SQLProcessor {
         if (t == null) {
             return false;
         }
-        if (t.getTokenType() == 4) {
+        if (t.getTokenType() == Token.FIELD_NAME) {
             return true;
         }
         if (t.getChildren() != null && !t.getChildren().isEmpty()) {
@@ -3481,7 +3481,7 @@ public class SQLProcessor {
 
         // skip leading comments
         int iidx = 0;
-        while (iidx < tokens.size() - 1 && tokens.get(iidx).getTokenType() == 106) {
+        while (iidx < tokens.size() - 1 && tokens.get(iidx).getTokenType() == Token.COMMENT) {
             iidx++;
         }
         commentTokens = new ArrayList<Token>();
@@ -3496,10 +3496,10 @@ public class SQLProcessor {
             int subidx = lastIndexOf(tokens, 29);
             if (subidx > 0) {
                 int assidx = subidx - 1;
-                while (assidx >= 0 && tokens.get(assidx).getTokenType() == 106) {
+                while (assidx >= 0 && tokens.get(assidx).getTokenType() == Token.COMMENT) {
                     assidx--;
                 }
-                if (assidx >= 0 && tokens.get(assidx).getTokenType() != 31) {
+                if (assidx >= 0 && tokens.get(assidx).getTokenType() != Token.AS) {
                     keyTokenPosition.add(subidx);
                 }
             }
@@ -3554,11 +3554,11 @@ public class SQLProcessor {
             wd = new WithDefinition();
 
             idx = 0;
-            while (tts.get(idx).getTokenType() == 106) {
+            while (tts.get(idx).getTokenType() == Token.COMMENT) {
                 wd.getPrefixTokens().add(tts.get(idx));
                 idx++;
             }
-            if (tts.get(idx).getTokenType() == 60) {
+            if (tts.get(idx).getTokenType() == Token.RECURSIVE) {
                 wd.setRecursive(tts.get(idx));
                 wd.setName(tts.get(idx + 1));
             } else {
@@ -3594,7 +3594,7 @@ public class SQLProcessor {
 
             if (asIndex != -1) {
                 fieldToken = tts.get(asIndex - 1);
-                if (fieldToken.getTokenType() == 30) {
+                if (fieldToken.getTokenType() == Token.SUBEXPRESSION) {
                     wd.setFields(parseSelectFields(sql, fieldToken.getChildren(), sqlstmt));
                 }
                 wd.setAsToken(tts.get(asIndex));
@@ -3609,7 +3609,7 @@ public class SQLProcessor {
         withStatement.setDefinitions(defined);
 
         for (List<Token> tts0 : withStatement.getOtherStatements()) {
-            if (tts0.get(0).getTokenType() != 18 && tts0.get(0).getTokenType() != 29) {
+            if (tts0.get(0).getTokenType() != Token.SELECT && tts0.get(0).getTokenType() != Token.SUBQUERY) {
                 withStatement.getStatements().add(tts0);
             } else {
                 withStatement.getStatements().add(positionSelectStatement(sql, tts0, sqlstmt));
@@ -3633,7 +3633,7 @@ public class SQLProcessor {
 			res.setEndIndex(c.getEndIndex());
 		}
 		res.setToken(copyString(sql, res.getStartIndex(), res.getEndIndex()));
-		res.setTokenType(30);
+		res.setTokenType(Token.SUBEXPRESSION);
 
 		res.setChildren(new ArrayList<>());
 		res.getChildren().add(c);
@@ -3663,11 +3663,11 @@ public class SQLProcessor {
 			return false;
 		}
 		if (tt == 106) {
-			if (tks.get(startIndex).getTokenType() == 106) {
+			if (tks.get(startIndex).getTokenType() == Token.COMMENT) {
 				return true;
 			}
 		}
-		while ((startIndex < tks.size() - 1) && tks.get(startIndex).getTokenType() == 106) {
+		while ((startIndex < tks.size() - 1) && tks.get(startIndex).getTokenType() == Token.COMMENT) {
 			startIndex++;
 		}
 		Token firstToken = tks.get(startIndex);
@@ -3691,7 +3691,7 @@ public class SQLProcessor {
 			return false;
 		}
 		Token firstToken = tks.get(startIndex);
-		while (firstToken.getTokenType() == 106) {
+		while (firstToken.getTokenType() == Token.COMMENT) {
 			startIndex++;
 			if (startIndex >= tks.size()) {
 				return false;
@@ -3730,13 +3730,13 @@ public class SQLProcessor {
 		if (tt == 33 || tt == 64) {
 			t = tks.get(lastUnionIdx + 2);
 		}
-		if (t.getTokenType() == 18) {
+		if (t.getTokenType() == Token.SELECT) {
 			return true;
 		}
-		if (t.getTokenType() == 29) {
+		if (t.getTokenType() == Token.SUBQUERY) {
 			return true;
 		}
-		if (t.getTokenType() == 55) {
+		if (t.getTokenType() == Token.WITH) {
 			return true;
 		}
 
@@ -3749,7 +3749,7 @@ public class SQLProcessor {
 		if (unionidxes == null || unionidxes.isEmpty()) {
 			return -1;
 		}
-		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == 95) {
+		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == Token.EXCEPT) {
 			return -1;
 		}
 
@@ -3775,7 +3775,7 @@ public class SQLProcessor {
 		if (unionidxes == null || unionidxes.isEmpty()) {
 			return null;
 		}
-		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == 95) {
+		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == Token.EXCEPT) {
 			return null;
 		}
 
@@ -3843,7 +3843,7 @@ public class SQLProcessor {
 			// find union
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -3940,7 +3940,7 @@ public class SQLProcessor {
 		} else if (selectidxes.size() > 1) { // 两个或更多select
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -3975,7 +3975,7 @@ public class SQLProcessor {
 		} else {
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -4047,27 +4047,27 @@ public class SQLProcessor {
 					// parse tables
 					ssss.setTables((positionSelectTables(sql, temp, sqlstmt)));
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
 						ssss.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
 						ssss.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 22) {
+					} else if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
 						ssss.setGroupToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
 						ssss.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
 						ssss.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
 						ssss.setDistributeToken(tt);
 						continue;
@@ -4083,23 +4083,23 @@ public class SQLProcessor {
 					ssss.setWhereconditions(cd);
 					isStartWhere = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 22) {
+					if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
 						ssss.setGroupToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
 						ssss.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
 						ssss.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
 						ssss.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
 						ssss.setDistributeToken(tt);
 						continue;
@@ -4110,23 +4110,23 @@ public class SQLProcessor {
 					ssss.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
 					isStartGroup = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
 						ssss.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
 						ssss.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
 						ssss.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
 						ssss.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
 						ssss.setDistributeToken(tt);
 						continue;
@@ -4142,19 +4142,19 @@ public class SQLProcessor {
 					ssss.setHavingconditions(cd);
 					isStartHaving = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
 						ssss.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
 						ssss.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
 						ssss.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
 						ssss.setDistributeToken(tt);
 						continue;
@@ -4206,7 +4206,7 @@ public class SQLProcessor {
 					ssss.setHavingconditions(cd);
 				} else if (isStartLimit) {
 					Token lt = new Token();
-					lt.setTokenType(34);
+					lt.setTokenType(Token.LIMIT);
 					int lastIndex = temp.size() - 1;
 					lt.setStartIndex(temp.get(0).getStartIndex());
 					lt.setEndIndex(temp.get(lastIndex).getEndIndex());
@@ -4344,8 +4344,8 @@ public class SQLProcessor {
 	public static boolean isComplexCondition(List<Token> tokens) {
 		boolean isComplex = false;
 		for (Token t : tokens) {
-			if (t.getTokenType() == 18 || t.getTokenType() == 32 || t.getTokenType() == 12
-					|| t.getTokenType() == 133) {
+			if (t.getTokenType() == Token.SELECT || t.getTokenType() == Token.UNION || t.getTokenType() == Token.JOIN
+					|| t.getTokenType() == Token.APPLY) {
 				isComplex = true;
 				break;
 			}
@@ -4374,7 +4374,7 @@ public class SQLProcessor {
 		boolean found = false;
 		for (Token t : tokens) {
 			// token type 6: OR
-			if (t.getTokenType() == 6) {
+			if (t.getTokenType() == Token.OR) {
 				found = true;
 				if (parent != null)
 					parent.setIsor(true);
@@ -4458,10 +4458,10 @@ public class SQLProcessor {
 		boolean hasBetween = false;
 		boolean hasAnd = false;
 		for (Token t : tokens) {
-			if (t.getTokenType() == 10) {
+			if (t.getTokenType() == Token.BETWEEN) {
 				hasBetween = true;
 			}
-			if (t.getTokenType() == 5) {
+			if (t.getTokenType() == Token.AND) {
 				hasAnd = true;
 			}
 		}
@@ -4490,7 +4490,7 @@ public class SQLProcessor {
 		boolean found = false;
 		for (Token t : tokens) {
 			// token type 5: AND
-			if (t.getTokenType() == 5) {
+			if (t.getTokenType() == Token.AND) {
 				if (isBetweenExpression(tts)) {
 					tts.add(t);
 					continue;
@@ -4566,13 +4566,13 @@ public class SQLProcessor {
 		if (ll.size() != 3)
 			return false;
 
-		if (ll.get(1).getTokenType() != 3)
+		if (ll.get(1).getTokenType() != Token.RELATION_OPERATOR)
 			return false;
 
-		if (ll.get(0).getTokenType() != 4)
+		if (ll.get(0).getTokenType() != Token.FIELD_NAME)
 			return false;
 
-		if (ll.get(2).getTokenType() != 4)
+		if (ll.get(2).getTokenType() != Token.FIELD_NAME)
 			return false;
 
 		return true;
@@ -4626,11 +4626,11 @@ public class SQLProcessor {
 	public static boolean needToDeepProcess(List<Token> tokens) {
 		if (tokens.isEmpty())
 			return false;
-		if (tokens.size() == 1 && tokens.get(0).getTokenType() == 30)
+		if (tokens.size() == 1 && tokens.get(0).getTokenType() == Token.SUBEXPRESSION)
 			return true;
-		if (tokens.stream().noneMatch(kk -> kk.getTokenType() == 29)) {
+		if (tokens.stream().noneMatch(kk -> kk.getTokenType() == Token.SUBQUERY)) {
 			for (Token kk : tokens) {
-				if (kk.getChildren() != null && !kk.getChildren().isEmpty() && kk.getTokenType() != 36) {
+				if (kk.getChildren() != null && !kk.getChildren().isEmpty() && kk.getTokenType() != Token.CASE) {
 					List<Token> tks = kk.getChildren();
 					int andIdx = indexOf(tks, new int[] { 5, 6 });
 					if (andIdx >= 0)
@@ -4701,15 +4701,15 @@ public class SQLProcessor {
 				return res;
 			if (isStartCondition(token.getTokenType()))
 				return res;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				break;
-			if (token.getTokenType() == 1) {
+			if (token.getTokenType() == Token.RIGHT_BRACKET) {
 				token.setChildren(findPrevTokens(sql, token.getStartIndex() - 1));
 				token.setHasBracket(true);
 				List<Token> child = token.getChildren();
 				Token lastChild = child.get(child.size() - 1);
 				Token lastChildNext = lastChild.getPrevToken();
-				if (lastChildNext != null && lastChildNext.getTokenType() == 0)
+				if (lastChildNext != null && lastChildNext.getTokenType() == Token.LEFT_BRACKET)
 					token.setStartIndex(lastChildNext.getStartIndex());
 				else
 					token.setStartIndex(lastChild.getStartIndex());
@@ -4735,16 +4735,16 @@ public class SQLProcessor {
 
 			if (!inBracket && isEndCondition(token.getTokenType())) {
 				break;
-			} else if (token.getTokenType() == 1) {
+			} else if (token.getTokenType() == Token.RIGHT_BRACKET) {
 				break;
-			} else if (token.getTokenType() == 0) {
+			} else if (token.getTokenType() == Token.LEFT_BRACKET) {
 				// collapse the bracketed range into one token holding its inner tokens
 				int nextPosition = token.getAnotherNo();
 				Token nextBracketToken = tokens.get(nextPosition);
 				String content = copyString(sql, token.getStartIndex(), nextBracketToken.getEndIndex());
 				token.setEndIndex(nextBracketToken.getEndIndex());
 				token.setToken(content);
-				token.setTokenType(25);
+				token.setTokenType(Token.COMPLEX);
 				List<Token> brackedTokens = findNextTokens(sql, tokens, i + 1, nextPosition - 1, true);
 				token.setChildren(brackedTokens);
 				token.setHasBracket(true);
@@ -4769,15 +4769,15 @@ public class SQLProcessor {
 				return res;
 			if (isEndCondition(token.getToken()))
 				return res;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				break;
-			if (token.getTokenType() == 0) {
+			if (token.getTokenType() == Token.LEFT_BRACKET) {
 				token.setChildren(findNextTokens(sql, token.getEndIndex() + 1));
 				token.setHasBracket(true);
 				List<Token> child = token.getChildren();
 				Token lastChild = child.get(child.size() - 1);
 				Token lastChildNext = lastChild.getNextToken();
-				if (lastChildNext != null && lastChildNext.getTokenType() == 1)
+				if (lastChildNext != null && lastChildNext.getTokenType() == Token.RIGHT_BRACKET)
 					token.setEndIndex(lastChildNext.getEndIndex());
 				else
 					token.setEndIndex(lastChild.getEndIndex());
@@ -4820,7 +4820,7 @@ public class SQLProcessor {
 			}
 
 			if (preToken != null && preToken.isCharToken()) {
-				if (token.getTokenType() == 1) {
+				if (token.getTokenType() == Token.RIGHT_BRACKET) {
 					if (bracketNum == 0) {
 						break;
 					}
@@ -4829,9 +4829,9 @@ public class SQLProcessor {
 
 			res.add(token);
 			preToken = token;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				bracketNum++;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				bracketNum--;
 			startIndex = token.getEndIndex() + 1;
 		}
@@ -4858,7 +4858,7 @@ public class SQLProcessor {
 				break;
 			}
 			if (preToken != null && preToken.isCharToken()) {
-				if (token.getTokenType() == 0) {
+				if (token.getTokenType() == Token.LEFT_BRACKET) {
 					if (bracketNum == 0) {
 						break;
 					}
@@ -4866,9 +4866,9 @@ public class SQLProcessor {
 			}
 			res.add(token);
 			preToken = token;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				bracketNum++;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				bracketNum--;
 			startIndex = token.getStartIndex() - 1;
 		}
@@ -4897,7 +4897,7 @@ public class SQLProcessor {
 	public static String getStringTokenString(Token t) {
 		if (t == null)
 			return "";
-		if (t.getTokenType() == 23) {
+		if (t.getTokenType() == Token.STRING) {
 			switch (t.getQuoteType()) {
 			case 1:
 				return "\"";
@@ -4933,9 +4933,9 @@ public class SQLProcessor {
 			token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 			token.setEndIndex(nextToken.getEndIndex());
 			if (token.getToken().startsWith("{#") && token.getToken().endsWith("#}")) {
-				token.setTokenType(106);
+				token.setTokenType(Token.COMMENT);
 			} else
-				token.setTokenType(129);
+				token.setTokenType(Token.SQUARED_FIELD);
 			token.setQuotedField(true);
 			token.setConcated(true);
 			return token;
@@ -4996,14 +4996,14 @@ public class SQLProcessor {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null && (nextToken.getToken().equals("/") || nextToken.getToken().equalsIgnoreCase("if"))) {
 				// swallow everything up to the closing '>'
-				while(nextToken!=null && (nextToken.getTokenType()!=3 || !nextToken.getToken().equals(">"))) {
+				while(nextToken!=null && (nextToken.getTokenType()!=Token.RELATION_OPERATOR || !nextToken.getToken().equals(">"))) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				
 				if(nextToken!=null) {
 					token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
@@ -5020,13 +5020,13 @@ public class SQLProcessor {
 			if(nextToken==null)
 				break;
 			
-			if(nextToken.getTokenType()==91) {
+			if(nextToken.getTokenType()==Token.LEFT_BRACE) {
 				nextToken=findQuotedField(sql, nextToken, length, 91, 92);
 				if(nextToken!=null) {
 					String sss = copyString(sql, token.getStartIndex(), nextToken.getEndIndex());
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(4);
+					token.setTokenType(Token.FIELD_NAME);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}								
@@ -5055,26 +5055,26 @@ public class SQLProcessor {
 			if(!token.getToken().equals("-"))
 				break;		
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
-			if(nextToken!=null && nextToken.getTokenType()==66 && token.getToken().equals("-")) {
-				while(nextToken!=null && nextToken.getTokenType()==66 && token.getToken().equals("-")) {
+			if(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && token.getToken().equals("-")) {
+				while(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && token.getToken().equals("-")) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				
-				if(nextToken!=null && nextToken.getTokenType()==66 && nextToken.getToken().equals("-")) {
+				if(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && nextToken.getToken().equals("-")) {
 					token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(98);
+					token.setTokenType(Token.START_COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
 				
-			} else if(nextToken!=null && nextToken.getTokenType()==3 && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
-				while(nextToken!=null && nextToken.getTokenType()==3 && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
+			} else if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
+				while(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				token.setToken(BaseHelpUtils.trimAllSpaces(copyString(sql, token.getStartIndex(), nextToken.getStartIndex()-1),false));
 				token.setEndIndex(nextToken.getStartIndex()-1);
-				token.setTokenType(43);
+				token.setTokenType(Token.JSONOP);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			} 
@@ -5085,7 +5085,7 @@ public class SQLProcessor {
 				if(endIndex!=-1) {
 					token.setToken(copyString(sql,token.getStartIndex(),endIndex+1));
 					token.setEndIndex(endIndex+1);
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
@@ -5098,7 +5098,7 @@ public class SQLProcessor {
 					boolean existsBracket = false;
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(existsBracket?endIndex-1:endIndex);
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
@@ -5109,8 +5109,8 @@ public class SQLProcessor {
 			// look for the closing token of the same type within a few tokens
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
-			while(nextToken!=null && nextToken.getTokenType()!=114) {
-				if(nextToken!=null && (nextToken.isKeyWordToken() || nextToken.getTokenType()==1 || nextToken.getTokenType()==0)) {
+			while(nextToken!=null && nextToken.getTokenType()!=Token.DOUBLE_QUOTE) {
+				if(nextToken!=null && (nextToken.isKeyWordToken() || nextToken.getTokenType()==Token.RIGHT_BRACKET || nextToken.getTokenType()==Token.LEFT_BRACKET)) {
 					nextToken=null;
 					break;
 				}
@@ -5124,7 +5124,7 @@ public class SQLProcessor {
 			if(nextToken!=null) {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			}
@@ -5132,7 +5132,7 @@ public class SQLProcessor {
 		case 120:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
-			while(nextToken!=null && nextToken.getTokenType()!=35) {
+			while(nextToken!=null && nextToken.getTokenType()!=Token.FIELDORFUNCTIONNAME) {
 				nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				if(++num>2) {
 					nextToken=null;
@@ -5143,7 +5143,7 @@ public class SQLProcessor {
 			if(nextToken!=null) {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			}
@@ -5156,18 +5156,18 @@ public class SQLProcessor {
 				switch(escapeRelation) {
 					case "amp":
 						token.setEndIndex(endIndex);
-						token.setTokenType(135);
+						token.setTokenType(Token.ADDRESS);
 						break;
 					case "lt":
 						nextToken=findNextToken(sql, endIndex+1, length);
 						processSomeSpecialToken(sql,nextToken,length);
-						if(nextToken!=null && nextToken.getTokenType()==3) {
-							token.setTokenType(3);
+						if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR) {
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken("<" + nextToken.getToken());
 							token.setEndIndex(nextToken.getEndIndex());
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
 						} else {
-							token.setTokenType(3);
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken("<");
 							token.setEndIndex(endIndex);
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
@@ -5176,13 +5176,13 @@ public class SQLProcessor {
 					case "gt":
 						nextToken=findNextToken(sql, endIndex+1, length);
 						processSomeSpecialToken(sql,nextToken,length);
-						if(nextToken!=null && nextToken.getTokenType()==3) {
-							token.setTokenType(3);
+						if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR) {
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken(">" + nextToken.getToken());
 							token.setEndIndex(nextToken.getEndIndex());
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
 						} else {
-							token.setTokenType(3);
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken(">");
 							token.setEndIndex(endIndex);
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
@@ -5203,9 +5203,9 @@ public class SQLProcessor {
 		if(token.isEndByDot()) {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
-				if(nextToken.getTokenType()==76) {
+				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
 					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
-				} else if(nextToken.getTokenType()==91) {
+				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
 					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
 				}
 			}
@@ -5214,7 +5214,7 @@ public class SQLProcessor {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setToken(BaseHelpUtils.trimAllSpaces(token.getToken(), false));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);	
 				token.setDottedField(true);
@@ -5222,13 +5222,13 @@ public class SQLProcessor {
 		} else if(token.isDollarToken()) {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
-				if(nextToken.getTokenType()==76) {
+				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
 					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
-				} else if(nextToken.getTokenType()==91) {
+				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
 					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
 					if(nextToken!=null) {
 						Token nt=findNextToken(sql, nextToken.getEndIndex()+1, length);
-						if(nt!=null && nt.getTokenType()==35) {
+						if(nt!=null && nt.getTokenType()==Token.FIELDORFUNCTIONNAME) {
 							nextToken=nt;
 						}
 					}
@@ -5239,7 +5239,7 @@ public class SQLProcessor {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setToken(BaseHelpUtils.trimAllSpaces(token.getToken(), false));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);	
+				token.setTokenType(Token.FIELD_NAME);	
 				token.setConcated(true);	
 				token.setDollarToken(false);
 			}
@@ -5248,7 +5248,7 @@ public class SQLProcessor {
 	
 	public static void processSpecialToken(String sql,Token token,Token prevToken) {
 		if(prevToken!=null && prevToken.isDollarToken() && token.isKeyWordToken()) {
-			token.setTokenType(4);
+			token.setTokenType(Token.FIELD_NAME);
 			token.setToken(token.getToken().toLowerCase());
 		} 
 	}
@@ -5306,7 +5306,7 @@ public class SQLProcessor {
 					nt=findNextToken(sql, idx, length);
 					// merge a dotted field, ':' and the following token into one token
 					if(token.getToken().equals(":") && prevToken!=null && prevToken.isDottedField() && nt!=null && 
-						(nt.getTokenType()==23 || nt.getTokenType()==35)) {
+						(nt.getTokenType()==Token.STRING || nt.getTokenType()==Token.FIELDORFUNCTIONNAME)) {
 						temp=new ArrayList<>();
 						temp.add(prevToken);
 						temp.add(token);
@@ -5320,7 +5320,7 @@ public class SQLProcessor {
 						else
 							preidx=idx;
 						prevToken.setToken(BaseHelpUtils.trimAllSpaces(SelectStatement.concatTokenNames(temp),false));
-						prevToken.setTokenType(4);
+						prevToken.setTokenType(Token.FIELD_NAME);
 						
 						break;
 					} else {
@@ -5342,7 +5342,7 @@ public class SQLProcessor {
 					cases.push(token);
 					break;
 				case 38:
-					if(prevToken!=null && prevToken.getTokenType()==31)
+					if(prevToken!=null && prevToken.getTokenType()==Token.AS)
 						break;
 					Token beginToken=null;
 					Token caseToken=null;
@@ -5389,8 +5389,8 @@ public class SQLProcessor {
 				case 3:
 					if(prevToken==null)
 						break;
-					if((prevToken.getTokenType()!=124 && prevToken.getTokenType()!=126
-							&& prevToken.getTokenType()!=113) || token.getSubTokenType()!=3) {
+					if((prevToken.getTokenType()!=Token.STRUCT && prevToken.getTokenType()!=Token.MAP
+							&& prevToken.getTokenType()!=Token.ARRAY_TOKEN) || token.getSubTokenType()!=3) {
 						if(token.getSubTokenType()==2 && !relations.isEmpty()) {
 							Token openRelation = relations.pop();
 							openRelation.setAnotherNo(count);
@@ -5437,11 +5437,11 @@ public class SQLProcessor {
 						preidx=idx;
 					prevToken.setToken(BaseHelpUtils.trimAllSpaces(SelectStatement.concatTokenNames(temp),false));
 					
-					if(prevToken.getTokenType()==24 && nt.getTokenType()==24) {
-						prevToken.setTokenType(24);
+					if(prevToken.getTokenType()==Token.NUMBER && nt.getTokenType()==Token.NUMBER) {
+						prevToken.setTokenType(Token.NUMBER);
 					} else {
 						prevToken.setDottedField(true);
-						prevToken.setTokenType(4);
+						prevToken.setTokenType(Token.FIELD_NAME);
 					}
 										
 					break;
@@ -5503,11 +5503,11 @@ public class SQLProcessor {
 					break;
 				case 35:
 					nextToken = findNextToken(sql, idx, length);
-					if(nextToken!=null && nextToken.getTokenType()==0) {
-						token.setTokenType(27);
+					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
+						token.setTokenType(Token.FUNCTION);
 						break;
 					}
-					token.setTokenType(4);
+					token.setTokenType(Token.FIELD_NAME);
 					break;
 				case 57:
 				case 86:
@@ -5516,8 +5516,8 @@ public class SQLProcessor {
 				case 134:
 					// followed by an opening bracket: treat as a function call
 					nextToken = findNextToken(sql, idx, length);
-					if(nextToken!=null && nextToken.getTokenType()==0) {
-						token.setTokenType(27);
+					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
+						token.setTokenType(Token.FUNCTION);
 					}
 					break;
 				default:
@@ -5786,7 +5786,7 @@ public class SQLProcessor {
     sb.append(SelectStatement.printSelectTables(tables, spaces, javaAliases, null));
     sb.append(" SET\n");
 
-    if (tks.get(idx + 1).getTokenType() == 30) {
+    if (tks.get(idx + 1).getTokenType() == Token.SUBEXPRESSION) {
       if (idx + 4 <= tks.size()) {
         fieldTokens = tks.get(idx + 1).getChildren();
 
@@ -5930,7 +5930,7 @@ public class SQLProcessor {
       fields = SQLProcessor.parseSelectFields(sql, tks.get(colidx).getChildren(), null);
     }
 
-    if (valueidx > 0 && valueidx + 1 <= tks.size() - 1 && tks.get(valueidx + 1).getTokenType() == 30) {
+    if (valueidx > 0 && valueidx + 1 <= tks.size() - 1 && tks.get(valueidx + 1).getTokenType() == Token.SUBEXPRESSION) {
       valuesList = new ArrayList<List<SelectField>>();
 
       List<Token> value_Tokens = SQLProcessor.copyTokens(tks, valueidx + 1);
@@ -5939,7 +5939,7 @@ public class SQLProcessor {
 
       if (commaidx == -1) {
         for (Token t : value_Tokens) {
-          if (t.getTokenType() != 30) continue;
+          if (t.getTokenType() != Token.SUBEXPRESSION) continue;
 
           valuesList.add(SQLProcessor.parseSelectFields(sql, t.getChildren(), null));
         }
@@ -5947,7 +5947,7 @@ public class SQLProcessor {
         List<List<Token>> valueTokens = SQLProcessor.splitByTokenType(tks, valueidx + 1, 2, false);
 
         for (List<Token> tts : valueTokens) {
-          if (tts.get(0).getTokenType() != 30) continue;
+          if (tts.get(0).getTokenType() != Token.SUBEXPRESSION) continue;
 
           valuesList.add(SQLProcessor.parseSelectFields(sql, tts.get(0).getChildren(), null));
         }
@@ -6016,15 +6016,15 @@ public class SQLProcessor {
       if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n')
         sb.append("\n");
 
-      boolean iswith = tks.get(selectIdx).getTokenType() == 55;
+      boolean iswith = tks.get(selectIdx).getTokenType() == Token.WITH;
 
-      if (iswith && tks.get(selectIdx + 1).getTokenType() == 29) {
+      if (iswith && tks.get(selectIdx + 1).getTokenType() == Token.SUBQUERY) {
         int realidx = SQLProcessor.indexOf(tks, selectIdx + 2, new int[]{18, 29});
 
         sb.append(SelectStatement.concatTokenNames(SQLProcessor.copyTokens(tks, selectIdx, realidx - 1)));
         sb.append("\n");
 
-        boolean issubquery = tks.get(realidx).getTokenType() == 29;
+        boolean issubquery = tks.get(realidx).getTokenType() == Token.SUBQUERY;
 
         if (issubquery) sb.append("(\n");
 
@@ -6037,7 +6037,7 @@ public class SQLProcessor {
         if (issubquery && realidx < tks.size() - 1)
           sb.append(SelectStatement.concatTokenNames(SQLProcessor.copyTokens(tks, realidx + 1)));
       } else {
-        boolean issubquery = tks.get(selectIdx).getTokenType() == 29;
+        boolean issubquery = tks.get(selectIdx).getTokenType() == Token.SUBQUERY;
 
         if (issubquery) sb.append("(\n");
 
@@ -6313,9 +6313,9 @@ public class SQLProcessor {
     int selectidx = indexOf(tks, SELECTTOKENS);
     if (selectidx != -1)
     {
-      if ((tks.get(selectidx).getTokenType() == 55
-          || tks.get(selectidx).getTokenType() == 18)
-          && tks.get(selectidx + 1).getTokenType() != 4)
+      if ((tks.get(selectidx).getTokenType() == Token.WITH
+          || tks.get(selectidx).getTokenType() == Token.SELECT)
+          && tks.get(selectidx + 1).getTokenType() != Token.FIELD_NAME)
       {
         selectidx = -1;
       }
@@ -6421,7 +6421,7 @@ public class SQLProcessor {
     tks = desc.getProcessedTokens();
     int startIndex = 0;
     // skip the leading tokens of type 106 (a statement of comments alone keeps its last one)
-    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == 106)
+    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == Token.COMMENT)
       startIndex++;
     Token t = desc.getProcessedTokens().get(startIndex);
     if (startIndex > 0)
@@ -6549,8 +6549,8 @@ public class SQLProcessor {
         diffStrings.add(ss);
         sb.setLength(0);
         Token t = SQLProcessor.findNextToken(ss, 0, ss.length());
-        if (t != null && t.getTokenType() != 98
-            && t.getTokenType() != 2)
+        if (t != null && t.getTokenType() != Token.START_COMMENT
+            && t.getTokenType() != Token.COMMA)
           ret = false;
         if (sourceCount > targetCount)
         {
@@ -6697,7 +6697,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(91);
+            t.setTokenType(Token.LEFT_BRACE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6708,7 +6708,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(92);
+            t.setTokenType(Token.RIGHT_BRACE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6719,7 +6719,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(76);
+            t.setTokenType(Token.LEFT_SQUARE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6730,7 +6730,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(77);
+            t.setTokenType(Token.RIGHT_SQUARE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6754,7 +6754,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
-            t.setTokenType(65);
+            t.setTokenType(Token.SPLUS);
             tokenIdx.put(pos, t);
             return t;
         } else if (ch == '&') {
@@ -6776,9 +6776,9 @@ public class SQLProcessor {
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
             if (t.getEndIndex() > t.getStartIndex()) {
-                t.setTokenType(65);
+                t.setTokenType(Token.SPLUS);
             } else {
-                t.setTokenType(135);
+                t.setTokenType(Token.ADDRESS);
             }
             tokenIdx.put(pos, t);
             return t;
@@ -6801,7 +6801,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx);
-            t.setTokenType(23);
+            t.setTokenType(Token.STRING);
             t.setQuoteType(2);
             tokenIdx.put(pos, t);
             return t;
@@ -6828,9 +6828,9 @@ public class SQLProcessor {
             t.setEndIndex(idx);
             if (t.getTokenLength() == 0) {
                 t.setToken("''");
-                t.setTokenType(114);
+                t.setTokenType(Token.DOUBLE_QUOTE);
             } else {
-                t.setTokenType(23);
+                t.setTokenType(Token.STRING);
             }
             t.setQuoteType(0);
             tokenIdx.put(pos, t);
@@ -6856,7 +6856,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx);
-            t.setTokenType(23);
+            t.setTokenType(Token.STRING);
             t.setQuoteType(1);
             tokenIdx.put(pos, t);
             return t;
@@ -6865,7 +6865,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(0);
+            t.setTokenType(Token.LEFT_BRACKET);
             t.setTokenLength(1);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -6876,7 +6876,7 @@ public class SQLProcessor {
             t.setToken("(");
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(0);
+            t.setTokenType(Token.LEFT_BRACKET);
             t.setTokenLength(1);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -6888,7 +6888,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(71);
+            t.setTokenType(Token.SIMICOLON);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6899,7 +6899,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(108);
+            t.setTokenType(Token.NUMBER_SIGN);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6910,7 +6910,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(1);
+            t.setTokenType(Token.RIGHT_BRACKET);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6921,7 +6921,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(1);
+            t.setTokenType(Token.RIGHT_BRACKET);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6934,7 +6934,7 @@ public class SQLProcessor {
                 t.setToken(String.valueOf(ch));
                 t.setSingleChar(true);
                 t.setCharToken(ch);
-                t.setTokenType(9);
+                t.setTokenType(Token.ASK);
                 t.setStartIndex(idx);
                 t.setEndIndex(idx);
             } else {
@@ -6945,7 +6945,7 @@ public class SQLProcessor {
                     t.setTokenLength(2);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx);
-                    t.setTokenType(105);
+                    t.setTokenType(Token.LET);
                     tokenIdx.put(pos, t);
                     return t;
                 } else if (isVariableSpecified(startChar, ch)) {
@@ -6958,11 +6958,11 @@ public class SQLProcessor {
                     }
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     if (startChar == '$') {
-                        t.setTokenType(9);
+                        t.setTokenType(Token.ASK);
                     } else if (t.getToken().equals("::")) {
-                        t.setTokenType(45);
+                        t.setTokenType(Token.DOUBLEVAR);
                     } else {
-                        t.setTokenType(43);
+                        t.setTokenType(Token.JSONOP);
                     }
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -6970,12 +6970,12 @@ public class SQLProcessor {
                     t.setToken(String.valueOf(startChar));
                     t.setSingleChar(true);
                     t.setCharToken(startChar);
-                    t.setTokenType(9);
+                    t.setTokenType(Token.ASK);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
                 }
             }
-            if (t.getTokenType() == 9) {
+            if (t.getTokenType() == Token.ASK) {
                 if (t.getToken().equals("$")) {
                     t.setDollarToken(true);
                 }
@@ -7043,9 +7043,9 @@ public class SQLProcessor {
             }
 
             if (t.isEndByDot()) {
-                t.setTokenType(4);
+                t.setTokenType(Token.FIELD_NAME);
             } else if (startIdex > 0 && (sql.charAt(startIdex - 1) == ':' || sql.charAt(startIdex - 1) == '@') && (startIdex < 2 || sql.charAt(startIdex - 2) != ':')) {
-                t.setTokenType(35);//name of a :/@ variable, never a keyword.
+                t.setTokenType(Token.FIELDORFUNCTIONNAME);//name of a :/@ variable, never a keyword.
             } else {
                 t.setTokenType(Token.getTokenType(t.getToken()));
             }
@@ -7053,7 +7053,7 @@ public class SQLProcessor {
             if (Token.isKeyWord(t.getTokenType())) {
                 t.setToken(t.getToken().toUpperCase());
             }
-            if (t.getTokenType() == 3) {
+            if (t.getTokenType() == Token.RELATION_OPERATOR) {
                 t.setSubTokenType(Token.getSubTokenType(t.getToken()));
             }
             tokenIdx.put(pos, t);
@@ -7074,7 +7074,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7086,7 +7086,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(43);
+                    t.setTokenType(Token.JSONOP);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7100,7 +7100,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(24);
+                    t.setTokenType(Token.NUMBER);
                     t.setToken(sql.substring(startIdex, idx));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7112,7 +7112,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7124,7 +7124,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(sql.substring(startIdex, idx));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7138,9 +7138,9 @@ public class SQLProcessor {
                     }
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     if (t.getToken().endsWith("*/")) {
-                        t.setTokenType(100);
+                        t.setTokenType(Token.END_COMMENT);
                     } else {
-                        t.setTokenType(20);
+                        t.setTokenType(Token.UNKNOW);
                     }
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7167,18 +7167,18 @@ public class SQLProcessor {
                         t.setToken(copyString(sql, startIdex, idx - 1));
                         t.setStartIndex(startIdex);
                         t.setEndIndex(idx - 1);
-                        t.setTokenType(4);
+                        t.setTokenType(Token.FIELD_NAME);
                     } else {
                         t.setToken(copyString(sql, startIdex, idx - 1));
                         t.setStartIndex(startIdex);
                         t.setEndIndex(idx - 1);
                         if (t.getEndIndex() - t.getStartIndex() > 0) {
-                            t.setTokenType(24);
+                            t.setTokenType(Token.NUMBER);
                         } else {
                             if (isPureDigit(startChar)) {
-                                t.setTokenType(24);
+                                t.setTokenType(Token.NUMBER);
                             } else {
-                                t.setTokenType(44);
+                                t.setTokenType(Token.PLUSOP);
                             }
                         }
                     }
@@ -7186,7 +7186,7 @@ public class SQLProcessor {
                     t.setToken(String.valueOf(startChar));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
-                    t.setTokenType(66);
+                    t.setTokenType(Token.OPERATOR);
 
                 }
 
@@ -7195,13 +7195,13 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (isPureDigit(startChar)) {
-                    t.setTokenType(24);
+                    t.setTokenType(Token.NUMBER);
                 } else {
-                    t.setTokenType(44);
+                    t.setTokenType(Token.PLUSOP);
                 }
             }
-            if (t.getTokenType() == 44 && t.getToken().equals(".")) {
-                t.setTokenType(61);
+            if (t.getTokenType() == Token.PLUSOP && t.getToken().equals(".")) {
+                t.setTokenType(Token.DOT);
             }
             t.setTokenLength(t.getToken().length());
             tokenIdx.put(pos, t);
@@ -7215,9 +7215,9 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (ch == '!') {
-                    t.setTokenType(7);
+                    t.setTokenType(Token.NOT);
                 } else {
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                 }
                 t.setTokenLength(t.getToken().length());
@@ -7231,9 +7231,9 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (ch == '!') {
-                    t.setTokenType(7);
+                    t.setTokenType(Token.NOT);
                 } else {
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                 }
                 t.setTokenLength(t.getToken().length());
@@ -7254,7 +7254,7 @@ public class SQLProcessor {
                     t.setToken(cc1);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex + 1);
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                     t.setTokenLength(t.getToken().length());
                     tokenIdx.put(pos, t);
@@ -7266,9 +7266,9 @@ public class SQLProcessor {
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
                     if (ch == '!') {
-                        t.setTokenType(7);
+                        t.setTokenType(Token.NOT);
                     } else {
-                        t.setTokenType(3);
+                        t.setTokenType(Token.RELATION_OPERATOR);
                         t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                     }
                     t.setTokenLength(t.getToken().length());
@@ -7282,7 +7282,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(2);
+            t.setTokenType(Token.COMMA);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -7293,7 +7293,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(61);
+            t.setTokenType(Token.DOT);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -7314,7 +7314,7 @@ public class SQLProcessor {
             t.setToken(copyString(sql, startIdex, idx - 1));
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
-            t.setTokenType(98);
+            t.setTokenType(Token.START_COMMENT);
             return t;
         } else if (ch == '*') {
             int startIdex = idx;
@@ -7332,17 +7332,17 @@ public class SQLProcessor {
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
             if (t.getToken().equals("*")) {
-                t.setTokenType(67);
+                t.setTokenType(Token.ALLFIELD);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 t.setTokenLength(1);
             } else if (t.getToken().endsWith("*/")) {
-                t.setTokenType(100);
+                t.setTokenType(Token.END_COMMENT);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(idx - 1);
                 t.setTokenLength(t.getToken().length());
             } else {
-                t.setTokenType(20);
+                t.setTokenType(Token.UNKNOW);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(idx - 1);
                 t.setTokenLength(t.getToken().length());
@@ -7355,7 +7355,7 @@ public class SQLProcessor {
             t.setTokenLength(1);
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(20);
+            t.setTokenType(Token.UNKNOW);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -7381,9 +7381,9 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
 
             if (ch == '(') {
-                t.setTokenType(0);
+                t.setTokenType(Token.LEFT_BRACKET);
             } else {
-                t.setTokenType(1);
+                t.setTokenType(Token.RIGHT_BRACKET);
             }
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -7391,7 +7391,7 @@ public class SQLProcessor {
         } else if (ch == '?') {
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(9);
+            t.setTokenType(Token.ASK);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
@@ -7433,7 +7433,7 @@ public class SQLProcessor {
             t.setToken(sql.substring(idx + 1, startIdex + 1).toLowerCase());
             t.setStartIndex(idx + 1);
             t.setEndIndex(startIdex);
-            t.setTokenType(24);
+            t.setTokenType(Token.NUMBER);
             return t;
 
         } else if (isRelationChar(ch)) {
@@ -7454,20 +7454,20 @@ public class SQLProcessor {
             t.setToken(sql.substring(idx + 1, startIdex + 1));
             t.setStartIndex(idx + 1);
             t.setEndIndex(startIdex);
-            t.setTokenType(3);
+            t.setTokenType(Token.RELATION_OPERATOR);
             return t;
 
         } else if (ch == ',') {
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(2);
+            t.setTokenType(Token.COMMA);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
         } else {//other symbol
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(20);
+            t.setTokenType(Token.UNKNOW);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
