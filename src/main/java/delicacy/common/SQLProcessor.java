@@ -1732,10 +1732,10 @@ public class SQLProcessor {
 		for (int i = startIndex; i <= stopIndex; i++) {
 			Token current = allTokens.get(i);
 			switch (current.getTokenType()) {
-			case 0:
-			case 36:
-			case 76:
-			case 91:
+			case Token.LEFT_BRACKET:
+			case Token.CASE:
+			case Token.LEFT_SQUARE:
+			case Token.LEFT_BRACE:
 				int closeIndex = current.getAnotherNo();
 				if (closeIndex == 0) {
 					// no matching close token
@@ -1763,11 +1763,11 @@ public class SQLProcessor {
 					i = closeIndex;
 				}
 				break;
-			case 2:
-			case 12:
-			case 17:
-			case 19:
-			case 133:
+			case Token.COMMA:
+			case Token.JOIN:
+			case Token.IN:
+			case Token.FROM:
+			case Token.APPLY:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
 				if (nextToken != null && nextToken.getTokenType() == Token.LEFT_BRACKET) {
@@ -1782,9 +1782,9 @@ public class SQLProcessor {
 					i = lastNo;
 				}
 				break;
-			case 113:
-			case 124:
-			case 126:
+			case Token.ARRAY_TOKEN:
+			case Token.STRUCT:
+			case Token.MAP:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
 				if (nextToken != null && nextToken.getTokenType() == Token.RELATION_OPERATOR) {
@@ -1795,7 +1795,7 @@ public class SQLProcessor {
 					i = lastNo;
 				}
 				break;
-			case 123:
+			case Token.IF:
 				closeIndex = current.getAnotherNo();
 				if (closeIndex == 0) {
 					// no matching close token
@@ -2299,15 +2299,15 @@ public class SQLProcessor {
     int lastToken = tks.get(tks.size() - 1).getTokenType();
     // a trailing token is a label unless it is one of these token types
     switch (ty) {
-      case 4:
-      case 23:
-      case 24:
-      case 29:
-      case 30:
-      case 36:
-      case 46:
-      case 47:
-      case 48:
+      case Token.FIELD_NAME:
+      case Token.STRING:
+      case Token.NUMBER:
+      case Token.SUBQUERY:
+      case Token.SUBEXPRESSION:
+      case Token.CASE:
+      case Token.TRUE:
+      case Token.FALSE:
+      case Token.NULL:
         if (len == 2) {
           if (lastToken != 51
               && lastToken != 50
@@ -2318,7 +2318,7 @@ public class SQLProcessor {
           }
         }
         break;
-      case 27:
+      case Token.FUNCTION:
         if (len == 3) {
           if (lastToken != 51
               && lastToken != 50
@@ -2399,7 +2399,7 @@ public class SQLProcessor {
       sf.setTokens(ftks);
       idx = indexOf(ftks, OPERATETOKENS);
       switch (firstToken.getTokenType()) {
-        case 36:
+        case Token.CASE:
           if (idx == -1) {
             sf.setFieldType(1);
             sf.setCaseStatement(parseCaseStatement(sql, firstToken, parent));
@@ -2412,7 +2412,7 @@ public class SQLProcessor {
                                                    null, ftks, parent, 0));
           }
           break;
-        case 132:
+        case Token.IFELSESTMT:
           if (idx == -1) {
             sf.setFieldType(7);
             sf.setIfstmt(parseIfStatement(sql, firstToken, parent));
@@ -2425,7 +2425,7 @@ public class SQLProcessor {
                                                    null, ftks, parent, 0));
           }
           break;
-        case 27:
+        case Token.FUNCTION:
           if (idx == -1) {
             sf.setFieldType(3);
             sf.setFunctionExpression(parseFunction(sql, ftks, parent, 0));
@@ -2436,7 +2436,7 @@ public class SQLProcessor {
 
           }
           break;
-        case 4:
+        case Token.FIELD_NAME:
           if (ftks.size() == 1) {
             sf.setFieldType(0);
           } else if (idx == -1) {
@@ -2447,7 +2447,7 @@ public class SQLProcessor {
                                                    null, ftks, parent, 0));
           }
           break;
-        case 29:
+        case Token.SUBQUERY:
           if (idx == -1) {
             sf.setFieldType(2);
             List<Token> ll = new ArrayList<Token>();
@@ -2462,7 +2462,7 @@ public class SQLProcessor {
                                                    null, ftks, parent, 0));
           }
           break;
-        case 30:
+        case Token.SUBEXPRESSION:
           if (idx == -1) {
             sf.setFieldType(5);
             sf.setExpression(parseNormalExpression(sql,
@@ -2717,7 +2717,7 @@ public class SQLProcessor {
             for (int i = 0; i < oos.size(); i++) {
               Token oot = oos.get(i);
               switch (oot.getTokenType()) {
-                case 27: {
+                case Token.FUNCTION: {
                   List<Token> ftokens = copyTokens(oos, i, i + 1);
                   parseNormalExpression(sql, res, ftokens, stmt, level++);
                   i++;
@@ -2892,7 +2892,7 @@ public class SQLProcessor {
                 for (int i = 0; i < tt.size(); i++) {
                   Token oot = tt.get(i);
                   switch (oot.getTokenType()) {
-                    case 27: {
+                    case Token.FUNCTION: {
                       List<Token> ftokens = copyTokens(tt, i, i + 1);
                       parseNormalExpression(sql, ne, ftokens, stmt, level++);
                       i++;
@@ -3016,7 +3016,7 @@ public class SQLProcessor {
         OperateNumber op = null;
 
         switch (token.getTokenType()) {
-            case 4: {
+            case Token.FIELD_NAME: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
@@ -3033,11 +3033,11 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 23:
-            case 24:
-            case 46:
-            case 47:
-            case 48: {
+            case Token.STRING:
+            case Token.NUMBER:
+            case Token.TRUE:
+            case Token.FALSE:
+            case Token.NULL: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
@@ -3046,7 +3046,7 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 9: {
+            case Token.ASK: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
@@ -3064,7 +3064,7 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 29: {
+            case Token.SUBQUERY: {
                 res.setHasBracket(true);
                 op = new OperateNumber();
                 op.setTokens(tokens);
@@ -3076,12 +3076,12 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 30: {
+            case Token.SUBEXPRESSION: {
                 res.setHasBracket(true);
                 parseNormalExpression(sql, res, token.getChildren(), stmt, ++level);
                 break;
             }
-            case 36: {
+            case Token.CASE: {
                 CaseStatement caseStmt = parseCaseStatement(sql, token, stmt);
 
                 op = new OperateNumber();
@@ -3093,7 +3093,7 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 132: {
+            case Token.IFELSESTMT: {
                 IfStatement ifStmt = parseIfStatement(sql, token, stmt);
 
                 op = new OperateNumber();
@@ -3105,7 +3105,7 @@ public class SQLProcessor {
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 27: {
+            case Token.FUNCTION: {
                 break;
             }
             default: {
@@ -4655,13 +4655,13 @@ public class SQLProcessor {
 		else {
 			int tokenType = tokens.get(0).getTokenType();
 			switch (tokenType) {
-			case 3:
-			case 7:
-			case 8:
-			case 10:
-			case 17:
-			case 103:
-			case 107:
+			case Token.RELATION_OPERATOR:
+			case Token.NOT:
+			case Token.LIKE:
+			case Token.BETWEEN:
+			case Token.IN:
+			case Token.ILIKE:
+			case Token.RLIKE:
 				return true;
 			default:
 				return false;
@@ -4990,7 +4990,7 @@ public class SQLProcessor {
 			return;		
 		
 		switch(token.getTokenType()) {
-		case 3:
+		case Token.RELATION_OPERATOR:
 			if(token.getSubTokenType()!=3)
 				break;
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
@@ -5009,13 +5009,13 @@ public class SQLProcessor {
 				}
 			}
 			break;
-		case 76:
+		case Token.LEFT_SQUARE:
 			findQuotedField(sql, token, length, 76, 77);
 			break;
-		case 91:
+		case Token.LEFT_BRACE:
 			findQuotedField(sql, token, length, 91, 92);
 			break;
-		case 108:
+		case Token.NUMBER_SIGN:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken==null)
 				break;
@@ -5051,7 +5051,7 @@ public class SQLProcessor {
 			}
 			
 			break;
-		case 66:
+		case Token.OPERATOR:
 			if(!token.getToken().equals("-"))
 				break;		
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
@@ -5079,7 +5079,7 @@ public class SQLProcessor {
 				token.setConcated(true);
 			} 
 			break;
-		case 98:
+		case Token.START_COMMENT:
 			if(token.getToken().startsWith("/*")) {
 				endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, "*/",false);
 				if(endIndex!=-1) {
@@ -5302,7 +5302,7 @@ public class SQLProcessor {
 			token.setTokenNo(count);
 			
 			switch(token.getTokenType()) {
-				case 9:
+				case Token.ASK:
 					nt=findNextToken(sql, idx, length);
 					// merge a dotted field, ':' and the following token into one token
 					if(token.getToken().equals(":") && prevToken!=null && prevToken.isDottedField() && nt!=null && 
@@ -5328,20 +5328,20 @@ public class SQLProcessor {
 						VariableNum.set(++currentNum);
 					}
 					break;				
-				case 18:
+				case Token.SELECT:
 					selects.push(token);
 					break;
-				case 19:
+				case Token.FROM:
 					if(selects.size()>0) {
 						Token lastSelect = selects.pop();
 						lastSelect.setAnotherNo(count);
 						
 					}
 					break;
-				case 36:
+				case Token.CASE:
 					cases.push(token);
 					break;
-				case 38:
+				case Token.END:
 					if(prevToken!=null && prevToken.getTokenType()==Token.AS)
 						break;
 					Token beginToken=null;
@@ -5357,13 +5357,13 @@ public class SQLProcessor {
 					(lastToken == caseToken ? cases : begins).pop();
 					lastToken.setAnotherNo(count);					
 					break;				
-				case 41:
+				case Token.BEGIN:
 					begins.push(token);
 					break;					
-				case 0:
+				case Token.LEFT_BRACKET:
 					brackets.push(token);
 					break;		
-				case 1:
+				case Token.RIGHT_BRACKET:
 					if(brackets.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : brackedString) {
@@ -5386,7 +5386,7 @@ public class SQLProcessor {
 					brackedString.add(tsss);
 					
 					break;
-				case 3:
+				case Token.RELATION_OPERATOR:
 					if(prevToken==null)
 						break;
 					if((prevToken.getTokenType()!=Token.STRUCT && prevToken.getTokenType()!=Token.MAP
@@ -5399,11 +5399,11 @@ public class SQLProcessor {
 					}
 					relations.push(token);
 					break;
-				case 76:
+				case Token.LEFT_SQUARE:
 					squares.push(token);
 					break;
-				case 43:
-				case 61:
+				case Token.JSONOP:
+				case Token.DOT:
 					if(prevToken==null)
 						break;
 					
@@ -5445,7 +5445,7 @@ public class SQLProcessor {
 					}
 										
 					break;
-				case 77:
+				case Token.RIGHT_SQUARE:
 					if(squares.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : squareString) {
@@ -5467,10 +5467,10 @@ public class SQLProcessor {
 					
 					squareString.add(tsss);
 					break;
-				case 91:
+				case Token.LEFT_BRACE:
 					braces.push(token);
 					break;
-				case 92:
+				case Token.RIGHT_BRACE:
 					if(braces.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : bracedString) {
@@ -5492,16 +5492,16 @@ public class SQLProcessor {
 					
 					bracedString.add(tsss);
 					break;
-				case 123:
+				case Token.IF:
 					ifs.push(token);
 					break;
-				case 131:
+				case Token.ENDIF:
 					if(!ifs.isEmpty()) {
 						Token openIf = ifs.pop();
 						openIf.setAnotherNo(count);
 					}					
 					break;
-				case 35:
+				case Token.FIELDORFUNCTIONNAME:
 					nextToken = findNextToken(sql, idx, length);
 					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
 						token.setTokenType(Token.FUNCTION);
@@ -5509,11 +5509,11 @@ public class SQLProcessor {
 					}
 					token.setTokenType(Token.FIELD_NAME);
 					break;
-				case 57:
-				case 86:
-				case 113:
-				case 126:
-				case 134:
+				case Token.ISNULL:
+				case Token.REPLACE:
+				case Token.ARRAY_TOKEN:
+				case Token.MAP:
+				case Token.OVER:
 					// followed by an opening bracket: treat as a function call
 					nextToken = findNextToken(sql, idx, length);
 					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
@@ -6434,32 +6434,32 @@ public class SQLProcessor {
     boolean valid = true;
     switch (t.getTokenType())
     {
-      case 18:
-      case 29:
-      case 55:
+      case Token.SELECT:
+      case Token.SUBQUERY:
+      case Token.WITH:
         isQuery = true;
         sb.append(formatQueryStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 72:
+      case Token.CREATE:
         isQuery = indexOf(desc.getProcessedTokens(), SELECTTOKENS) > 0;
         sb.append(formatCreateStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 79:
+      case Token.INSERT:
         isQuery = indexOf(desc.getProcessedTokens(), SQLProcessor.SELECTTOKENS) > 0;
         sb.append(formatInsertStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 82:
+      case Token.UPDATE:
         sb.append(formatUpdateStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 84:
+      case Token.DELETE:
         sb.append(formatDeleteStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 96:
+      case Token.MERGE:
         sb.append(formatMergeStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
