@@ -1774,7 +1774,7 @@ public class SQLProcessor {
 					int lastNo = nextToken.getAnotherNo();
 					int startNo = i + 2;
 					int endNo = lastNo - 1;
-					while (isBracketedTokens(allTokens, startNo, endNo, 0, 1)) {
+					while (isBracketedTokens(allTokens, startNo, endNo, Token.LEFT_BRACKET, Token.RIGHT_BRACKET)) {
 						startNo++;
 						endNo--;
 					}
@@ -1942,13 +1942,13 @@ public class SQLProcessor {
 		return -1;
 	}
 
-	// count tokens of type 9
+	// count tokens of type Token.ASK
 	public static int countVariableNum(List<Token> tts) {
 		int count = 0;
-		int idx = indexOf(tts, 9);
+		int idx = indexOf(tts, Token.ASK);
 		while (idx != -1) {
 			count++;
-			idx = indexOf(tts, idx + 1, 9);
+			idx = indexOf(tts, idx + 1, Token.ASK);
 		}
 		return count;
 	}
@@ -2190,7 +2190,7 @@ public class SQLProcessor {
 		if (temp.isEmpty()) {
 			return null;
 		}
-		List<List<Token>> fieldTokens = splitByTokenType(temp, 2);
+		List<List<Token>> fieldTokens = splitByTokenType(temp, Token.COMMA);
 		List<Token> fields = new ArrayList<>();
 		for (List<Token> ff : fieldTokens) {
 			Token ft = new Token();
@@ -2337,13 +2337,13 @@ public class SQLProcessor {
                                                     List<Token> temp,
                                                     SqlStatement parent) throws SQLException {
 
-    List<List<Token>> fieldTokens = splitByTokenType(temp, 2);
+    List<List<Token>> fieldTokens = splitByTokenType(temp, Token.COMMA);
     List<SelectField> res = new ArrayList<SelectField>();
     SelectField prevField = null;
     int idx = 0;
     for (List<Token> ff : fieldTokens) {
       SelectField sf = new SelectField();
-      if (startsWith(ff, 106)) {
+      if (startsWith(ff, Token.COMMENT)) {
         if (prevField != null) {
           prevField.setComment(ff.get(0));
         } else {
@@ -2351,7 +2351,7 @@ public class SQLProcessor {
         }
         ff = copyTokens(ff, 1);
       }
-      if (endsWith(ff, 106)) {
+      if (endsWith(ff, Token.COMMENT)) {
         sf.setComment(ff.get(ff.size() - 1));
         ff = copyTokens(ff, 0, ff.size() - 2);
       }
@@ -2381,7 +2381,7 @@ public class SQLProcessor {
         ftks = copyTokens(ftks, 1);
       }
       int len = ftks.size();
-      if (len >= 3 && (idx = indexOf(ftks, 31)) > 0) {
+      if (len >= 3 && (idx = indexOf(ftks, Token.AS)) > 0) {
         sf.setHasAsToken(true);
         sf.setHasAs(true);
         sf.setAsToken(copyTokens(ftks, idx + 1));
@@ -2531,7 +2531,7 @@ public class SQLProcessor {
     res.setEndToken(lastToken);
     res.setTokens(tokens);
     res.setStatement(parent);
-    int whenTokenIdx = indexOf(tokens, 37);
+    int whenTokenIdx = indexOf(tokens, Token.WHEN);
     if (whenTokenIdx > 1) {
       res.setFieldName(parseNormalExpression(sql,
                                              null,
@@ -2541,15 +2541,15 @@ public class SQLProcessor {
     }
     List<Token> whenstmts = copyTokens(tokens, whenTokenIdx , tokens.size() - 2);
     List<List<Token>> whenTokens = splitByTokenType(whenstmts,
-        37, true);
+        Token.WHEN, true);
     List<WhenStatement> wss = new ArrayList<WhenStatement>();
     for (List<Token> tt : whenTokens) {
       WhenStatement sstmt = new WhenStatement();
       sstmt.setTokens(tt);
       sstmt.setStatement(parent);
-      whenTokenIdx = indexOf(tt, 37);
-      int thenTokenIdx = indexOf(tt, 40);
-      int elseTokenIdx = indexOf(tt, 39);
+      whenTokenIdx = indexOf(tt, Token.WHEN);
+      int thenTokenIdx = indexOf(tt, Token.THEN);
+      int elseTokenIdx = indexOf(tt, Token.ELSE);
       sstmt.setThenToken(tt.get(thenTokenIdx));
       List<Token> conditions = copyTokens(tt, whenTokenIdx + 1, thenTokenIdx - 1);
       QueryCondition cd = new QueryCondition();
@@ -2594,8 +2594,8 @@ public class SQLProcessor {
     }
     IfStatement res = new IfStatement();
     res.setStatement(parent);
-    int whenTokenIdx = indexOf(tokens, 40);
-    int elseTokenIdx = indexOf(tokens, 39);
+    int whenTokenIdx = indexOf(tokens, Token.THEN);
+    int elseTokenIdx = indexOf(tokens, Token.ELSE);
     List<Token> conditionTokens = copyTokens(tokens, 1, whenTokenIdx - 1);
     List<Token> thenTokens =
         elseTokenIdx == -1 ?
@@ -2938,7 +2938,7 @@ public class SQLProcessor {
         if (functionName.equalsIgnoreCase("if") || functionName.equalsIgnoreCase("count_if") || functionName.equalsIgnoreCase("iif")) {
             // the first parameter is a condition, the others are plain expressions
             List<Token> paramTokens = tokens.get(1).getChildren();
-            List<List<Token>> params = splitByTokenType(paramTokens, 2);
+            List<List<Token>> params = splitByTokenType(paramTokens, Token.COMMA);
 
             QueryCondition cd = new QueryCondition();
             cd.setStatement(stmt);
@@ -2965,7 +2965,7 @@ public class SQLProcessor {
         } else {
             List<Token> paramTokens = tokens.get(1).getChildren();
 
-            int idx = indexOf(paramTokens, 113);
+            int idx = indexOf(paramTokens, Token.ARRAY_TOKEN);
             Token nt = null;
             if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == Token.RELATION_OPERATOR
                     && nt.getSubTokenType() == 3) {
@@ -2987,7 +2987,7 @@ public class SQLProcessor {
                 ne = parseNormalExpression(sql, null, newParams, stmt, level);
                 res.getParameters().add(ne);
             } else {
-                List<List<Token>> params = splitByTokenType(paramTokens, 2);
+                List<List<Token>> params = splitByTokenType(paramTokens, Token.COMMA);
 
                 NormalExpression ne = null;
                 for (List<Token> tt : params) {
@@ -3137,7 +3137,7 @@ public class SQLProcessor {
             tt = tt.getChildren().get(0);
         }
 
-        int idx = indexOf(tt.getChildren(), 32);
+        int idx = indexOf(tt.getChildren(), Token.UNION);
         if (idx > 0) {
             return tt;
         }
@@ -3176,7 +3176,7 @@ public class SQLProcessor {
     public static List<SelectTable> positionSelectTables(String sql, List<Token> temp, SqlStatement parent)
             throws SQLException {
         int joinidx = indexOf(temp, new int[]{12, 133});
-        int commaidx = indexOf(temp, 2);
+        int commaidx = indexOf(temp, Token.COMMA);
 
         List<SelectTable> tabless = new ArrayList<>();
         if (joinidx > 0) { // select * from T1, T2 join T3 on T1.id=T3.id, T4 left join T5 on
@@ -3236,14 +3236,14 @@ public class SQLProcessor {
                     lastJoinType = null;
                 }
 
-                onidx = indexOf(tableNameTokens, 11);
+                onidx = indexOf(tableNameTokens, Token.ON);
                 if (onidx > 0) {
                     nameTokens = copyTokens(tableNameTokens, 0, onidx - 1);
                 } else {
                     nameTokens = tableNameTokens;
                 }
 
-                commentIdx = indexOf(nameTokens, 106);
+                commentIdx = indexOf(nameTokens, Token.COMMENT);
                 if (commentIdx > 0) {
                     st.setNameComment(nameTokens.get(commentIdx));
                     nameTokens = copyTokens(nameTokens, 0, commentIdx - 1);
@@ -3252,7 +3252,7 @@ public class SQLProcessor {
                 findOutTableAlias(st, nameTokens);
 
                 if (st.isHasAs()) {
-                    asidx = indexOf(nameTokens, 31);
+                    asidx = indexOf(nameTokens, Token.AS);
                     nameTokens = copyTokens(nameTokens, 0, asidx - 1);
                 } else {
                     if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3298,7 +3298,7 @@ public class SQLProcessor {
                 }
             }
         } else if (commaidx > 0) { // select * from table1, table2
-            List<List<Token>> tableTokens = splitByTokenType(temp, 2);
+            List<List<Token>> tableTokens = splitByTokenType(temp, Token.COMMA);
 
             SelectTable st = null;
             Token t = null;
@@ -3311,7 +3311,7 @@ public class SQLProcessor {
                 tabless.add(st);
                 st.setJoinType(0);
 
-                commentIdx = indexOf(tts, 106);
+                commentIdx = indexOf(tts, Token.COMMENT);
                 if (commentIdx > 0) {
                     st.setNameComment(tts.get(commentIdx));
                     tts = copyTokens(tts, 0, commentIdx - 1);
@@ -3320,7 +3320,7 @@ public class SQLProcessor {
                 findOutTableAlias(st, tts);
 
                 if (st.isHasAs()) {
-                    asidx = indexOf(tts, 31);
+                    asidx = indexOf(tts, Token.AS);
                     tts = copyTokens(tts, 0, asidx - 1);
                 } else {
                     if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3357,7 +3357,7 @@ public class SQLProcessor {
                 return tabless;
             }
 
-            commentIdx = indexOf(temp, 106);
+            commentIdx = indexOf(temp, Token.COMMENT);
             if (commentIdx > 0) {
                 st.setNameComment(temp.get(commentIdx));
                 temp = copyTokens(temp, 0, commentIdx - 1);
@@ -3367,7 +3367,7 @@ public class SQLProcessor {
             findOutTableAlias(st, nameTokens);
 
             if (st.isHasAs()) {
-                asidx = indexOf(nameTokens, 31);
+                asidx = indexOf(nameTokens, Token.AS);
                 nameTokens = copyTokens(nameTokens, 0, asidx - 1);
             } else {
                 if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3400,7 +3400,7 @@ public class SQLProcessor {
         int len = tokens.size();
         int lastIndex = len - 1;
         if (st.isHasAs()) {
-            int asidx = indexOf(tokens, 31);
+            int asidx = indexOf(tokens, Token.AS);
             if (asidx > 0) {
                 tokens = copyTokens(tokens, 0, asidx - 1);
             }
@@ -3451,7 +3451,7 @@ public class SQLProcessor {
     }
 
     public static void findOutTableAlias(SelectTable st, List<Token> tokens) {
-        int asidx = indexOf(tokens, 31);
+        int asidx = indexOf(tokens, Token.AS);
         if (asidx >= 0) {
             st.setAliasToken(copyTokens(tokens, asidx + 1));
             st.setAlias(SelectStatement.concatTokenNames(st.getAliasToken()));
@@ -3467,7 +3467,7 @@ public class SQLProcessor {
         if (tokens.size() < 4) {
             return null;
         }
-        if (!startsWith(tokens, 55)) {
+        if (!startsWith(tokens, Token.WITH)) {
             return null;
         }
 
@@ -3493,7 +3493,7 @@ public class SQLProcessor {
         List<Integer> keyTokenPosition = findAllTypedIndexes(tokens, 1, SQLSTARTTOKENS);
 
         if (keyTokenPosition.isEmpty()) {
-            int subidx = lastIndexOf(tokens, 29);
+            int subidx = lastIndexOf(tokens, Token.SUBQUERY);
             if (subidx > 0) {
                 int assidx = subidx - 1;
                 while (assidx >= 0 && tokens.get(assidx).getTokenType() == Token.COMMENT) {
@@ -3536,7 +3536,7 @@ public class SQLProcessor {
         withTokens = keyTokenPosition.isEmpty() ? copyTokens(tokens, 1)
                 : copyTokens(tokens, 1, keyTokenPosition.get(0) - 1);
 
-        List<List<Token>> withdefined = splitByTokenType(withTokens, 2);
+        List<List<Token>> withdefined = splitByTokenType(withTokens, Token.COMMA);
         List<Token> selectTokens = null;
 
         WithDefinition wd = null;
@@ -3564,7 +3564,7 @@ public class SQLProcessor {
             } else {
                 wd.setName(tts.get(idx));
             }
-            asIndex = indexOf(tts, 31);
+            asIndex = indexOf(tts, Token.AS);
 
             subidx = indexOf(tts, asIndex + 1, new int[]{29, 30});
             if (subidx != -1) {
@@ -3572,11 +3572,11 @@ public class SQLProcessor {
                 if (child != null && !child.isEmpty()) {
                     if (startsWith(child, new int[]{18, 55})) {
                         wd.setSelects(positionSelectStatement(sql, child, sqlstmt));
-                    } else if (startsWith(child, 81)) {
+                    } else if (startsWith(child, Token.VALUES)) {
                         wd.setValuesToken(child.get(0));
 
                         valuesTokens = copyTokens(child, 1);
-                        valuesTTS = splitByTokenType(valuesTokens, 2);
+                        valuesTTS = splitByTokenType(valuesTokens, Token.COMMA);
                         for (List<Token> tts1 : valuesTTS) {
                             wd.getValues().add(parseSelectFields(sql, tts1.get(0).getChildren(), sqlstmt));
                         }
@@ -3828,11 +3828,11 @@ public class SQLProcessor {
 			isBracked = true;
 		}
 		// 先判断with，括号已经去除了
-		if (startsWith(tokens, 55)) {
+		if (startsWith(tokens, Token.WITH)) {
 			return positionWithStatement(sql, tokens, parent);
 		}
 		List<Integer> unionidxes = findAllTypedIndexes(tokens, UNIONTOKENS);
-		List<Integer> selectidxes = findAllTypedIndexes(tokens, 18);
+		List<Integer> selectidxes = findAllTypedIndexes(tokens, Token.SELECT);
 		int vidxes = -1;
 		// 先查找union
 		if ((vidxes = isValidUnion(sql, tokens, unionidxes)) > 0) {
@@ -3857,7 +3857,7 @@ public class SQLProcessor {
 				parent.getChildren().add(sqlstmt);
 			}
 			// 查看order by
-			int lastOrderIdx = lastIndexOf(tokens, 21);
+			int lastOrderIdx = lastIndexOf(tokens, Token.ORDER);
 			int lastUnionIdx = lastIndexOf(tokens, UNIONTOKENS);
 			
 			if ( isUnionOrder(lastOrderIdx, lastUnionIdx, tokens)) {
@@ -3892,7 +3892,7 @@ public class SQLProcessor {
 					SqlStatement ss2 = null;
 					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
 						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
-						idx1 = indexOf(selectTks, 31);
+						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
 							ss2.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
@@ -3914,7 +3914,7 @@ public class SQLProcessor {
 					SqlStatement ss2 = null;
 					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
 						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
-						idx1 = indexOf(selectTks, 31);
+						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
 							ss2.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
@@ -4579,7 +4579,7 @@ public class SQLProcessor {
 	}
 
 	public static boolean containVariables(List<Token> ll) {
-		int idx = indexOf(ll, 9);
+		int idx = indexOf(ll, Token.ASK);
 		if (idx >= 0)
 			return true;
 		for (Token l : ll) {
@@ -4638,7 +4638,7 @@ public class SQLProcessor {
 					andIdx = indexOf(tks, new int[] { 3, 10, 107, 8, 103 });
 					if (andIdx == -1)
 						continue;
-					int varidx = indexOf(tks, 9);
+					int varidx = indexOf(tks, Token.ASK);
 					if (varidx == -1)
 						continue;
 					else
@@ -5731,8 +5731,8 @@ public class SQLProcessor {
 
   public static String formatDeleteStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int fullidx = indexOf(tks, 19);
-    int cidx = indexOf(tks, 13);
+    int fullidx = indexOf(tks, Token.FROM);
+    int cidx = indexOf(tks, Token.WHERE);
 
     if (cidx == -1) return sql;
 
@@ -5760,9 +5760,9 @@ public class SQLProcessor {
 
   public static String formatUpdateStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int idx = indexOf(tks, 83);
-    int whereidx = indexOf(tks, 13);
-    int fromidx = indexOf(tks, 19);
+    int idx = indexOf(tks, Token.SET);
+    int whereidx = indexOf(tks, Token.WHERE);
+    int fromidx = indexOf(tks, Token.FROM);
     List<Token> nameTokens = copyTokens(tks, 1, idx - 1);
     List<Token> fieldTokens = fromidx != -1 ? copyTokens(tks, idx + 1, fromidx - 1)
         : whereidx == -1 ? copyTokens(tks, idx + 1) : copyTokens(tks, idx + 1, whereidx - 1);
@@ -6063,8 +6063,8 @@ public class SQLProcessor {
     int intoidx = SQLProcessor.indexOf(tks, 80);
     int usingidx = SQLProcessor.indexOf(tks, 97);
     int onidx = SQLProcessor.indexOf(tks, 11);
-    List<Integer> whenidxes = findAllTypedIndexes(tks, 37);
-    List<Integer> thenidxes = findAllTypedIndexes(tks, 40);
+    List<Integer> whenidxes = findAllTypedIndexes(tks, Token.WHEN);
+    List<Integer> thenidxes = findAllTypedIndexes(tks, Token.THEN);
     List<Token> intoTableTokens = copyTokens(tks, intoidx + 1, usingidx - 1);
     List<Token> tableNameTokens = copyTokens(tks, usingidx + 1, onidx - 1);
     List<Token> conditionTokens = copyTokens(tks, onidx + 1, whenidxes.get(0) - 1);
@@ -6110,7 +6110,7 @@ public class SQLProcessor {
       sb.append(SelectStatement.printConditions(cd, "  ", javaAliases));
       sb.append(" THEN ");
 
-      if (startsWith(actionTokens, 82)) {
+      if (startsWith(actionTokens, Token.UPDATE)) {
         sb.append(formatUpdateStatement(sql, spaces, javaAliases, theValues, actionTokens));
       } else {
         sb.append(formatInsertStatement(sql, spaces, javaAliases, theValues, actionTokens));
@@ -6136,8 +6136,8 @@ public class SQLProcessor {
       List<SelectField> args = null, tableFields = null;
       int returnqueryidx = indexAllOf(tks, new int[] { 87, 88 });
       int returnstableidx = indexAllOf(tks, new int[] { 90, 73 });
-      int firstsubexpression = indexOf(tks, 30);
-      int functionidx = indexOf(tks, 89);
+      int firstsubexpression = indexOf(tks, Token.SUBEXPRESSION);
+      int functionidx = indexOf(tks, Token.FUNCTIONNAME);
       List<Token> functionNameTokens = copyTokens(tks, functionidx + 1,
           firstsubexpression - 1);
       if (firstsubexpression != -1)
@@ -6190,8 +6190,8 @@ public class SQLProcessor {
       tableToken = tks.get(tableidx);
       tableNameTokens = null;
       fields = null;
-      int columnidx = indexOf(tks, 30);
-      idx = indexOf(tks, 31);
+      int columnidx = indexOf(tks, Token.SUBEXPRESSION);
+      idx = indexOf(tks, Token.AS);
       int selidx = indexOf(tks, new int[] { 18, 55, 29 });
       if ((idx > 0 && columnidx > 0 && idx > columnidx)
           || (idx == -1 && columnidx > 0))
@@ -6248,7 +6248,7 @@ public class SQLProcessor {
           int tn = otherTokens.size();
           Token lastToken = otherTokens.get(tn - 1);
           List<Integer> engineidxes = findAllTypedIndexes(lastToken.getChildren(),
-              109);
+              Token.PARTITION);
           if (engineidxes.size() <= 1)
           {
             sb.append(SelectStatement.concatTokenNames(otherTokens));
@@ -6280,8 +6280,8 @@ public class SQLProcessor {
     else if (startsAllWith(tks, 1,
         new int[] { 6, 86, 99 }))
     {
-      int asidx = indexOf(tks, 31);
-      int fidx = indexOf(tks, 30);
+      int asidx = indexOf(tks, Token.AS);
+      int fidx = indexOf(tks, Token.SUBEXPRESSION);
       if (fidx > asidx)
       {
         fidx = -1;
@@ -6352,9 +6352,9 @@ public class SQLProcessor {
     int idx = -1;
     idx = indexAllOf(tks, new int[] { 87, 88 });
     int selectidx = indexOf(tks, SELECTTOKENS);
-    if (selectidx != -1 && startsWith(tks, selectidx, 55))
+    if (selectidx != -1 && startsWith(tks, selectidx, Token.WITH))
     {
-      if (!startsWith(tks, selectidx + 1, 4))
+      if (!startsWith(tks, selectidx + 1, Token.FIELD_NAME))
       {
         selectidx = -1;
       }
