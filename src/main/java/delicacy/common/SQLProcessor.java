@@ -25,19 +25,19 @@ public class SQLProcessor {
     }
 
 
-    public final static int[] OPERATETOKENS= new int[]{66, 3, 105, 54, 107, 103, 8, 65};
+    public final static int[] OPERATETOKENS= new int[]{Token.OPERATOR, Token.RELATION_OPERATOR, Token.LET, Token.IS, Token.RLIKE, Token.ILIKE, Token.LIKE, Token.SPLUS};
 
-    public final static int[] SELECTTOKENS = new int[]{18, 55, 29};
+    public final static int[] SELECTTOKENS = new int[]{Token.SELECT, Token.WITH, Token.SUBQUERY};
 
-    public final static int[] ASTOKENS = new int[]{31, 45};
+    public final static int[] ASTOKENS = new int[]{Token.AS, Token.DOUBLEVAR};
 
-    public final static int[] EXPRESSIONTOKENS = new int[]{27, 30, 36, 29};
+    public final static int[] EXPRESSIONTOKENS = new int[]{Token.FUNCTION, Token.SUBEXPRESSION, Token.CASE, Token.SUBQUERY};
 
-    public final static int[] SQLSTARTTOKENS = new int[]{79, 72, 82, 84, 85, 74, 18, 55};
+    public final static int[] SQLSTARTTOKENS = new int[]{Token.INSERT, Token.CREATE, Token.UPDATE, Token.DELETE, Token.ALTER, Token.DROP, Token.SELECT, Token.WITH};
 
-    public final static int[] UNIONTOKENS = new int[]{32, 69, 95};
+    public final static int[] UNIONTOKENS = new int[]{Token.UNION, Token.INTERSECT, Token.EXCEPT};
 
-    public final static int [] ALLTOKENS = new int[]{33,64};
+    public final static int [] ALLTOKENS = new int[]{Token.ALL,Token.DISTINCT};
 
     public final static Set<Character.UnicodeBlock> ChineseChars = new HashSet<Character.UnicodeBlock>() {
         {
@@ -3163,8 +3163,8 @@ public class SQLProcessor {
             throws SQLException {
         List<Token> tokens = tableToken.getChildren();
 
-        int jidx = indexOf(tokens, new int[]{12, 133});
-        if (jidx != -1 && !startsWith(tokens, new int[]{18, 55})) {
+        int jidx = indexOf(tokens, new int[]{Token.JOIN, Token.APPLY});
+        if (jidx != -1 && !startsWith(tokens, new int[]{Token.SELECT, Token.WITH})) {
             st.setTableType(2);
             st.setChildTables(positionSelectTables(sql, tableToken.getChildren(), parent));
         } else {
@@ -3175,14 +3175,14 @@ public class SQLProcessor {
 
     public static List<SelectTable> positionSelectTables(String sql, List<Token> temp, SqlStatement parent)
             throws SQLException {
-        int joinidx = indexOf(temp, new int[]{12, 133});
+        int joinidx = indexOf(temp, new int[]{Token.JOIN, Token.APPLY});
         int commaidx = indexOf(temp, Token.COMMA);
 
         List<SelectTable> tabless = new ArrayList<>();
         if (joinidx > 0) { // select * from T1, T2 join T3 on T1.id=T3.id, T4 left join T5 on
             // T1.id=T5.id
             List<List<Token>> tableTokens = splitByTokenType(temp,
-                    new int[]{12, 133}, true);
+                    new int[]{Token.JOIN, Token.APPLY}, true);
 
             SelectTable st = null;
             Token t = null;
@@ -3566,11 +3566,11 @@ public class SQLProcessor {
             }
             asIndex = indexOf(tts, Token.AS);
 
-            subidx = indexOf(tts, asIndex + 1, new int[]{29, 30});
+            subidx = indexOf(tts, asIndex + 1, new int[]{Token.SUBQUERY, Token.SUBEXPRESSION});
             if (subidx != -1) {
                 child = tts.get(subidx).getChildren();
                 if (child != null && !child.isEmpty()) {
-                    if (startsWith(child, new int[]{18, 55})) {
+                    if (startsWith(child, new int[]{Token.SELECT, Token.WITH})) {
                         wd.setSelects(positionSelectStatement(sql, child, sqlstmt));
                     } else if (startsWith(child, Token.VALUES)) {
                         wd.setValuesToken(child.get(0));
@@ -3712,7 +3712,7 @@ public class SQLProcessor {
 		if (tokens.size() != 1) {
 			return false;
 		}
-		if (startsWith(tokens, new int[] { 30, 29 })) {
+		if (startsWith(tokens, new int[] { Token.SUBEXPRESSION, Token.SUBQUERY })) {
 			return true;
 		}
 		return false;
@@ -3890,7 +3890,7 @@ public class SQLProcessor {
 				if (startsWith(ss1, ALLTOKENS)) {
 					selectTks = copyTokens(ss1, 1);
 					SqlStatement ss2 = null;
-					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
+					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
 						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
 						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
@@ -3912,7 +3912,7 @@ public class SQLProcessor {
 				} else {
 					selectTks = ss1;
 					SqlStatement ss2 = null;
-					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
+					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
 						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
 						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
@@ -4632,10 +4632,10 @@ public class SQLProcessor {
 			for (Token kk : tokens) {
 				if (kk.getChildren() != null && !kk.getChildren().isEmpty() && kk.getTokenType() != Token.CASE) {
 					List<Token> tks = kk.getChildren();
-					int andIdx = indexOf(tks, new int[] { 5, 6 });
+					int andIdx = indexOf(tks, new int[] { Token.AND, Token.OR });
 					if (andIdx >= 0)
 						return true;
-					andIdx = indexOf(tks, new int[] { 3, 10, 107, 8, 103 });
+					andIdx = indexOf(tks, new int[] { Token.RELATION_OPERATOR, Token.BETWEEN, Token.RLIKE, Token.LIKE, Token.ILIKE });
 					if (andIdx == -1)
 						continue;
 					int varidx = indexOf(tks, Token.ASK);
@@ -5911,7 +5911,7 @@ public class SQLProcessor {
     StringBuilder sb = new StringBuilder();
     int valueidx = SQLProcessor.indexOf(tks, 81);
     List<Token> tableNameTokens = null;
-    int intoidx = SQLProcessor.indexOf(tks, new int[]{80, 102});
+    int intoidx = SQLProcessor.indexOf(tks, new int[]{Token.INTO, Token.OVERWRITE});
     int selectIdx = SQLProcessor.indexOf(tks, SELECTTOKENS);
     int colidx = SQLProcessor.indexOf(tks, 30);
     List<List<SelectField>> valuesList = null;
@@ -6019,7 +6019,7 @@ public class SQLProcessor {
       boolean iswith = tks.get(selectIdx).getTokenType() == Token.WITH;
 
       if (iswith && tks.get(selectIdx + 1).getTokenType() == Token.SUBQUERY) {
-        int realidx = SQLProcessor.indexOf(tks, selectIdx + 2, new int[]{18, 29});
+        int realidx = SQLProcessor.indexOf(tks, selectIdx + 2, new int[]{Token.SELECT, Token.SUBQUERY});
 
         sb.append(SelectStatement.concatTokenNames(SQLProcessor.copyTokens(tks, selectIdx, realidx - 1)));
         sb.append("\n");
@@ -6130,12 +6130,12 @@ public class SQLProcessor {
     List<SelectField> fields = null;
     StringBuilder sb = new StringBuilder();
     //check is function create
-    int tableidx = indexOf(tks, new int[] { 73, 99 });
-    if (startsAllWith(tks, 1, new int[] { 6, 86, 89 }))
+    int tableidx = indexOf(tks, new int[] { Token.TABLE, Token.VIEW });
+    if (startsAllWith(tks, 1, new int[] { Token.OR, Token.REPLACE, Token.FUNCTIONNAME }))
     {
       List<SelectField> args = null, tableFields = null;
-      int returnqueryidx = indexAllOf(tks, new int[] { 87, 88 });
-      int returnstableidx = indexAllOf(tks, new int[] { 90, 73 });
+      int returnqueryidx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
+      int returnstableidx = indexAllOf(tks, new int[] { Token.RETURNS, Token.TABLE });
       int firstsubexpression = indexOf(tks, Token.SUBEXPRESSION);
       int functionidx = indexOf(tks, Token.FUNCTIONNAME);
       List<Token> functionNameTokens = copyTokens(tks, functionidx + 1,
@@ -6192,7 +6192,7 @@ public class SQLProcessor {
       fields = null;
       int columnidx = indexOf(tks, Token.SUBEXPRESSION);
       idx = indexOf(tks, Token.AS);
-      int selidx = indexOf(tks, new int[] { 18, 55, 29 });
+      int selidx = indexOf(tks, new int[] { Token.SELECT, Token.WITH, Token.SUBQUERY });
       if ((idx > 0 && columnidx > 0 && idx > columnidx)
           || (idx == -1 && columnidx > 0))
       {
@@ -6278,7 +6278,7 @@ public class SQLProcessor {
       return sb.toString();
     }
     else if (startsAllWith(tks, 1,
-        new int[] { 6, 86, 99 }))
+        new int[] { Token.OR, Token.REPLACE, Token.VIEW }))
     {
       int asidx = indexOf(tks, Token.AS);
       int fidx = indexOf(tks, Token.SUBEXPRESSION);
@@ -6309,7 +6309,7 @@ public class SQLProcessor {
           selectTokens));
       return sb.toString();
     }
-    idx = indexAllOf(tks, new int[] { 87, 88 });
+    idx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
     int selectidx = indexOf(tks, SELECTTOKENS);
     if (selectidx != -1)
     {
@@ -6350,7 +6350,7 @@ public class SQLProcessor {
   {
     StringBuilder sb = new StringBuilder();
     int idx = -1;
-    idx = indexAllOf(tks, new int[] { 87, 88 });
+    idx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
     int selectidx = indexOf(tks, SELECTTOKENS);
     if (selectidx != -1 && startsWith(tks, selectidx, Token.WITH))
     {
