@@ -5844,7 +5844,7 @@ public class SQLProcessor {
   public static String formatQueryStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
 
-    if (SQLProcessor.startsWith(tks, 29) && SQLProcessor.indexOf(tks, UNIONTOKENS) == -1) {
+    if (SQLProcessor.startsWith(tks, Token.SUBQUERY) && SQLProcessor.indexOf(tks, UNIONTOKENS) == -1) {
       List<SelectTable> tables = SQLProcessor.positionSelectTables(sql, tks, null);
 
       sb.append(SelectStatement.printSelectTables(tables, spaces, javaAliases, theValues));
@@ -5909,11 +5909,11 @@ public class SQLProcessor {
 
   public static String formatInsertStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int valueidx = SQLProcessor.indexOf(tks, 81);
+    int valueidx = SQLProcessor.indexOf(tks, Token.VALUES);
     List<Token> tableNameTokens = null;
     int intoidx = SQLProcessor.indexOf(tks, new int[]{Token.INTO, Token.OVERWRITE});
     int selectIdx = SQLProcessor.indexOf(tks, SELECTTOKENS);
-    int colidx = SQLProcessor.indexOf(tks, 30);
+    int colidx = SQLProcessor.indexOf(tks, Token.SUBEXPRESSION);
     List<List<SelectField>> valuesList = null;
     List<SelectField> fields = null;
     int commaidx = -1;
@@ -5935,7 +5935,7 @@ public class SQLProcessor {
 
       List<Token> value_Tokens = SQLProcessor.copyTokens(tks, valueidx + 1);
 
-      commaidx = SQLProcessor.indexOf(value_Tokens, 2);
+      commaidx = SQLProcessor.indexOf(value_Tokens, Token.COMMA);
 
       if (commaidx == -1) {
         for (Token t : value_Tokens) {
@@ -5944,7 +5944,7 @@ public class SQLProcessor {
           valuesList.add(SQLProcessor.parseSelectFields(sql, t.getChildren(), null));
         }
       } else {
-        List<List<Token>> valueTokens = SQLProcessor.splitByTokenType(tks, valueidx + 1, 2, false);
+        List<List<Token>> valueTokens = SQLProcessor.splitByTokenType(tks, valueidx + 1, Token.COMMA, false);
 
         for (List<Token> tts : valueTokens) {
           if (tts.get(0).getTokenType() != Token.SUBEXPRESSION) continue;
@@ -6060,9 +6060,9 @@ public class SQLProcessor {
   public static String formatMergeStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     int idx = -1;
     StringBuilder sb = new StringBuilder();
-    int intoidx = SQLProcessor.indexOf(tks, 80);
-    int usingidx = SQLProcessor.indexOf(tks, 97);
-    int onidx = SQLProcessor.indexOf(tks, 11);
+    int intoidx = SQLProcessor.indexOf(tks, Token.INTO);
+    int usingidx = SQLProcessor.indexOf(tks, Token.USING);
+    int onidx = SQLProcessor.indexOf(tks, Token.ON);
     List<Integer> whenidxes = findAllTypedIndexes(tks, Token.WHEN);
     List<Integer> thenidxes = findAllTypedIndexes(tks, Token.THEN);
     List<Token> intoTableTokens = copyTokens(tks, intoidx + 1, usingidx - 1);
