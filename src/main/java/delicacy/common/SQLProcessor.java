@@ -213,7 +213,7 @@ public class SQLProcessor {
         else
         {
             Token operator=tokens.get(1);
-            if (operator.getTokenType()==Token.RELATION_OPERATOR && operator.getSubTokenType()==0)
+            if (operator.getTokenType()==Token.RELATION_OPERATOR && operator.getSubTokenType()==Token.RELATION_EQ)
             {
                 Token leftToken=tokens.get(0);
                 Token rightToken=tokens.get(2);
@@ -1660,7 +1660,7 @@ public class SQLProcessor {
 		Token rightToken = allTokens.get(rightbracket);
 		Token leftToken = allTokens.get(leftbracket);
 		if (leftbracket > rightbracket) {
-			// type 36 opens a block closed by END
+			// a CASE token opens a block closed by END
 			String errorMessage = String.format("%1$s needs %2$s",
 							leftToken.getToken(),
 							leftToken.getTokenType() == Token.CASE ? "END" : ")");
@@ -1698,7 +1698,7 @@ public class SQLProcessor {
 		} else if (leftToken.getTokenType() == Token.IF && children.size() > 1) {
 			newToken.setTokenType(Token.IFELSESTMT);
 		} else {
-			if (ftt == 18 || ftt == 55) {
+			if (ftt == Token.SELECT || ftt == Token.WITH) {
 				newToken.setTokenType(Token.SUBQUERY);
 			} else if (leftToken.getTokenType() == Token.RELATION_OPERATOR) {
 				newToken.setTokenType(Token.DATA_STRUCT);
@@ -1745,12 +1745,12 @@ public class SQLProcessor {
 					int endNo = closeIndex - 1;
 
 					int leftToken = current.getTokenType();
-					int rightToken = 1;
-					if (leftToken == 76) {
-						rightToken = 77;
+					int rightToken = Token.RIGHT_BRACKET;
+					if (leftToken == Token.LEFT_SQUARE) {
+						rightToken = Token.RIGHT_SQUARE;
 					}
-					if (leftToken == 91) {
-						rightToken = 92;
+					if (leftToken == Token.LEFT_BRACE) {
+						rightToken = Token.RIGHT_BRACE;
 					}
 
 					// skip redundant nested brackets
@@ -2158,12 +2158,12 @@ public class SQLProcessor {
 		return false;
 	}
 
-	// split tokens at tokens of tokenType; when splitting at type 5, the first one after a type 10 token stays in the part
+	// split tokens at tokens of tokenType; when splitting at AND, the first one after a BETWEEN stays in the part
 	public static List<List<Token>> splitByTokenCondition(List<Token> source, int tokenType) {
 		List<List<Token>> res = new ArrayList<>();
 		List<Token> tts = new ArrayList<>();
 		boolean between = false;
-		boolean isAnd = (tokenType == 5);
+		boolean isAnd = (tokenType == Token.AND);
 		for (Token tt : source) {
 			if (isAnd && tt.getTokenType() == Token.BETWEEN) {
 				between = true;
@@ -2309,9 +2309,9 @@ public class SQLProcessor {
       case Token.FALSE:
       case Token.NULL:
         if (len == 2) {
-          if (lastToken != 51
-              && lastToken != 50
-              && lastToken != 71) {
+          if (lastToken != Token.ASC
+              && lastToken != Token.DESC
+              && lastToken != Token.SIMICOLON) {
             return true;
           } else {
             return false;
@@ -2320,9 +2320,9 @@ public class SQLProcessor {
         break;
       case Token.FUNCTION:
         if (len == 3) {
-          if (lastToken != 51
-              && lastToken != 50
-              && lastToken != 71) {
+          if (lastToken != Token.ASC
+              && lastToken != Token.DESC
+              && lastToken != Token.SIMICOLON) {
             return true;
           } else {
             return false;
@@ -2968,7 +2968,7 @@ public class SQLProcessor {
             int idx = indexOf(paramTokens, Token.ARRAY_TOKEN);
             Token nt = null;
             if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == Token.RELATION_OPERATOR
-                    && nt.getSubTokenType() == 3) {
+                    && nt.getSubTokenType() == Token.RELATION_LE) {
                 // everything from the key token on is kept as a single raw token
                 List<Token> newParams = copyTokens(paramTokens, 0, idx - 1);
 
@@ -3151,12 +3151,12 @@ public class SQLProcessor {
     }
 
     public static boolean isPreJoinName(int t) {
-        return t == 14 || t == 16 || t == 15 || t == 68
-                || t == 28 || t == 56 || t == 70;
+        return t == Token.LEFT || t == Token.INNER || t == Token.RIGHT || t == Token.CROSS
+                || t == Token.OUTER || t == Token.FULL || t == Token.SELF;
     }
 
     public static boolean isPrepreJoinName(int t) {
-        return t == 14 || t == 15 || t == 56;
+        return t == Token.LEFT || t == Token.RIGHT || t == Token.FULL;
     }
 
     public static void parseSubStatement(String sql, SelectTable st, Token tableToken, SqlStatement parent)
@@ -3662,7 +3662,7 @@ public class SQLProcessor {
 		if (startIndex > (tks.size() - 1)) {
 			return false;
 		}
-		if (tt == 106) {
+		if (tt == Token.COMMENT) {
 			if (tks.get(startIndex).getTokenType() == Token.COMMENT) {
 				return true;
 			}
@@ -3727,7 +3727,7 @@ public class SQLProcessor {
 		}
 		Token t = tks.get(lastUnionIdx + 1);
 		int tt = t.getTokenType();
-		if (tt == 33 || tt == 64) {
+		if (tt == Token.ALL || tt == Token.DISTINCT) {
 			t = tks.get(lastUnionIdx + 2);
 		}
 		if (t.getTokenType() == Token.SELECT) {
@@ -3755,9 +3755,9 @@ public class SQLProcessor {
 
 		List<Integer> res = new ArrayList<Integer>();
 		for (Integer ii : unionidxes) {
-			int i1 = tokens.get(ii).getTokenType();
-			int i2 = tokens.get(ii + 1).getTokenType();
-			if (i1 == 95 && i2 != 55 && i2 != 18 && i2 != 29) {
+			int unionType = tokens.get(ii).getTokenType();
+			int nextType = tokens.get(ii + 1).getTokenType();
+			if (unionType == Token.EXCEPT && nextType != Token.WITH && nextType != Token.SELECT && nextType != Token.SUBQUERY) {
 				continue;
 			}
 			res.add(ii);
@@ -3781,10 +3781,10 @@ public class SQLProcessor {
 
 		List<Integer> res = new ArrayList<Integer>();
 		for (Integer ii : unionidxes) {
-			int i1 = tokens.get(ii).getTokenType();
-			int i2 = tokens.get(ii + 1).getTokenType();
+			int unionType = tokens.get(ii).getTokenType();
+			int nextType = tokens.get(ii + 1).getTokenType();
 
-			if (i1 == 95 && i2 != 55 && i2 != 18 && i2 != 29) {
+			if (unionType == Token.EXCEPT && nextType != Token.WITH && nextType != Token.SELECT && nextType != Token.SUBQUERY) {
 				continue;
 			}
 			res.add(ii);
@@ -4015,7 +4015,7 @@ public class SQLProcessor {
 					nextTokenType = -1;
 				}
 
-				if (currentTokenType == 18) {
+				if (currentTokenType == Token.SELECT) {
 					ssss.setSelect(tt);
 					if (isStartProfix) {
 						if (temp.size() > 0) {
@@ -4028,8 +4028,8 @@ public class SQLProcessor {
 					isStartField = true;
 					continue;
 				}
-				if (isStartField && (currentTokenType == 19 || currentTokenType == 13)) {
-					if (currentTokenType == 19) {
+				if (isStartField && (currentTokenType == Token.FROM || currentTokenType == Token.WHERE)) {
+					if (currentTokenType == Token.FROM) {
 						ssss.setFrom(tt);
 						isStartTables = true;
 					} else {
@@ -4223,26 +4223,26 @@ public class SQLProcessor {
 	}
 
 	public static boolean isStopWhereToken(int tt, int nt) {
-		return tt == 110 || tt == 26 || (tt == 22 && nt == 42)
-				|| (tt == 21 && nt == 42) || tt == 34 || isPreJoinName(tt) || isPrepreJoinName(tt);
+		return tt == Token.DISTRIBUTE || tt == Token.HAVING || (tt == Token.GROUP && nt == Token.BY)
+				|| (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT || isPreJoinName(tt) || isPrepreJoinName(tt);
 	}
 
 	public static boolean isStopHavingToken(int tt, int nt) {
-		return tt == 110 || tt == 13 || (tt == 21 && nt == 42) || tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.WHERE || (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT;
 	}
 
 	public static boolean isStopGroupToken(int tt, int nt) {
-		return tt == 110 || tt == 13 || (tt == 26) || (tt == 21 && nt == 42)
-				|| tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.WHERE || (tt == Token.HAVING) || (tt == Token.ORDER && nt == Token.BY)
+				|| tt == Token.LIMIT;
 	}
 
 	public static boolean isStopOrderToken(int tt) {
-		return tt == 110 || tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.LIMIT;
 	}
 
 	public static boolean isStopTableToken(int tt, int nt) {
-		return tt == 110 || (tt == 26) || tt == 13 || (tt == 22 && nt == 42)
-				|| (tt == 21 && nt == 42) || tt == 34;
+		return tt == Token.DISTRIBUTE || (tt == Token.HAVING) || tt == Token.WHERE || (tt == Token.GROUP && nt == Token.BY)
+				|| (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT;
 	}
 
 	/**
@@ -4674,13 +4674,13 @@ public class SQLProcessor {
 	}
 
 	public static boolean isStartCondition(int token) {
-		return token == 13 || token == 11 || token == 26 || token == 37;
+		return token == Token.WHERE || token == Token.ON || token == Token.HAVING || token == Token.WHEN;
 	}
 
 	public static boolean isEndCondition(int token) {
-		return token == 13 || token == 21 || token == 22 || token == 26 || token == 16 || token == 14 || token == 15
-				|| token == 12 || token == 133 || token == 28 || token == 32 || token == 34 || token == 36
-				|| token == 39 || token == 38 || token == 40 || token == 68 || token == 70;
+		return token == Token.WHERE || token == Token.ORDER || token == Token.GROUP || token == Token.HAVING || token == Token.INNER || token == Token.LEFT || token == Token.RIGHT
+				|| token == Token.JOIN || token == Token.APPLY || token == Token.OUTER || token == Token.UNION || token == Token.LIMIT || token == Token.CASE
+				|| token == Token.ELSE || token == Token.END || token == Token.THEN || token == Token.CROSS || token == Token.SELF;
 	}
 
 	public static boolean isEndCondition(String token) {
@@ -4991,7 +4991,7 @@ public class SQLProcessor {
 		
 		switch(token.getTokenType()) {
 		case Token.RELATION_OPERATOR:
-			if(token.getSubTokenType()!=3)
+			if(token.getSubTokenType()!=Token.RELATION_LE)
 				break;
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null && (nextToken.getToken().equals("/") || nextToken.getToken().equalsIgnoreCase("if"))) {
@@ -5010,10 +5010,10 @@ public class SQLProcessor {
 			}
 			break;
 		case Token.LEFT_SQUARE:
-			findQuotedField(sql, token, length, 76, 77);
+			findQuotedField(sql, token, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
 			break;
 		case Token.LEFT_BRACE:
-			findQuotedField(sql, token, length, 91, 92);
+			findQuotedField(sql, token, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 			break;
 		case Token.NUMBER_SIGN:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
@@ -5021,7 +5021,7 @@ public class SQLProcessor {
 				break;
 			
 			if(nextToken.getTokenType()==Token.LEFT_BRACE) {
-				nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+				nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 				if(nextToken!=null) {
 					String sss = copyString(sql, token.getStartIndex(), nextToken.getEndIndex());
 					token.setToken(BaseHelpUtils.trimAll(sss));
@@ -5044,7 +5044,7 @@ public class SQLProcessor {
 					String sss = copyString(sql, token.getStartIndex(), endIndex);
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(endIndex);
-					token.setTokenType(isVar?4:106);
+					token.setTokenType(isVar?Token.FIELD_NAME:Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
@@ -5105,7 +5105,7 @@ public class SQLProcessor {
 			}
 			
 			break;
-		case 114:
+		case Token.DOUBLE_QUOTE:
 			// look for the closing token of the same type within a few tokens
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
@@ -5129,7 +5129,7 @@ public class SQLProcessor {
 				token.setConcated(true);
 			}
 			break;
-		case 120:
+		case Token.TAGS:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
 			while(nextToken!=null && nextToken.getTokenType()!=Token.FIELDORFUNCTIONNAME) {
@@ -5148,7 +5148,7 @@ public class SQLProcessor {
 				token.setConcated(true);
 			}
 			break;
-		case 135:
+		case Token.ADDRESS:
 			endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, ";", false);
 			if(endIndex!=-1 && endIndex>=token.getEndIndex()+1) {
 				String escapeRelation = copyString(sql, token.getEndIndex()+1, endIndex-1);
@@ -5204,9 +5204,9 @@ public class SQLProcessor {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
 				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
-					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
 				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
-					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 				}
 			}
 						
@@ -5223,9 +5223,9 @@ public class SQLProcessor {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
 				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
-					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
 				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
-					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 					if(nextToken!=null) {
 						Token nt=findNextToken(sql, nextToken.getEndIndex()+1, length);
 						if(nt!=null && nt.getTokenType()==Token.FIELDORFUNCTIONNAME) {
@@ -5390,8 +5390,8 @@ public class SQLProcessor {
 					if(prevToken==null)
 						break;
 					if((prevToken.getTokenType()!=Token.STRUCT && prevToken.getTokenType()!=Token.MAP
-							&& prevToken.getTokenType()!=Token.ARRAY_TOKEN) || token.getSubTokenType()!=3) {
-						if(token.getSubTokenType()==2 && !relations.isEmpty()) {
+							&& prevToken.getTokenType()!=Token.ARRAY_TOKEN) || token.getSubTokenType()!=Token.RELATION_LE) {
+						if(token.getSubTokenType()==Token.RELATION_GT && !relations.isEmpty()) {
 							Token openRelation = relations.pop();
 							openRelation.setAnotherNo(count);
 						}
@@ -5417,10 +5417,10 @@ public class SQLProcessor {
 						break;
 					int prevType = prevToken.getTokenType();
 					int nextType = nt.getTokenType();
-					boolean isValid = prevType==129 || prevType==4 || nextType==35 || 
-							 nextType==92 || nextType==77 || (prevType==24 && nextType==24) ||
-							 prevType==23 || nextType==23;
-					if(prevType==1)
+					boolean isValid = prevType==Token.SQUARED_FIELD || prevType==Token.FIELD_NAME || nextType==Token.FIELDORFUNCTIONNAME || 
+							 nextType==Token.RIGHT_BRACE || nextType==Token.RIGHT_SQUARE || (prevType==Token.NUMBER && nextType==Token.NUMBER) ||
+							 prevType==Token.STRING || nextType==Token.STRING;
+					if(prevType==Token.RIGHT_BRACKET)
 						isValid = false;
 					if(!isValid) {
 						break;
@@ -5863,11 +5863,11 @@ public class SQLProcessor {
     for (Integer iii : indexes) {
       int tt = tks.get(iii).getTokenType();
 
-      if (tt != 18) {
+      if (tt != Token.SELECT) {
         allSelectStatement = false;
       }
 
-      if (tt != 55 && tt != 18) {
+      if (tt != Token.WITH && tt != Token.SELECT) {
         foundOtherTokens = true;
         break;
       }
