@@ -2401,36 +2401,36 @@ public class SQLProcessor {
       switch (firstToken.getTokenType()) {
         case Token.CASE:
           if (idx == -1) {
-            sf.setFieldType(1);
+            sf.setFieldType(SelectField.FIELD_CASE);
             sf.setCaseStatement(parseCaseStatement(sql, firstToken, parent));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
         case Token.IFELSESTMT:
           if (idx == -1) {
-            sf.setFieldType(7);
+            sf.setFieldType(SelectField.FIELD_IF);
             sf.setIfstmt(parseIfStatement(sql, firstToken, parent));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
         case Token.FUNCTION:
           if (idx == -1) {
-            sf.setFieldType(3);
+            sf.setFieldType(SelectField.FIELD_FUNCTION);
             sf.setFunctionExpression(parseFunction(sql, ftks, parent, 0));
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
 
@@ -2438,18 +2438,18 @@ public class SQLProcessor {
           break;
         case Token.FIELD_NAME:
           if (ftks.size() == 1) {
-            sf.setFieldType(0);
+            sf.setFieldType(SelectField.FIELD_NORMAL);
           } else if (idx == -1) {
-            sf.setFieldType(4);
+            sf.setFieldType(SelectField.FIELD_OTHER);
           } else {
-            sf.setFieldType(6);
+            sf.setFieldType(SelectField.FIELD_EXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
         case Token.SUBQUERY:
           if (idx == -1) {
-            sf.setFieldType(2);
+            sf.setFieldType(SelectField.FIELD_SUBQUERY);
             List<Token> ll = new ArrayList<Token>();
             ll.add(firstToken);
             sf.setStatement(positionSelectStatement(sql, ll, parent));
@@ -2457,21 +2457,21 @@ public class SQLProcessor {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
         case Token.SUBEXPRESSION:
           if (idx == -1) {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks.get(0), parent, 0));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
@@ -2479,9 +2479,9 @@ public class SQLProcessor {
         default:
           if (idx == -1
               || ftks.get(0).getToken().equals("*")) {
-            sf.setFieldType(4);
+            sf.setFieldType(SelectField.FIELD_OTHER);
           } else {
-            sf.setFieldType(6);
+            sf.setFieldType(SelectField.FIELD_EXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
@@ -2668,7 +2668,7 @@ public class SQLProcessor {
         }
         OperateNumber op = new OperateNumber();
         op.setStatement(stmt);
-        op.setOperateType(4);
+        op.setOperateType(OperateNumber.OPERATE_FUNCTION);
         ++level;
         op.setFunction(parseFunction(sql, oos, stmt, level));
         res.setPrimitiveOperate(op);
@@ -2677,7 +2677,7 @@ public class SQLProcessor {
       } else if (firstToken.getTokenType() == Token.ASK) {
         OperateNumber op = new OperateNumber();
         op.setStatement(stmt);
-        op.setOperateType(1);
+        op.setOperateType(OperateNumber.OPERATE_VARIABLE);
         op.setTokens(oos);
         int current = QueryCondition.variableNo.get();
         //variable
@@ -2731,7 +2731,7 @@ public class SQLProcessor {
             }
           } else {
             OperateNumber op = new OperateNumber();
-            op.setOperateType(6);
+            op.setOperateType(OperateNumber.OPERATE_OTHER);
             op.setTokens(oos);
             op.setStatement(stmt);
             res.setPrimitiveOperate(op);
@@ -2765,7 +2765,7 @@ public class SQLProcessor {
               tt0 = copyTokens(tt0, 0, idx - 1);
             }
             OperateNumber op = new OperateNumber();
-            op.setOperateType(4);
+            op.setOperateType(OperateNumber.OPERATE_FUNCTION);
             ++level;
             op.setFunction(parseFunction(sql, tt0, stmt, level));
             ne.setPrimitiveOperate(op);
@@ -2777,7 +2777,7 @@ public class SQLProcessor {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
-            op.setOperateType(1);
+            op.setOperateType(OperateNumber.OPERATE_VARIABLE);
             List<Token> optokens = copyTokens(tt, 1);
             op.setTokens(optokens);
             int current = QueryCondition.variableNo.get();
@@ -2814,7 +2814,7 @@ public class SQLProcessor {
               ne.setOperator(first);
             } else {
               OperateNumber op = new OperateNumber();
-              op.setOperateType(6);
+              op.setOperateType(OperateNumber.OPERATE_OTHER);
               op.setTokens(copyTokens(tt, 1));
               ne.setPrimitiveOperate(op);
               op.setStatement(stmt);
@@ -2840,7 +2840,7 @@ public class SQLProcessor {
                 tt0 = copyTokens(tt0, 0, idx - 1);
               }
               OperateNumber op = new OperateNumber();
-              op.setOperateType(4);
+              op.setOperateType(OperateNumber.OPERATE_FUNCTION);
               ++level;
               op.setFunction(parseFunction(sql, tt0, stmt, level));
               ne.setPrimitiveOperate(op);
@@ -2852,7 +2852,7 @@ public class SQLProcessor {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
-            op.setOperateType(1);
+            op.setOperateType(OperateNumber.OPERATE_VARIABLE);
             List<Token> optokens = tt;
             op.setTokens(optokens);
             int current = QueryCondition.variableNo.get();
@@ -2906,7 +2906,7 @@ public class SQLProcessor {
                 }
               } else {
                 OperateNumber op = new OperateNumber();
-                op.setOperateType(6);
+                op.setOperateType(OperateNumber.OPERATE_OTHER);
                 op.setTokens(tt);
                 op.setStatement(stmt);
                 ne.setPrimitiveOperate(op);
@@ -2947,7 +2947,7 @@ public class SQLProcessor {
             generateOrVariable(cd, sql, params.get(0));
 
             OperateNumber op = new OperateNumber();
-            op.setOperateType(7);
+            op.setOperateType(OperateNumber.OPERATE_CONDITION);
             op.setCondition(cd);
             NormalExpression ne = new NormalExpression();
             ne.setPrimitiveOperate(op);
@@ -3028,7 +3028,7 @@ public class SQLProcessor {
                     op.setFieldName(copyString(token.getToken(), idx + 1));
                     op.setAlias(copyString(token.getToken(), 0, idx - 1));
                 }
-                op.setOperateType(0);
+                op.setOperateType(OperateNumber.OPERATE_FIELD);
 
                 res.setPrimitiveOperate(op);
                 break;
@@ -3041,7 +3041,7 @@ public class SQLProcessor {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(3);
+                op.setOperateType(OperateNumber.OPERATE_CONST);
 
                 res.setPrimitiveOperate(op);
                 break;
@@ -3059,7 +3059,7 @@ public class SQLProcessor {
                 op.setJavaVariable(true);
                 ISJAVASTYLEVARIABLE.set(true);
 
-                op.setOperateType(1);
+                op.setOperateType(OperateNumber.OPERATE_VARIABLE);
 
                 res.setPrimitiveOperate(op);
                 break;
@@ -3070,7 +3070,7 @@ public class SQLProcessor {
                 op.setTokens(tokens);
                 op.setStatement(stmt);
 
-                op.setOperateType(2);
+                op.setOperateType(OperateNumber.OPERATE_SELECT);
 
                 op.setSelectStatements(positionSelectStatement(sql, token.getChildren(), stmt));
                 res.setPrimitiveOperate(op);
@@ -3087,7 +3087,7 @@ public class SQLProcessor {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(5);
+                op.setOperateType(OperateNumber.OPERATE_CASE);
                 op.setCaseStatement(caseStmt);
 
                 res.setPrimitiveOperate(op);
@@ -3099,7 +3099,7 @@ public class SQLProcessor {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(8);
+                op.setOperateType(OperateNumber.OPERATE_IF);
                 op.setIfStatement(ifStmt);
 
                 res.setPrimitiveOperate(op);
@@ -3112,7 +3112,7 @@ public class SQLProcessor {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(6);
+                op.setOperateType(OperateNumber.OPERATE_OTHER);
 
                 res.setPrimitiveOperate(op);
                 break;
