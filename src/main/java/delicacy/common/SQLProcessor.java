@@ -2240,7 +2240,7 @@ public class SQLProcessor {
 		return sb.toString();
 	}
 
-	// merge a leading "x . y" (types 4 and 61) into one type 4 token, after an optional first token of type 64
+	// merge a leading "x . y" (FIELD_NAME, DOT, ...) into one FIELD_NAME token, after an optional leading DISTINCT
 	public static List<Token> preprocessFieldTokens(List<Token> source) {
 		List<Token> res = new ArrayList<>();
 		Token firstToken = source.get(0);
@@ -4373,7 +4373,6 @@ public class SQLProcessor {
 		List<Token> tts = new ArrayList<>();
 		boolean found = false;
 		for (Token t : tokens) {
-			// token type 6: OR
 			if (t.getTokenType() == Token.OR) {
 				found = true;
 				if (parent != null)
@@ -4489,7 +4488,6 @@ public class SQLProcessor {
 		List<Token> tts = new ArrayList<>();
 		boolean found = false;
 		for (Token t : tokens) {
-			// token type 5: AND
 			if (t.getTokenType() == Token.AND) {
 				if (isBetweenExpression(tts)) {
 					tts.add(t);
@@ -6420,7 +6418,7 @@ public class SQLProcessor {
     StringBuilder sb = new StringBuilder();
     tks = desc.getProcessedTokens();
     int startIndex = 0;
-    // skip the leading tokens of type 106 (a statement of comments alone keeps its last one)
+    // skip the leading comment tokens (a statement of comments alone keeps its last one)
     while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == Token.COMMENT)
       startIndex++;
     Token t = desc.getProcessedTokens().get(startIndex);
