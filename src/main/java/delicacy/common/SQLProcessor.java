@@ -324,7 +324,7 @@ public class SQLProcessor {
         {
             QueryCondition.variableNo.set(0);
             QueryCondition.variableNames.set(sqldesc.getVariableNames());
-            ISJAVASTYLEVARIABLE.set(Boolean.valueOf(false));
+            ISJAVASTYLEVARIABLE.set(false);
 
             SqlStatement processedStatement=positionSelectStatement(sql,sqldesc.getProcessedTokens(),null);
 
@@ -335,7 +335,7 @@ public class SQLProcessor {
             }
 
            
-            sqldesc.setJavaStyleVariable(ISJAVASTYLEVARIABLE.get().booleanValue());
+            sqldesc.setJavaStyleVariable(ISJAVASTYLEVARIABLE.get());
             sqldesc.setProcessedStatement(processedStatement);
 
             CACHEDSQLS.put(packedSQL, sqldesc);
@@ -931,7 +931,7 @@ public class SQLProcessor {
 		String pkey = getHashCode(expressions);
 		
 		if (desc.getReplacedSQLs().containsKey(pkey))
-			return ((QueryArgument) desc.getReplacedSQLs().get(pkey)).getSql();
+			return desc.getReplacedSQLs().get(pkey).getSql();
 		
 		generateConditionReplacement(queryConditions, qa);
 		String nsql = rebuildSQL(stringSQL, queryConditions);
@@ -1560,7 +1560,7 @@ public class SQLProcessor {
 				}
 			} else {
 				for (int ii = 0; ii < rightcount - leftcount; ii++) {
-					sb.insert(0, (char) '(');
+					sb.insert(0, '(');
 				}
 			}
 			return sb.toString();
@@ -4253,7 +4253,7 @@ public class SQLProcessor {
 			QueryCondition cd;
 			QueryCondition found;
 			for (int ii = parent.getChildren().size() - 1; ii >= 0; ii--) {
-				cd = (QueryCondition) parent.getChildren().get(ii);
+				cd = parent.getChildren().get(ii);
 				found = findContainedCondition(cd, current);
 				if (found != null) {
 					return found;
