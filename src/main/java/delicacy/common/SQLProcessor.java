@@ -2291,8 +2291,7 @@ public class SQLProcessor {
 
 
   public static boolean hasAsLabel(List<Token> tks) {
-    int opts[] = OPERATETOKENS;
-    List<List<Token>> ops = splitByTokenTypes(tks, opts, false);
+    List<List<Token>> ops = splitByTokenTypes(tks, OPERATETOKENS, false);
     List<Token> tt = ops.get(ops.size() - 1);
     int ty = tt.get(0).getTokenType();
     int len = tt.size();
@@ -2622,8 +2621,7 @@ public class SQLProcessor {
 
   public static boolean isOperateToken(Token t) {
     int tt = t.getTokenType();
-    int opts[] = OPERATETOKENS;
-    for (int ii : opts) {
+    for (int ii : OPERATETOKENS) {
       if (tt == ii) {
         return true;
       }
@@ -2650,8 +2648,7 @@ public class SQLProcessor {
                                                        int level) throws
       SQLException {
 
-    int opts[] = OPERATETOKENS;
-    List<List<Token>> ops = splitByTokenTypes(tokens, opts, true);
+    List<List<Token>> ops = splitByTokenTypes(tokens, OPERATETOKENS, true);
     NormalExpression res = new NormalExpression();
     if (ops.size() == 1) {
       List<Token> oos = ops.get(0);
