@@ -995,11 +995,11 @@ public class SQLProcessor {
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (String kk: qa.getData().keySet()) 
 			params.put(kk, qa.getData().get(kk));
-		Object[] paramArr = generateParameterArrayFromMap(sql, params);
+		Object[] values = generateParameterArrayFromMap(sql, params);
 		
 		
 		for (int i = 0; i < qa.getArgumentNum(); i++) {
-			qa.getArguments()[i] = (ExpressionData)paramArr[i];
+			qa.getArguments()[i] = (ExpressionData)values[i];
 		}
 	}
 	
@@ -2593,13 +2593,13 @@ public class SQLProcessor {
     }
     IfStatement res = new IfStatement();
     res.setStatement(parent);
-    int whenTokenIdx = indexOf(tokens, Token.THEN);
+    int thenTokenIdx = indexOf(tokens, Token.THEN);
     int elseTokenIdx = indexOf(tokens, Token.ELSE);
-    List<Token> conditionTokens = copyTokens(tokens, 1, whenTokenIdx - 1);
+    List<Token> conditionTokens = copyTokens(tokens, 1, thenTokenIdx - 1);
     List<Token> thenTokens =
         elseTokenIdx == -1 ?
-        copyTokens(tokens, whenTokenIdx + 1, tokens.size() - 2) :
-        copyTokens(tokens, whenTokenIdx + 1, elseTokenIdx - 1);
+        copyTokens(tokens, thenTokenIdx + 1, tokens.size() - 2) :
+        copyTokens(tokens, thenTokenIdx + 1, elseTokenIdx - 1);
     QueryCondition cd = new QueryCondition();
     cd.setStatement(parent);
     cd.setOriginalSQL(sql);
@@ -3883,52 +3883,52 @@ public class SQLProcessor {
 			int idx1 = -1;
 			sqlstmt.setSelectType(0);
 			sqlstmt.setSelects(ssres);
-			for (List<Token> ss1 : selectTokens) {
-				if (startsWith(ss1, ALLTOKENS)) {
-					selectTks = copyTokens(ss1, 1);
-					SqlStatement ss2 = null;
+			for (List<Token> unionPart : selectTokens) {
+				if (startsWith(unionPart, ALLTOKENS)) {
+					selectTks = copyTokens(unionPart, 1);
+					SqlStatement partStmt = null;
 					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
-						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
+						partStmt = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
 						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
-							ss2.setAliasTokens(copyTokens(selectTks, 1));
+							partStmt.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
-							ss2.setAsToken(selectTks.get(idx1));
-							ss2.setAliasTokens(copyTokens(selectTks, idx1 + 1));
+							partStmt.setAsToken(selectTks.get(idx1));
+							partStmt.setAliasTokens(copyTokens(selectTks, idx1 + 1));
 						}
 					} else {
-						ss2 = positionSelectStatement(sql, selectTks, sqlstmt);
+						partStmt = positionSelectStatement(sql, selectTks, sqlstmt);
 					}
-					if (ss2.getStatement() != null) {
-						ss2.getStatement().setTopLevel(parent == null);
+					if (partStmt.getStatement() != null) {
+						partStmt.getStatement().setTopLevel(parent == null);
 					}
-					ss2.setPrintOrderBy(false);
-					ss2.setUnionall(ss1.get(0));
-					ss2.setUnion(tokens.get(unionidxes.get(idxes++)));
-					ssres.add(ss2);
+					partStmt.setPrintOrderBy(false);
+					partStmt.setUnionall(unionPart.get(0));
+					partStmt.setUnion(tokens.get(unionidxes.get(idxes++)));
+					ssres.add(partStmt);
 				} else {
-					selectTks = ss1;
-					SqlStatement ss2 = null;
+					selectTks = unionPart;
+					SqlStatement partStmt = null;
 					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
-						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
+						partStmt = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
 						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
-							ss2.setAliasTokens(copyTokens(selectTks, 1));
+							partStmt.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
-							ss2.setAsToken(selectTks.get(idx1));
-							ss2.setAliasTokens(copyTokens(selectTks, idx1 + 1));
+							partStmt.setAsToken(selectTks.get(idx1));
+							partStmt.setAliasTokens(copyTokens(selectTks, idx1 + 1));
 						}
 					} else {
-						ss2 = positionSelectStatement(sql, selectTks, sqlstmt);
+						partStmt = positionSelectStatement(sql, selectTks, sqlstmt);
 					}
-					if (ss2.getStatement() != null) {
-						ss2.getStatement().setTopLevel(parent == null);
+					if (partStmt.getStatement() != null) {
+						partStmt.getStatement().setTopLevel(parent == null);
 					}
-					ss2.setPrintOrderBy(false);
+					partStmt.setPrintOrderBy(false);
 					if (count > 0) {
-						ss2.setUnion(tokens.get(unionidxes.get(idxes++)));
+						partStmt.setUnion(tokens.get(unionidxes.get(idxes++)));
 					}
-					ssres.add(ss2);
+					ssres.add(partStmt);
 				}
 				count++;
 			}
@@ -3988,17 +3988,17 @@ public class SQLProcessor {
 			sqlstmt.setSelectType(2);
 			sqlstmt.setHasBracket(isBracked);
 			temp = new ArrayList<Token>();
-			SelectStatement ssss = new SelectStatement();
-			ssss.setTopLevel(parent == null);
-			sqlstmt.setStatement(ssss);
-			ssss.setParent(sqlstmt);
-			ssss.setOriginalSQL(sql);
-			ssss.setTokens(tokens);
+			SelectStatement selectStmt = new SelectStatement();
+			selectStmt.setTopLevel(parent == null);
+			sqlstmt.setStatement(selectStmt);
+			selectStmt.setParent(sqlstmt);
+			selectStmt.setOriginalSQL(sql);
+			selectStmt.setTokens(tokens);
 			int endIndex = tokens.get(tokens.size() - 1).getEndIndex();
-			ssss.setSql(copyString(sql, tokens.get(0).getStartIndex(), endIndex));
-			ssss.setParent(parent);
+			selectStmt.setSql(copyString(sql, tokens.get(0).getStartIndex(), endIndex));
+			selectStmt.setParent(parent);
 
-			ssss.setHasBracket(isBracked);
+			selectStmt.setHasBracket(isBracked);
 			int ii = 0;
 			int currentTokenType;
 			int nextTokenType;
@@ -4013,10 +4013,10 @@ public class SQLProcessor {
 				}
 
 				if (currentTokenType == Token.SELECT) {
-					ssss.setSelect(tt);
+					selectStmt.setSelect(tt);
 					if (isStartProfix) {
 						if (temp.size() > 0) {
-							ssss.setProfixTokens(temp);
+							selectStmt.setProfixTokens(temp);
 							temp = new ArrayList<Token>();
 						}
 						
@@ -4027,46 +4027,46 @@ public class SQLProcessor {
 				}
 				if (isStartField && (currentTokenType == Token.FROM || currentTokenType == Token.WHERE)) {
 					if (currentTokenType == Token.FROM) {
-						ssss.setFrom(tt);
+						selectStmt.setFrom(tt);
 						isStartTables = true;
 					} else {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 					}
 					isStartField = false;
 					// parse select fields
-					ssss.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
+					selectStmt.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
 					temp = new ArrayList<Token>();
 					continue;
 				}
 				if (isStartTables && isStopTableToken(currentTokenType, nextTokenType)) {
 					isStartTables = false;
 					// parse tables
-					ssss.setTables((positionSelectTables(sql, temp, sqlstmt)));
+					selectStmt.setTables((positionSelectTables(sql, temp, sqlstmt)));
 					temp = new ArrayList<Token>();
 					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						selectStmt.setGroupToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4077,55 +4077,55 @@ public class SQLProcessor {
 					cd.setOriginalSQL(sql);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setWhereconditions(cd);
+					selectStmt.setWhereconditions(cd);
 					isStartWhere = false;
 					temp = new ArrayList<Token>();
 					if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						selectStmt.setGroupToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
 				if (isStartGroup && isStopGroupToken(currentTokenType, nextTokenType)) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
 					isStartGroup = false;
 					temp = new ArrayList<Token>();
 					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4136,24 +4136,24 @@ public class SQLProcessor {
 					cd.setStatement(sqlstmt);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setHavingconditions(cd);
+					selectStmt.setHavingconditions(cd);
 					isStartHaving = false;
 					temp = new ArrayList<Token>();
 					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
 					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
 					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4161,9 +4161,9 @@ public class SQLProcessor {
 					isStartOrder = false;
 					// parse order by
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
 					isStartLimit = true;
-					ssss.setLimitToken(tt);
+					selectStmt.setLimitToken(tt);
 					temp = new ArrayList<Token>();
 					continue;
 				}
@@ -4174,33 +4174,33 @@ public class SQLProcessor {
 			if (!temp.isEmpty()) {
 				if (isStartField) {
 					// parse select fields
-					ssss.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
+					selectStmt.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
 				} else if (isStartWhere) {
 					QueryCondition cd = new QueryCondition();
 					cd.setStatement(sqlstmt);
 					cd.setOriginalSQL(sql);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setWhereconditions(cd);
+					selectStmt.setWhereconditions(cd);
 				} else if (isStartGroup) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
 					// parse group
 				} else if (isStartOrder) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
 					// parse order
 				}
 				else if (isStartTables) {
 					// parse tables
-					ssss.setTables((positionSelectTables(sql, temp, sqlstmt)));
+					selectStmt.setTables((positionSelectTables(sql, temp, sqlstmt)));
 				} else if (isStartHaving) {
 					QueryCondition cd = new QueryCondition();
 					cd.setOriginalSQL(sql);
 					cd.setStatement(sqlstmt);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setHavingconditions(cd);
+					selectStmt.setHavingconditions(cd);
 				} else if (isStartLimit) {
 					Token lt = new Token();
 					lt.setTokenType(Token.LIMIT);
@@ -4209,10 +4209,10 @@ public class SQLProcessor {
 					lt.setEndIndex(temp.get(lastIndex).getEndIndex());
 					lt.setToken(copyString(sql, lt.getStartIndex(), lt.getEndIndex()));
 					lt.setChildren(temp);
-					ssss.setLimit(lt);
+					selectStmt.setLimit(lt);
 				} else if (isStartDistribute) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setDistributeby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setDistributeby(parseSelectFields(sql, groupTokens, sqlstmt));
 				}
 			}
 			return sqlstmt;
@@ -5273,7 +5273,7 @@ public class SQLProcessor {
 		List<String> squareString = new ArrayList<>();
 				
 		Token nextToken=null;
-		String tsss="";
+		String blockText="";
 		while(true) {
 			jumpOver = false;
 			if(maxNum!=0 && count>=maxNum) {
@@ -5376,9 +5376,9 @@ public class SQLProcessor {
 					
 					openBracket.setAnotherNo(count);
 					
-					tsss=copyString(sql, openBracket.getStartIndex(), idx-1);
+					blockText=copyString(sql, openBracket.getStartIndex(), idx-1);
 					
-					brackedString.add(tsss);
+					brackedString.add(blockText);
 					
 					break;
 				case Token.RELATION_OPERATOR:
@@ -5458,9 +5458,9 @@ public class SQLProcessor {
 					
 					openSquare.setAnotherNo(count);
 					
-					tsss=substring(sql, openSquare.getStartIndex(), idx);
+					blockText=substring(sql, openSquare.getStartIndex(), idx);
 					
-					squareString.add(tsss);
+					squareString.add(blockText);
 					break;
 				case Token.LEFT_BRACE:
 					braces.push(token);
@@ -5483,9 +5483,9 @@ public class SQLProcessor {
 					
 					openBrace.setAnotherNo(count);
 					
-					tsss=copyString(sql, openBrace.getStartIndex(), idx-1);
+					blockText=copyString(sql, openBrace.getStartIndex(), idx-1);
 					
-					bracedString.add(tsss);
+					bracedString.add(blockText);
 					break;
 				case Token.IF:
 					ifs.push(token);
@@ -5726,12 +5726,12 @@ public class SQLProcessor {
 
   public static String formatDeleteStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int fullidx = indexOf(tks, Token.FROM);
+    int fromidx = indexOf(tks, Token.FROM);
     int cidx = indexOf(tks, Token.WHERE);
 
     if (cidx == -1) return sql;
 
-    List<Token> nameTokens = copyTokens(tks, fullidx + 1, cidx - 1);
+    List<Token> nameTokens = copyTokens(tks, fromidx + 1, cidx - 1);
     List<Token> conditionTokens = copyTokens(tks, cidx + 1);
 
     sb.append("DELETE FROM ");
@@ -7238,15 +7238,15 @@ public class SQLProcessor {
             StringBuilder cc = new StringBuilder();
             cc.append(ch);
             cc.append(nc);
-            String cc1 = cc.toString();
-            switch (cc1) {
+            String twoChars = cc.toString();
+            switch (twoChars) {
                 case ">=":
                 case "<=":
                 case "!=":
                 case "<>":
                 case "==": {
                     Token t = new Token();
-                    t.setToken(cc1);
+                    t.setToken(twoChars);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex + 1);
                     t.setTokenType(Token.RELATION_OPERATOR);
