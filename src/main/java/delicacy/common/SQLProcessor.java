@@ -2364,9 +2364,8 @@ public class SQLProcessor {
                                      ));
       List<Token> ftks = preprocessFieldTokens(ff);
       Token firstToken = ftks.get(0);
-      //distinct(content)
+      //top (n) col: TOP (n) is kept as the distinct tokens
       if (firstToken.getTokenType() == Token.TOP) {
-        //DISTINCT (
         firstToken = ftks.get(2);
         sf.setHasDistinct(true);
         sf.setDistinctTokens(copyTokens(ftks, 0, 1));
