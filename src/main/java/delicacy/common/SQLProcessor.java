@@ -1628,7 +1628,7 @@ public class SQLProcessor {
 		addToConditionList(result, res, sql, isExpression);
 	}
 
-	public static boolean isBracketedTokens(List<Token> tokens, int start, int end, int leftToken, int rightToken) {
+	public static boolean isBracketedTokens(List<Token> tokens, int start, int end, int leftType, int rightType) {
 		if (tokens == null) {
 			return false;
 		}
@@ -1641,10 +1641,10 @@ public class SQLProcessor {
 
 		Token f = tokens.get(start);
 		Token e = tokens.get(end);
-		if (f.getTokenType() != leftToken) {
+		if (f.getTokenType() != leftType) {
 			return false;
 		}
-		if (e.getTokenType() != rightToken) {
+		if (e.getTokenType() != rightType) {
 			return false;
 		}
 		if (f.getAnotherNo() != e.getTokenNo()) {
@@ -1744,17 +1744,17 @@ public class SQLProcessor {
 					int startNo = i + 1;
 					int endNo = closeIndex - 1;
 
-					int leftToken = current.getTokenType();
-					int rightToken = Token.RIGHT_BRACKET;
-					if (leftToken == Token.LEFT_SQUARE) {
-						rightToken = Token.RIGHT_SQUARE;
+					int leftType = current.getTokenType();
+					int rightType = Token.RIGHT_BRACKET;
+					if (leftType == Token.LEFT_SQUARE) {
+						rightType = Token.RIGHT_SQUARE;
 					}
-					if (leftToken == Token.LEFT_BRACE) {
-						rightToken = Token.RIGHT_BRACE;
+					if (leftType == Token.LEFT_BRACE) {
+						rightType = Token.RIGHT_BRACE;
 					}
 
 					// skip redundant nested brackets
-					while (isBracketedTokens(allTokens, startNo, endNo, leftToken, rightToken)) {
+					while (isBracketedTokens(allTokens, startNo, endNo, leftType, rightType)) {
 						startNo++;
 						endNo--;
 					}
@@ -2295,7 +2295,7 @@ public class SQLProcessor {
     List<Token> tt = ops.get(ops.size() - 1);
     int ty = tt.get(0).getTokenType();
     int len = tt.size();
-    int lastToken = tks.get(tks.size() - 1).getTokenType();
+    int lastType = tks.get(tks.size() - 1).getTokenType();
     // a trailing token is a label unless it is one of these token types
     switch (ty) {
       case Token.FIELD_NAME:
@@ -2308,9 +2308,9 @@ public class SQLProcessor {
       case Token.FALSE:
       case Token.NULL:
         if (len == 2) {
-          if (lastToken != Token.ASC
-              && lastToken != Token.DESC
-              && lastToken != Token.SIMICOLON) {
+          if (lastType != Token.ASC
+              && lastType != Token.DESC
+              && lastType != Token.SIMICOLON) {
             return true;
           } else {
             return false;
@@ -2319,9 +2319,9 @@ public class SQLProcessor {
         break;
       case Token.FUNCTION:
         if (len == 3) {
-          if (lastToken != Token.ASC
-              && lastToken != Token.DESC
-              && lastToken != Token.SIMICOLON) {
+          if (lastType != Token.ASC
+              && lastType != Token.DESC
+              && lastType != Token.SIMICOLON) {
             return true;
           } else {
             return false;
@@ -4702,9 +4702,9 @@ public class SQLProcessor {
 				token.setHasBracket(true);
 				List<Token> child = token.getChildren();
 				Token lastChild = child.get(child.size() - 1);
-				Token lastChildNext = lastChild.getPrevToken();
-				if (lastChildNext != null && lastChildNext.getTokenType() == Token.LEFT_BRACKET)
-					token.setStartIndex(lastChildNext.getStartIndex());
+				Token lastChildPrev = lastChild.getPrevToken();
+				if (lastChildPrev != null && lastChildPrev.getTokenType() == Token.LEFT_BRACKET)
+					token.setStartIndex(lastChildPrev.getStartIndex());
 				else
 					token.setStartIndex(lastChild.getStartIndex());
 			}
