@@ -25,19 +25,19 @@ public class SQLProcessor {
     }
 
 
-    public final static int[] OPERATETOKENS= new int[]{66, 3, 105, 54, 107, 103, 8, 65};
+    public final static int[] OPERATETOKENS= new int[]{Token.OPERATOR, Token.RELATION_OPERATOR, Token.LET, Token.IS, Token.RLIKE, Token.ILIKE, Token.LIKE, Token.SPLUS};
 
-    public final static int[] SELECTTOKENS = new int[]{18, 55, 29};
+    public final static int[] SELECTTOKENS = new int[]{Token.SELECT, Token.WITH, Token.SUBQUERY};
 
-    public final static int[] ASTOKENS = new int[]{31, 45};
+    public final static int[] ASTOKENS = new int[]{Token.AS, Token.DOUBLEVAR};
 
-    public final static int[] EXPRESSIONTOKENS = new int[]{27, 30, 36, 29};
+    public final static int[] EXPRESSIONTOKENS = new int[]{Token.FUNCTION, Token.SUBEXPRESSION, Token.CASE, Token.SUBQUERY};
 
-    public final static int[] SQLSTARTTOKENS = new int[]{79, 72, 82, 84, 85, 74, 18, 55};
+    public final static int[] SQLSTARTTOKENS = new int[]{Token.INSERT, Token.CREATE, Token.UPDATE, Token.DELETE, Token.ALTER, Token.DROP, Token.SELECT, Token.WITH};
 
-    public final static int[] UNIONTOKENS = new int[]{32, 69, 95};
+    public final static int[] UNIONTOKENS = new int[]{Token.UNION, Token.INTERSECT, Token.EXCEPT};
 
-    public final static int [] ALLTOKENS = new int[]{33,64};
+    public final static int [] ALLTOKENS = new int[]{Token.ALL,Token.DISTINCT};
 
     public final static Set<Character.UnicodeBlock> ChineseChars = new HashSet<Character.UnicodeBlock>() {
         {
@@ -213,13 +213,13 @@ public class SQLProcessor {
         else
         {
             Token operator=tokens.get(1);
-            if (operator.getTokenType()==3 && operator.getSubTokenType()==0)
+            if (operator.getTokenType()==Token.RELATION_OPERATOR && operator.getSubTokenType()==Token.RELATION_EQ)
             {
                 Token leftToken=tokens.get(0);
                 Token rightToken=tokens.get(2);
-                if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24 ||(leftToken.getTokenType()==23 && rightToken.getTokenType()==23))
+                if (leftToken.getTokenType()==Token.NUMBER && rightToken.getTokenType()==Token.NUMBER ||(leftToken.getTokenType()==Token.STRING && rightToken.getTokenType()==Token.STRING))
                 {
-                    if (leftToken.getTokenType()==24 && rightToken.getTokenType()==24)
+                    if (leftToken.getTokenType()==Token.NUMBER && rightToken.getTokenType()==Token.NUMBER)
                     {
                         try
                         {
@@ -324,7 +324,7 @@ public class SQLProcessor {
         {
             QueryCondition.variableNo.set(0);
             QueryCondition.variableNames.set(sqldesc.getVariableNames());
-            ISJAVASTYLEVARIABLE.set(Boolean.valueOf(false));
+            ISJAVASTYLEVARIABLE.set(false);
 
             SqlStatement processedStatement=positionSelectStatement(sql,sqldesc.getProcessedTokens(),null);
 
@@ -335,7 +335,7 @@ public class SQLProcessor {
             }
 
            
-            sqldesc.setJavaStyleVariable(ISJAVASTYLEVARIABLE.get().booleanValue());
+            sqldesc.setJavaStyleVariable(ISJAVASTYLEVARIABLE.get());
             sqldesc.setProcessedStatement(processedStatement);
 
             CACHEDSQLS.put(packedSQL, sqldesc);
@@ -931,7 +931,7 @@ public class SQLProcessor {
 		String pkey = getHashCode(expressions);
 		
 		if (desc.getReplacedSQLs().containsKey(pkey))
-			return ((QueryArgument) desc.getReplacedSQLs().get(pkey)).getSql();
+			return desc.getReplacedSQLs().get(pkey).getSql();
 		
 		generateConditionReplacement(queryConditions, qa);
 		String nsql = rebuildSQL(stringSQL, queryConditions);
@@ -949,7 +949,7 @@ public class SQLProcessor {
 		for (QueryCondition qc: queryConditions) {
 			// a statically true condition after WHERE drops the WHERE clause
 			if (qc.getPrevToken() != null) 
-			if (qc.getPrevToken().getTokenType() == 13) { 
+			if (qc.getPrevToken().getTokenType() == Token.WHERE) { 
 				if (isStaticTrue(qc.getReplacement())) {
 					sb.append(original.substring(idx, qc.getPrevToken().getStartIndex()));
 					idx = qc.getStopIndex() + 1;
@@ -995,11 +995,11 @@ public class SQLProcessor {
 		Map<String, Object> params = new HashMap<String, Object>();
 		for (String kk: qa.getData().keySet()) 
 			params.put(kk, qa.getData().get(kk));
-		Object[] paramArr = generateParameterArrayFromMap(sql, params);
+		Object[] values = generateParameterArrayFromMap(sql, params);
 		
 		
 		for (int i = 0; i < qa.getArgumentNum(); i++) {
-			qa.getArguments()[i] = (ExpressionData)paramArr[i];
+			qa.getArguments()[i] = (ExpressionData)values[i];
 		}
 	}
 	
@@ -1407,7 +1407,7 @@ public class SQLProcessor {
 			if (qcc.getIsTopLevel()) 
 				childTop = true;
 			if (qcc.getPrevToken() != null)
-				if (qcc.getPrevToken().getTokenType() == 13)
+				if (qcc.getPrevToken().getTokenType() == Token.WHERE)
 					isWhere = true;
 			
 			if (qcc.getPrevToken() != null)
@@ -1560,7 +1560,7 @@ public class SQLProcessor {
 				}
 			} else {
 				for (int ii = 0; ii < rightcount - leftcount; ii++) {
-					sb.insert(0, (char) '(');
+					sb.insert(0, '(');
 				}
 			}
 			return sb.toString();
@@ -1628,7 +1628,7 @@ public class SQLProcessor {
 		addToConditionList(result, res, sql, isExpression);
 	}
 
-	public static boolean isBracketedTokens(List<Token> tokens, int start, int end, int leftToken, int rightToken) {
+	public static boolean isBracketedTokens(List<Token> tokens, int start, int end, int leftType, int rightType) {
 		if (tokens == null) {
 			return false;
 		}
@@ -1641,10 +1641,10 @@ public class SQLProcessor {
 
 		Token f = tokens.get(start);
 		Token e = tokens.get(end);
-		if (f.getTokenType() != leftToken) {
+		if (f.getTokenType() != leftType) {
 			return false;
 		}
-		if (e.getTokenType() != rightToken) {
+		if (e.getTokenType() != rightType) {
 			return false;
 		}
 		if (f.getAnotherNo() != e.getTokenNo()) {
@@ -1660,10 +1660,10 @@ public class SQLProcessor {
 		Token rightToken = allTokens.get(rightbracket);
 		Token leftToken = allTokens.get(leftbracket);
 		if (leftbracket > rightbracket) {
-			// type 36 opens a block closed by END
+			// a CASE token opens a block closed by END
 			String errorMessage = String.format("%1$s needs %2$s",
 							leftToken.getToken(),
-							leftToken.getTokenType() == 36 ? "END" : ")");
+							leftToken.getTokenType() == Token.CASE ? "END" : ")");
 			throw new SQLException(errorMessage);
 		}
 		Token newToken = new Token();
@@ -1672,19 +1672,19 @@ public class SQLProcessor {
 		Token firstToken = null;
 		if (children != null && !children.isEmpty()) {
 			int idx = 0;
-			while (idx < children.size() - 1 && children.get(idx).getTokenType() == 106) {
+			while (idx < children.size() - 1 && children.get(idx).getTokenType() == Token.COMMENT) {
 				idx++;
 			}
 			firstToken = children.get(idx);
 		}
 		int ftt = firstToken == null ? -1 : firstToken.getTokenType();
-		if (leftToken.getTokenType() == 36) {
+		if (leftToken.getTokenType() == Token.CASE) {
 			children.add(0, leftToken);
 			children.add(rightToken);
-		} else if (leftToken.getTokenType() == 3) {
+		} else if (leftToken.getTokenType() == Token.RELATION_OPERATOR) {
 			children.add(0, leftToken);
 			children.add(rightToken);
-		} else if (leftToken.getTokenType() == 123) {
+		} else if (leftToken.getTokenType() == Token.IF) {
 			children.add(0, leftToken);
 			children.add(rightToken);
 		}
@@ -1693,30 +1693,30 @@ public class SQLProcessor {
 		newToken.setEndIndex(rightToken.getEndIndex());
 		newToken.setPrevToken(leftToken.getPrevToken());
 		newToken.setNextToken(rightToken.getNextToken());
-		if (leftToken.getTokenType() == 36 && children.size() > 1) {
-			newToken.setTokenType(36);
-		} else if (leftToken.getTokenType() == 123 && children.size() > 1) {
-			newToken.setTokenType(132);
+		if (leftToken.getTokenType() == Token.CASE && children.size() > 1) {
+			newToken.setTokenType(Token.CASE);
+		} else if (leftToken.getTokenType() == Token.IF && children.size() > 1) {
+			newToken.setTokenType(Token.IFELSESTMT);
 		} else {
-			if (ftt == 18 || ftt == 55) {
-				newToken.setTokenType(29);
-			} else if (leftToken.getTokenType() == 3) {
-				newToken.setTokenType(125);
+			if (ftt == Token.SELECT || ftt == Token.WITH) {
+				newToken.setTokenType(Token.SUBQUERY);
+			} else if (leftToken.getTokenType() == Token.RELATION_OPERATOR) {
+				newToken.setTokenType(Token.DATA_STRUCT);
 			} else {
-				newToken.setTokenType(30);
+				newToken.setTokenType(Token.SUBEXPRESSION);
 			}
 		}
 
-		if (leftToken.getTokenType() == 0) {
+		if (leftToken.getTokenType() == Token.LEFT_BRACKET) {
 			newToken.setHasBracket(true);
 		}
 
-		if (leftToken.getTokenType() == 76) {
-			newToken.setTokenType(78);
+		if (leftToken.getTokenType() == Token.LEFT_SQUARE) {
+			newToken.setTokenType(Token.ARRAY);
 		}
 
-		if (leftToken.getTokenType() == 91) {
-			newToken.setTokenType(93);
+		if (leftToken.getTokenType() == Token.LEFT_BRACE) {
+			newToken.setTokenType(Token.BRACED_EXPRESSION);
 		}
 
 		newToken.setToken(copyString(sql, newToken.getStartIndex(), newToken.getEndIndex()));
@@ -1732,10 +1732,10 @@ public class SQLProcessor {
 		for (int i = startIndex; i <= stopIndex; i++) {
 			Token current = allTokens.get(i);
 			switch (current.getTokenType()) {
-			case 0:
-			case 36:
-			case 76:
-			case 91:
+			case Token.LEFT_BRACKET:
+			case Token.CASE:
+			case Token.LEFT_SQUARE:
+			case Token.LEFT_BRACE:
 				int closeIndex = current.getAnotherNo();
 				if (closeIndex == 0) {
 					// no matching close token
@@ -1744,17 +1744,17 @@ public class SQLProcessor {
 					int startNo = i + 1;
 					int endNo = closeIndex - 1;
 
-					int leftToken = current.getTokenType();
-					int rightToken = 1;
-					if (leftToken == 76) {
-						rightToken = 77;
+					int leftType = current.getTokenType();
+					int rightType = Token.RIGHT_BRACKET;
+					if (leftType == Token.LEFT_SQUARE) {
+						rightType = Token.RIGHT_SQUARE;
 					}
-					if (leftToken == 91) {
-						rightToken = 92;
+					if (leftType == Token.LEFT_BRACE) {
+						rightType = Token.RIGHT_BRACE;
 					}
 
 					// skip redundant nested brackets
-					while (isBracketedTokens(allTokens, startNo, endNo, leftToken, rightToken)) {
+					while (isBracketedTokens(allTokens, startNo, endNo, leftType, rightType)) {
 						startNo++;
 						endNo--;
 					}
@@ -1763,18 +1763,18 @@ public class SQLProcessor {
 					i = closeIndex;
 				}
 				break;
-			case 2:
-			case 12:
-			case 17:
-			case 19:
-			case 133:
+			case Token.COMMA:
+			case Token.JOIN:
+			case Token.IN:
+			case Token.FROM:
+			case Token.APPLY:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
-				if (nextToken != null && nextToken.getTokenType() == 0) {
+				if (nextToken != null && nextToken.getTokenType() == Token.LEFT_BRACKET) {
 					int lastNo = nextToken.getAnotherNo();
 					int startNo = i + 2;
 					int endNo = lastNo - 1;
-					while (isBracketedTokens(allTokens, startNo, endNo, 0, 1)) {
+					while (isBracketedTokens(allTokens, startNo, endNo, Token.LEFT_BRACKET, Token.RIGHT_BRACKET)) {
 						startNo++;
 						endNo--;
 					}
@@ -1782,12 +1782,12 @@ public class SQLProcessor {
 					i = lastNo;
 				}
 				break;
-			case 113:
-			case 124:
-			case 126:
+			case Token.ARRAY_TOKEN:
+			case Token.STRUCT:
+			case Token.MAP:
 				res.add(current);
 				nextToken = i < stopIndex ? allTokens.get(i + 1) : null;
-				if (nextToken != null && nextToken.getTokenType() == 3) {
+				if (nextToken != null && nextToken.getTokenType() == Token.RELATION_OPERATOR) {
 					int lastNo = nextToken.getAnotherNo();
 					int startNo = i + 2;
 					int endNo = lastNo - 1;
@@ -1795,13 +1795,13 @@ public class SQLProcessor {
 					i = lastNo;
 				}
 				break;
-			case 123:
+			case Token.IF:
 				closeIndex = current.getAnotherNo();
 				if (closeIndex == 0) {
 					// no matching close token
 					res.add(current);
-					if (i < stopIndex && allTokens.get(i + 1).getTokenType() == 0) {
-						current.setTokenType(27);
+					if (i < stopIndex && allTokens.get(i + 1).getTokenType() == Token.LEFT_BRACKET) {
+						current.setTokenType(Token.FUNCTION);
 					}
 				} else {
 					int startNo = i + 1;
@@ -1942,13 +1942,13 @@ public class SQLProcessor {
 		return -1;
 	}
 
-	// count tokens of type 9
+	// count tokens of type Token.ASK
 	public static int countVariableNum(List<Token> tts) {
 		int count = 0;
-		int idx = indexOf(tts, 9);
+		int idx = indexOf(tts, Token.ASK);
 		while (idx != -1) {
 			count++;
-			idx = indexOf(tts, idx + 1, 9);
+			idx = indexOf(tts, idx + 1, Token.ASK);
 		}
 		return count;
 	}
@@ -2158,14 +2158,14 @@ public class SQLProcessor {
 		return false;
 	}
 
-	// split tokens at tokens of tokenType; when splitting at type 5, the first one after a type 10 token stays in the part
+	// split tokens at tokens of tokenType; when splitting at AND, the first one after a BETWEEN stays in the part
 	public static List<List<Token>> splitByTokenCondition(List<Token> source, int tokenType) {
 		List<List<Token>> res = new ArrayList<>();
 		List<Token> tts = new ArrayList<>();
 		boolean between = false;
-		boolean isAnd = (tokenType == 5);
+		boolean isAnd = (tokenType == Token.AND);
 		for (Token tt : source) {
-			if (isAnd && tt.getTokenType() == 10) {
+			if (isAnd && tt.getTokenType() == Token.BETWEEN) {
 				between = true;
 			}
 			if (tt.getTokenType() == tokenType) {
@@ -2190,11 +2190,11 @@ public class SQLProcessor {
 		if (temp.isEmpty()) {
 			return null;
 		}
-		List<List<Token>> fieldTokens = splitByTokenType(temp, 2);
+		List<List<Token>> fieldTokens = splitByTokenType(temp, Token.COMMA);
 		List<Token> fields = new ArrayList<>();
 		for (List<Token> ff : fieldTokens) {
 			Token ft = new Token();
-			ft.setTokenType(58);
+			ft.setTokenType(Token.FIELD);
 			int lastIndex = ff.size() - 1;
 			ft.setStartIndex(ff.get(0).getStartIndex());
 			ft.setEndIndex(ff.get(lastIndex).getEndIndex());
@@ -2203,7 +2203,7 @@ public class SQLProcessor {
 			fields.add(ft);
 		}
 		Token fld = new Token();
-		fld.setTokenType(59);
+		fld.setTokenType(Token.FIELDS);
 		int lastIndex = fields.size() - 1;
 		fld.setStartIndex(fields.get(0).getStartIndex());
 		fld.setEndIndex(fields.get(lastIndex).getEndIndex());
@@ -2240,20 +2240,20 @@ public class SQLProcessor {
 		return sb.toString();
 	}
 
-	// merge a leading "x . y" (types 4 and 61) into one type 4 token, after an optional first token of type 64
+	// merge a leading "x . y" (FIELD_NAME, DOT, ...) into one FIELD_NAME token, after an optional leading DISTINCT
 	public static List<Token> preprocessFieldTokens(List<Token> source) {
 		List<Token> res = new ArrayList<>();
 		Token firstToken = source.get(0);
 		int len = source.size();
-		if (firstToken.getTokenType() == 64) {
+		if (firstToken.getTokenType() == Token.DISTINCT) {
 			res.add(firstToken);
 			if (len >= 4) {
 				Token t1 = source.get(1);
 				Token t2 = source.get(2);
 				Token t3 = source.get(3);
-				if (t1.getTokenType() == 4 && t2.getTokenType() == 61) {
+				if (t1.getTokenType() == Token.FIELD_NAME && t2.getTokenType() == Token.DOT) {
 					Token tt = new Token();
-					tt.setTokenType(4);
+					tt.setTokenType(Token.FIELD_NAME);
 					tt.setToken(t1.getToken() + t2.getToken() + t3.getToken());
 					tt.setStartIndex(t1.getStartIndex());
 					tt.setEndIndex(t3.getEndIndex());
@@ -2270,9 +2270,9 @@ public class SQLProcessor {
 				Token t1 = source.get(0);
 				Token t2 = source.get(1);
 				Token t3 = source.get(2);
-				if (t1.getTokenType() == 4 && t2.getTokenType() == 61) {
+				if (t1.getTokenType() == Token.FIELD_NAME && t2.getTokenType() == Token.DOT) {
 					Token tt = new Token();
-					tt.setTokenType(4);
+					tt.setTokenType(Token.FIELD_NAME);
 					tt.setToken(t1.getToken() + t2.getToken() + t3.getToken());
 					tt.setStartIndex(t1.getStartIndex());
 					tt.setEndIndex(t3.getEndIndex());
@@ -2291,38 +2291,37 @@ public class SQLProcessor {
 
 
   public static boolean hasAsLabel(List<Token> tks) {
-    int opts[] = OPERATETOKENS;
-    List<List<Token>> ops = splitByTokenTypes(tks, opts, false);
+    List<List<Token>> ops = splitByTokenTypes(tks, OPERATETOKENS, false);
     List<Token> tt = ops.get(ops.size() - 1);
     int ty = tt.get(0).getTokenType();
     int len = tt.size();
-    int lastToken = tks.get(tks.size() - 1).getTokenType();
+    int lastType = tks.get(tks.size() - 1).getTokenType();
     // a trailing token is a label unless it is one of these token types
     switch (ty) {
-      case 4:
-      case 23:
-      case 24:
-      case 29:
-      case 30:
-      case 36:
-      case 46:
-      case 47:
-      case 48:
+      case Token.FIELD_NAME:
+      case Token.STRING:
+      case Token.NUMBER:
+      case Token.SUBQUERY:
+      case Token.SUBEXPRESSION:
+      case Token.CASE:
+      case Token.TRUE:
+      case Token.FALSE:
+      case Token.NULL:
         if (len == 2) {
-          if (lastToken != 51
-              && lastToken != 50
-              && lastToken != 71) {
+          if (lastType != Token.ASC
+              && lastType != Token.DESC
+              && lastType != Token.SIMICOLON) {
             return true;
           } else {
             return false;
           }
         }
         break;
-      case 27:
+      case Token.FUNCTION:
         if (len == 3) {
-          if (lastToken != 51
-              && lastToken != 50
-              && lastToken != 71) {
+          if (lastType != Token.ASC
+              && lastType != Token.DESC
+              && lastType != Token.SIMICOLON) {
             return true;
           } else {
             return false;
@@ -2337,13 +2336,13 @@ public class SQLProcessor {
                                                     List<Token> temp,
                                                     SqlStatement parent) throws SQLException {
 
-    List<List<Token>> fieldTokens = splitByTokenType(temp, 2);
+    List<List<Token>> fieldTokens = splitByTokenType(temp, Token.COMMA);
     List<SelectField> res = new ArrayList<SelectField>();
     SelectField prevField = null;
     int idx = 0;
     for (List<Token> ff : fieldTokens) {
       SelectField sf = new SelectField();
-      if (startsWith(ff, 106)) {
+      if (startsWith(ff, Token.COMMENT)) {
         if (prevField != null) {
           prevField.setComment(ff.get(0));
         } else {
@@ -2351,7 +2350,7 @@ public class SQLProcessor {
         }
         ff = copyTokens(ff, 1);
       }
-      if (endsWith(ff, 106)) {
+      if (endsWith(ff, Token.COMMENT)) {
         sf.setComment(ff.get(ff.size() - 1));
         ff = copyTokens(ff, 0, ff.size() - 2);
       }
@@ -2365,23 +2364,22 @@ public class SQLProcessor {
                                      ));
       List<Token> ftks = preprocessFieldTokens(ff);
       Token firstToken = ftks.get(0);
-      //distinct(content)
-      if (firstToken.getTokenType() == 136) {
-        //DISTINCT (
+      //top (n) col: TOP (n) is kept as the distinct tokens
+      if (firstToken.getTokenType() == Token.TOP) {
         firstToken = ftks.get(2);
         sf.setHasDistinct(true);
         sf.setDistinctTokens(copyTokens(ftks, 0, 1));
         ftks = copyTokens(ftks, 2);
       }
       //select distinct col1, col2 from ...
-      if (firstToken.getTokenType() == 64) {
+      if (firstToken.getTokenType() == Token.DISTINCT) {
         firstToken = ftks.get(1);
         sf.setHasDistinct(true);
         sf.setDistinctTokens(copyTokens(ftks, 0, 0));
         ftks = copyTokens(ftks, 1);
       }
       int len = ftks.size();
-      if (len >= 3 && (idx = indexOf(ftks, 31)) > 0) {
+      if (len >= 3 && (idx = indexOf(ftks, Token.AS)) > 0) {
         sf.setHasAsToken(true);
         sf.setHasAs(true);
         sf.setAsToken(copyTokens(ftks, idx + 1));
@@ -2399,57 +2397,57 @@ public class SQLProcessor {
       sf.setTokens(ftks);
       idx = indexOf(ftks, OPERATETOKENS);
       switch (firstToken.getTokenType()) {
-        case 36:
+        case Token.CASE:
           if (idx == -1) {
-            sf.setFieldType(1);
+            sf.setFieldType(SelectField.FIELD_CASE);
             sf.setCaseStatement(parseCaseStatement(sql, firstToken, parent));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
-        case 132:
+        case Token.IFELSESTMT:
           if (idx == -1) {
-            sf.setFieldType(7);
+            sf.setFieldType(SelectField.FIELD_IF);
             sf.setIfstmt(parseIfStatement(sql, firstToken, parent));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
-        case 27:
+        case Token.FUNCTION:
           if (idx == -1) {
-            sf.setFieldType(3);
+            sf.setFieldType(SelectField.FIELD_FUNCTION);
             sf.setFunctionExpression(parseFunction(sql, ftks, parent, 0));
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
 
           }
           break;
-        case 4:
+        case Token.FIELD_NAME:
           if (ftks.size() == 1) {
-            sf.setFieldType(0);
+            sf.setFieldType(SelectField.FIELD_NORMAL);
           } else if (idx == -1) {
-            sf.setFieldType(4);
+            sf.setFieldType(SelectField.FIELD_OTHER);
           } else {
-            sf.setFieldType(6);
+            sf.setFieldType(SelectField.FIELD_EXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
-        case 29:
+        case Token.SUBQUERY:
           if (idx == -1) {
-            sf.setFieldType(2);
+            sf.setFieldType(SelectField.FIELD_SUBQUERY);
             List<Token> ll = new ArrayList<Token>();
             ll.add(firstToken);
             sf.setStatement(positionSelectStatement(sql, ll, parent));
@@ -2457,21 +2455,21 @@ public class SQLProcessor {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
           break;
-        case 30:
+        case Token.SUBEXPRESSION:
           if (idx == -1) {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks.get(0), parent, 0));
             if (ftks.size() > 1) {
               sf.setOtherTokens(copyTokens(ftks, 1));
             }
           } else {
-            sf.setFieldType(5);
+            sf.setFieldType(SelectField.FIELD_SUBEXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
@@ -2479,9 +2477,9 @@ public class SQLProcessor {
         default:
           if (idx == -1
               || ftks.get(0).getToken().equals("*")) {
-            sf.setFieldType(4);
+            sf.setFieldType(SelectField.FIELD_OTHER);
           } else {
-            sf.setFieldType(6);
+            sf.setFieldType(SelectField.FIELD_EXPRESSION);
             sf.setExpression(parseNormalExpression(sql,
                                                    null, ftks, parent, 0));
           }
@@ -2531,7 +2529,7 @@ public class SQLProcessor {
     res.setEndToken(lastToken);
     res.setTokens(tokens);
     res.setStatement(parent);
-    int whenTokenIdx = indexOf(tokens, 37);
+    int whenTokenIdx = indexOf(tokens, Token.WHEN);
     if (whenTokenIdx > 1) {
       res.setFieldName(parseNormalExpression(sql,
                                              null,
@@ -2541,15 +2539,15 @@ public class SQLProcessor {
     }
     List<Token> whenstmts = copyTokens(tokens, whenTokenIdx , tokens.size() - 2);
     List<List<Token>> whenTokens = splitByTokenType(whenstmts,
-        37, true);
+        Token.WHEN, true);
     List<WhenStatement> wss = new ArrayList<WhenStatement>();
     for (List<Token> tt : whenTokens) {
       WhenStatement sstmt = new WhenStatement();
       sstmt.setTokens(tt);
       sstmt.setStatement(parent);
-      whenTokenIdx = indexOf(tt, 37);
-      int thenTokenIdx = indexOf(tt, 40);
-      int elseTokenIdx = indexOf(tt, 39);
+      whenTokenIdx = indexOf(tt, Token.WHEN);
+      int thenTokenIdx = indexOf(tt, Token.THEN);
+      int elseTokenIdx = indexOf(tt, Token.ELSE);
       sstmt.setThenToken(tt.get(thenTokenIdx));
       List<Token> conditions = copyTokens(tt, whenTokenIdx + 1, thenTokenIdx - 1);
       QueryCondition cd = new QueryCondition();
@@ -2594,13 +2592,13 @@ public class SQLProcessor {
     }
     IfStatement res = new IfStatement();
     res.setStatement(parent);
-    int whenTokenIdx = indexOf(tokens, 40);
-    int elseTokenIdx = indexOf(tokens, 39);
-    List<Token> conditionTokens = copyTokens(tokens, 1, whenTokenIdx - 1);
+    int thenTokenIdx = indexOf(tokens, Token.THEN);
+    int elseTokenIdx = indexOf(tokens, Token.ELSE);
+    List<Token> conditionTokens = copyTokens(tokens, 1, thenTokenIdx - 1);
     List<Token> thenTokens =
         elseTokenIdx == -1 ?
-        copyTokens(tokens, whenTokenIdx + 1, tokens.size() - 2) :
-        copyTokens(tokens, whenTokenIdx + 1, elseTokenIdx - 1);
+        copyTokens(tokens, thenTokenIdx + 1, tokens.size() - 2) :
+        copyTokens(tokens, thenTokenIdx + 1, elseTokenIdx - 1);
     QueryCondition cd = new QueryCondition();
     cd.setStatement(parent);
     cd.setOriginalSQL(sql);
@@ -2622,8 +2620,7 @@ public class SQLProcessor {
 
   public static boolean isOperateToken(Token t) {
     int tt = t.getTokenType();
-    int opts[] = OPERATETOKENS;
-    for (int ii : opts) {
+    for (int ii : OPERATETOKENS) {
       if (tt == ii) {
         return true;
       }
@@ -2650,8 +2647,7 @@ public class SQLProcessor {
                                                        int level) throws
       SQLException {
 
-    int opts[] = OPERATETOKENS;
-    List<List<Token>> ops = splitByTokenTypes(tokens, opts, true);
+    List<List<Token>> ops = splitByTokenTypes(tokens, OPERATETOKENS, true);
     NormalExpression res = new NormalExpression();
     if (ops.size() == 1) {
       List<Token> oos = ops.get(0);
@@ -2659,7 +2655,7 @@ public class SQLProcessor {
       if (oos.size() == 1) {
         return parseNormalExpression(sql, parentExpression, oos.get(0),
                                      stmt, ++level);
-      } else if (firstToken.getTokenType() == 27) {
+      } else if (firstToken.getTokenType() == Token.FUNCTION) {
         int idx = indexOf(oos, ASTOKENS);
         if (idx >= 0) {
           res.setAsToken(oos.get(idx));
@@ -2668,16 +2664,16 @@ public class SQLProcessor {
         }
         OperateNumber op = new OperateNumber();
         op.setStatement(stmt);
-        op.setOperateType(4);
+        op.setOperateType(OperateNumber.OPERATE_FUNCTION);
         ++level;
         op.setFunction(parseFunction(sql, oos, stmt, level));
         res.setPrimitiveOperate(op);
         addToParent(parentExpression, res);
         return res;
-      } else if (firstToken.getTokenType() == 9) {
+      } else if (firstToken.getTokenType() == Token.ASK) {
         OperateNumber op = new OperateNumber();
         op.setStatement(stmt);
-        op.setOperateType(1);
+        op.setOperateType(OperateNumber.OPERATE_VARIABLE);
         op.setTokens(oos);
         int current = QueryCondition.variableNo.get();
         //variable
@@ -2717,7 +2713,7 @@ public class SQLProcessor {
             for (int i = 0; i < oos.size(); i++) {
               Token oot = oos.get(i);
               switch (oot.getTokenType()) {
-                case 27: {
+                case Token.FUNCTION: {
                   List<Token> ftokens = copyTokens(oos, i, i + 1);
                   parseNormalExpression(sql, res, ftokens, stmt, level++);
                   i++;
@@ -2731,7 +2727,7 @@ public class SQLProcessor {
             }
           } else {
             OperateNumber op = new OperateNumber();
-            op.setOperateType(6);
+            op.setOperateType(OperateNumber.OPERATE_OTHER);
             op.setTokens(oos);
             op.setStatement(stmt);
             res.setPrimitiveOperate(op);
@@ -2755,7 +2751,7 @@ public class SQLProcessor {
                 stmt,
                 ++level);
             ne.setOperator(first);
-          } else if (tt.get(1).getTokenType() == 27) {
+          } else if (tt.get(1).getTokenType() == Token.FUNCTION) {
             List<Token> tt0 = copyTokens(tt, 1);
             NormalExpression ne = new NormalExpression();
             int idx = indexOf(tt0, ASTOKENS);
@@ -2765,7 +2761,7 @@ public class SQLProcessor {
               tt0 = copyTokens(tt0, 0, idx - 1);
             }
             OperateNumber op = new OperateNumber();
-            op.setOperateType(4);
+            op.setOperateType(OperateNumber.OPERATE_FUNCTION);
             ++level;
             op.setFunction(parseFunction(sql, tt0, stmt, level));
             ne.setPrimitiveOperate(op);
@@ -2773,11 +2769,11 @@ public class SQLProcessor {
             ne.setOperator(first);
             res.getOperateNumbers().add(ne);
             ne.setParent(res);
-          } else if (tt.get(1).getTokenType() == 9) {
+          } else if (tt.get(1).getTokenType() == Token.ASK) {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
-            op.setOperateType(1);
+            op.setOperateType(OperateNumber.OPERATE_VARIABLE);
             List<Token> optokens = copyTokens(tt, 1);
             op.setTokens(optokens);
             int current = QueryCondition.variableNo.get();
@@ -2814,7 +2810,7 @@ public class SQLProcessor {
               ne.setOperator(first);
             } else {
               OperateNumber op = new OperateNumber();
-              op.setOperateType(6);
+              op.setOperateType(OperateNumber.OPERATE_OTHER);
               op.setTokens(copyTokens(tt, 1));
               ne.setPrimitiveOperate(op);
               op.setStatement(stmt);
@@ -2825,7 +2821,7 @@ public class SQLProcessor {
             ne.setParent(res);
           }
         } else {
-          if (first.getTokenType() == 27) {
+          if (first.getTokenType() == Token.FUNCTION) {
             if (tt.size() > 2) {
               level++;
               parseNormalExpression(sql, res, tt, stmt,
@@ -2840,7 +2836,7 @@ public class SQLProcessor {
                 tt0 = copyTokens(tt0, 0, idx - 1);
               }
               OperateNumber op = new OperateNumber();
-              op.setOperateType(4);
+              op.setOperateType(OperateNumber.OPERATE_FUNCTION);
               ++level;
               op.setFunction(parseFunction(sql, tt0, stmt, level));
               ne.setPrimitiveOperate(op);
@@ -2848,11 +2844,11 @@ public class SQLProcessor {
               res.getOperateNumbers().add(ne);
               ne.setParent(res);
             }
-          } else if (first.getTokenType() == 9) {
+          } else if (first.getTokenType() == Token.ASK) {
             NormalExpression ne = new NormalExpression();
             OperateNumber op = new OperateNumber();
             op.setStatement(stmt);
-            op.setOperateType(1);
+            op.setOperateType(OperateNumber.OPERATE_VARIABLE);
             List<Token> optokens = tt;
             op.setTokens(optokens);
             int current = QueryCondition.variableNo.get();
@@ -2892,7 +2888,7 @@ public class SQLProcessor {
                 for (int i = 0; i < tt.size(); i++) {
                   Token oot = tt.get(i);
                   switch (oot.getTokenType()) {
-                    case 27: {
+                    case Token.FUNCTION: {
                       List<Token> ftokens = copyTokens(tt, i, i + 1);
                       parseNormalExpression(sql, ne, ftokens, stmt, level++);
                       i++;
@@ -2906,7 +2902,7 @@ public class SQLProcessor {
                 }
               } else {
                 OperateNumber op = new OperateNumber();
-                op.setOperateType(6);
+                op.setOperateType(OperateNumber.OPERATE_OTHER);
                 op.setTokens(tt);
                 op.setStatement(stmt);
                 ne.setPrimitiveOperate(op);
@@ -2938,7 +2934,7 @@ public class SQLProcessor {
         if (functionName.equalsIgnoreCase("if") || functionName.equalsIgnoreCase("count_if") || functionName.equalsIgnoreCase("iif")) {
             // the first parameter is a condition, the others are plain expressions
             List<Token> paramTokens = tokens.get(1).getChildren();
-            List<List<Token>> params = splitByTokenType(paramTokens, 2);
+            List<List<Token>> params = splitByTokenType(paramTokens, Token.COMMA);
 
             QueryCondition cd = new QueryCondition();
             cd.setStatement(stmt);
@@ -2947,7 +2943,7 @@ public class SQLProcessor {
             generateOrVariable(cd, sql, params.get(0));
 
             OperateNumber op = new OperateNumber();
-            op.setOperateType(7);
+            op.setOperateType(OperateNumber.OPERATE_CONDITION);
             op.setCondition(cd);
             NormalExpression ne = new NormalExpression();
             ne.setPrimitiveOperate(op);
@@ -2959,23 +2955,23 @@ public class SQLProcessor {
                 ne = parseNormalExpression(sql, null, tt, stmt, level);
                 res.getParameters().add(ne);
             }
-        } else if (tokens.get(1).getTokenType() == 29) {
+        } else if (tokens.get(1).getTokenType() == Token.SUBQUERY) {
             NormalExpression ne = parseNormalExpression(sql, null, tokens.get(1), stmt, ++level);
             res.getParameters().add(ne);
         } else {
             List<Token> paramTokens = tokens.get(1).getChildren();
 
-            int idx = indexOf(paramTokens, 113);
+            int idx = indexOf(paramTokens, Token.ARRAY_TOKEN);
             Token nt = null;
-            if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == 3
-                    && nt.getSubTokenType() == 3) {
+            if (idx >= 0 && idx < paramTokens.size() - 1 && (nt = paramTokens.get(idx + 1)).getTokenType() == Token.RELATION_OPERATOR
+                    && nt.getSubTokenType() == Token.RELATION_LE) {
                 // everything from the key token on is kept as a single raw token
                 List<Token> newParams = copyTokens(paramTokens, 0, idx - 1);
 
                 nt = new Token();
                 nt.setToken(copyString(sql, paramTokens.get(idx).getStartIndex(),
                         paramTokens.get(paramTokens.size() - 1).getEndIndex()));
-                nt.setTokenType(78);
+                nt.setTokenType(Token.ARRAY);
 
                 nt.setStartIndex(paramTokens.get(idx).getStartIndex());
                 nt.setEndIndex(paramTokens.get(paramTokens.size() - 1).getEndIndex());
@@ -2987,7 +2983,7 @@ public class SQLProcessor {
                 ne = parseNormalExpression(sql, null, newParams, stmt, level);
                 res.getParameters().add(ne);
             } else {
-                List<List<Token>> params = splitByTokenType(paramTokens, 2);
+                List<List<Token>> params = splitByTokenType(paramTokens, Token.COMMA);
 
                 NormalExpression ne = null;
                 for (List<Token> tt : params) {
@@ -3016,7 +3012,7 @@ public class SQLProcessor {
         OperateNumber op = null;
 
         switch (token.getTokenType()) {
-            case 4: {
+            case Token.FIELD_NAME: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
@@ -3028,25 +3024,25 @@ public class SQLProcessor {
                     op.setFieldName(copyString(token.getToken(), idx + 1));
                     op.setAlias(copyString(token.getToken(), 0, idx - 1));
                 }
-                op.setOperateType(0);
+                op.setOperateType(OperateNumber.OPERATE_FIELD);
 
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 23:
-            case 24:
-            case 46:
-            case 47:
-            case 48: {
+            case Token.STRING:
+            case Token.NUMBER:
+            case Token.TRUE:
+            case Token.FALSE:
+            case Token.NULL: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(3);
+                op.setOperateType(OperateNumber.OPERATE_CONST);
 
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 9: {
+            case Token.ASK: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
@@ -3059,60 +3055,60 @@ public class SQLProcessor {
                 op.setJavaVariable(true);
                 ISJAVASTYLEVARIABLE.set(true);
 
-                op.setOperateType(1);
+                op.setOperateType(OperateNumber.OPERATE_VARIABLE);
 
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 29: {
+            case Token.SUBQUERY: {
                 res.setHasBracket(true);
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
 
-                op.setOperateType(2);
+                op.setOperateType(OperateNumber.OPERATE_SELECT);
 
                 op.setSelectStatements(positionSelectStatement(sql, token.getChildren(), stmt));
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 30: {
+            case Token.SUBEXPRESSION: {
                 res.setHasBracket(true);
                 parseNormalExpression(sql, res, token.getChildren(), stmt, ++level);
                 break;
             }
-            case 36: {
+            case Token.CASE: {
                 CaseStatement caseStmt = parseCaseStatement(sql, token, stmt);
 
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(5);
+                op.setOperateType(OperateNumber.OPERATE_CASE);
                 op.setCaseStatement(caseStmt);
 
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 132: {
+            case Token.IFELSESTMT: {
                 IfStatement ifStmt = parseIfStatement(sql, token, stmt);
 
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(8);
+                op.setOperateType(OperateNumber.OPERATE_IF);
                 op.setIfStatement(ifStmt);
 
                 res.setPrimitiveOperate(op);
                 break;
             }
-            case 27: {
+            case Token.FUNCTION: {
                 break;
             }
             default: {
                 op = new OperateNumber();
                 op.setTokens(tokens);
                 op.setStatement(stmt);
-                op.setOperateType(6);
+                op.setOperateType(OperateNumber.OPERATE_OTHER);
 
                 res.setPrimitiveOperate(op);
                 break;
@@ -3128,22 +3124,22 @@ public class SQLProcessor {
     }
 
     public static Token findSubselect(Token tt) {
-        if (tt.getTokenType() == 29) {
+        if (tt.getTokenType() == Token.SUBQUERY) {
             return tt;
         }
 
         // unwrap brackets that hold a single child
-        while (tt.getTokenType() == 30 && tt.getChildren() != null && tt.getChildren().size() == 1) {
+        while (tt.getTokenType() == Token.SUBEXPRESSION && tt.getChildren() != null && tt.getChildren().size() == 1) {
             tt = tt.getChildren().get(0);
         }
 
-        int idx = indexOf(tt.getChildren(), 32);
+        int idx = indexOf(tt.getChildren(), Token.UNION);
         if (idx > 0) {
             return tt;
         }
 
         if (tt.getChildren() != null && tt.getChildren().size() > 0
-                && tt.getChildren().get(0).getTokenType() == 29) {
+                && tt.getChildren().get(0).getTokenType() == Token.SUBQUERY) {
             return tt;
         }
 
@@ -3151,20 +3147,20 @@ public class SQLProcessor {
     }
 
     public static boolean isPreJoinName(int t) {
-        return t == 14 || t == 16 || t == 15 || t == 68
-                || t == 28 || t == 56 || t == 70;
+        return t == Token.LEFT || t == Token.INNER || t == Token.RIGHT || t == Token.CROSS
+                || t == Token.OUTER || t == Token.FULL || t == Token.SELF;
     }
 
     public static boolean isPrepreJoinName(int t) {
-        return t == 14 || t == 15 || t == 56;
+        return t == Token.LEFT || t == Token.RIGHT || t == Token.FULL;
     }
 
     public static void parseSubStatement(String sql, SelectTable st, Token tableToken, SqlStatement parent)
             throws SQLException {
         List<Token> tokens = tableToken.getChildren();
 
-        int jidx = indexOf(tokens, new int[]{12, 133});
-        if (jidx != -1 && !startsWith(tokens, new int[]{18, 55})) {
+        int jidx = indexOf(tokens, new int[]{Token.JOIN, Token.APPLY});
+        if (jidx != -1 && !startsWith(tokens, new int[]{Token.SELECT, Token.WITH})) {
             st.setTableType(2);
             st.setChildTables(positionSelectTables(sql, tableToken.getChildren(), parent));
         } else {
@@ -3175,14 +3171,14 @@ public class SQLProcessor {
 
     public static List<SelectTable> positionSelectTables(String sql, List<Token> temp, SqlStatement parent)
             throws SQLException {
-        int joinidx = indexOf(temp, new int[]{12, 133});
-        int commaidx = indexOf(temp, 2);
+        int joinidx = indexOf(temp, new int[]{Token.JOIN, Token.APPLY});
+        int commaidx = indexOf(temp, Token.COMMA);
 
         List<SelectTable> tabless = new ArrayList<>();
         if (joinidx > 0) { // select * from T1, T2 join T3 on T1.id=T3.id, T4 left join T5 on
             // T1.id=T5.id
             List<List<Token>> tableTokens = splitByTokenType(temp,
-                    new int[]{12, 133}, true);
+                    new int[]{Token.JOIN, Token.APPLY}, true);
 
             SelectTable st = null;
             Token t = null;
@@ -3208,7 +3204,7 @@ public class SQLProcessor {
                 }
 
                 firstToken = tts.get(0);
-                if (firstToken.getTokenType() == 12 || firstToken.getTokenType() == 133) {
+                if (firstToken.getTokenType() == Token.JOIN || firstToken.getTokenType() == Token.APPLY) {
                     st.setJoinToken(firstToken);
                     tts = copyTokens(tts, 1);
                 }
@@ -3236,14 +3232,14 @@ public class SQLProcessor {
                     lastJoinType = null;
                 }
 
-                onidx = indexOf(tableNameTokens, 11);
+                onidx = indexOf(tableNameTokens, Token.ON);
                 if (onidx > 0) {
                     nameTokens = copyTokens(tableNameTokens, 0, onidx - 1);
                 } else {
                     nameTokens = tableNameTokens;
                 }
 
-                commentIdx = indexOf(nameTokens, 106);
+                commentIdx = indexOf(nameTokens, Token.COMMENT);
                 if (commentIdx > 0) {
                     st.setNameComment(nameTokens.get(commentIdx));
                     nameTokens = copyTokens(nameTokens, 0, commentIdx - 1);
@@ -3252,7 +3248,7 @@ public class SQLProcessor {
                 findOutTableAlias(st, nameTokens);
 
                 if (st.isHasAs()) {
-                    asidx = indexOf(nameTokens, 31);
+                    asidx = indexOf(nameTokens, Token.AS);
                     nameTokens = copyTokens(nameTokens, 0, asidx - 1);
                 } else {
                     if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3267,7 +3263,7 @@ public class SQLProcessor {
                         st.setOtherTableTokens(copyTokens(nameTokens, 1));
                     }
                 } else {
-                    if (nameTokens.get(0).getTokenType() == 30) {
+                    if (nameTokens.get(0).getTokenType() == Token.SUBEXPRESSION) {
                         st.setTableType(2);
                         st.setChildTables(positionSelectTables(sql, nameTokens.get(0).getChildren(), parent));
                     } else {
@@ -3298,7 +3294,7 @@ public class SQLProcessor {
                 }
             }
         } else if (commaidx > 0) { // select * from table1, table2
-            List<List<Token>> tableTokens = splitByTokenType(temp, 2);
+            List<List<Token>> tableTokens = splitByTokenType(temp, Token.COMMA);
 
             SelectTable st = null;
             Token t = null;
@@ -3311,7 +3307,7 @@ public class SQLProcessor {
                 tabless.add(st);
                 st.setJoinType(0);
 
-                commentIdx = indexOf(tts, 106);
+                commentIdx = indexOf(tts, Token.COMMENT);
                 if (commentIdx > 0) {
                     st.setNameComment(tts.get(commentIdx));
                     tts = copyTokens(tts, 0, commentIdx - 1);
@@ -3320,7 +3316,7 @@ public class SQLProcessor {
                 findOutTableAlias(st, tts);
 
                 if (st.isHasAs()) {
-                    asidx = indexOf(tts, 31);
+                    asidx = indexOf(tts, Token.AS);
                     tts = copyTokens(tts, 0, asidx - 1);
                 } else {
                     if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3335,7 +3331,7 @@ public class SQLProcessor {
                         st.setOtherTableTokens(copyTokens(tts, 1));
                     }
                 } else {
-                    if (tts.get(0).getTokenType() == 30) {
+                    if (tts.get(0).getTokenType() == Token.SUBEXPRESSION) {
                         st.setTableType(2);
                         st.setChildTables(positionSelectTables(sql, tts.get(0).getChildren(), parent));
                     } else {
@@ -3357,7 +3353,7 @@ public class SQLProcessor {
                 return tabless;
             }
 
-            commentIdx = indexOf(temp, 106);
+            commentIdx = indexOf(temp, Token.COMMENT);
             if (commentIdx > 0) {
                 st.setNameComment(temp.get(commentIdx));
                 temp = copyTokens(temp, 0, commentIdx - 1);
@@ -3367,7 +3363,7 @@ public class SQLProcessor {
             findOutTableAlias(st, nameTokens);
 
             if (st.isHasAs()) {
-                asidx = indexOf(nameTokens, 31);
+                asidx = indexOf(nameTokens, Token.AS);
                 nameTokens = copyTokens(nameTokens, 0, asidx - 1);
             } else {
                 if (st.getAliasToken() != null && !st.getAliasToken().isEmpty()) {
@@ -3382,7 +3378,7 @@ public class SQLProcessor {
                     st.setOtherTableTokens(copyTokens(nameTokens, 1));
                 }
             } else {
-                if (nameTokens.get(0).getTokenType() == 30) {
+                if (nameTokens.get(0).getTokenType() == Token.SUBEXPRESSION) {
                     st.setTableType(2);
                     st.setChildTables(positionSelectTables(sql, nameTokens.get(0).getChildren(), parent));
                 } else {
@@ -3400,7 +3396,7 @@ public class SQLProcessor {
         int len = tokens.size();
         int lastIndex = len - 1;
         if (st.isHasAs()) {
-            int asidx = indexOf(tokens, 31);
+            int asidx = indexOf(tokens, Token.AS);
             if (asidx > 0) {
                 tokens = copyTokens(tokens, 0, asidx - 1);
             }
@@ -3441,7 +3437,7 @@ public class SQLProcessor {
         if (t == null) {
             return false;
         }
-        if (t.getTokenType() == 4) {
+        if (t.getTokenType() == Token.FIELD_NAME) {
             return true;
         }
         if (t.getChildren() != null && !t.getChildren().isEmpty()) {
@@ -3451,7 +3447,7 @@ public class SQLProcessor {
     }
 
     public static void findOutTableAlias(SelectTable st, List<Token> tokens) {
-        int asidx = indexOf(tokens, 31);
+        int asidx = indexOf(tokens, Token.AS);
         if (asidx >= 0) {
             st.setAliasToken(copyTokens(tokens, asidx + 1));
             st.setAlias(SelectStatement.concatTokenNames(st.getAliasToken()));
@@ -3467,7 +3463,7 @@ public class SQLProcessor {
         if (tokens.size() < 4) {
             return null;
         }
-        if (!startsWith(tokens, 55)) {
+        if (!startsWith(tokens, Token.WITH)) {
             return null;
         }
 
@@ -3481,7 +3477,7 @@ public class SQLProcessor {
 
         // skip leading comments
         int iidx = 0;
-        while (iidx < tokens.size() - 1 && tokens.get(iidx).getTokenType() == 106) {
+        while (iidx < tokens.size() - 1 && tokens.get(iidx).getTokenType() == Token.COMMENT) {
             iidx++;
         }
         commentTokens = new ArrayList<Token>();
@@ -3493,13 +3489,13 @@ public class SQLProcessor {
         List<Integer> keyTokenPosition = findAllTypedIndexes(tokens, 1, SQLSTARTTOKENS);
 
         if (keyTokenPosition.isEmpty()) {
-            int subidx = lastIndexOf(tokens, 29);
+            int subidx = lastIndexOf(tokens, Token.SUBQUERY);
             if (subidx > 0) {
                 int assidx = subidx - 1;
-                while (assidx >= 0 && tokens.get(assidx).getTokenType() == 106) {
+                while (assidx >= 0 && tokens.get(assidx).getTokenType() == Token.COMMENT) {
                     assidx--;
                 }
-                if (assidx >= 0 && tokens.get(assidx).getTokenType() != 31) {
+                if (assidx >= 0 && tokens.get(assidx).getTokenType() != Token.AS) {
                     keyTokenPosition.add(subidx);
                 }
             }
@@ -3536,7 +3532,7 @@ public class SQLProcessor {
         withTokens = keyTokenPosition.isEmpty() ? copyTokens(tokens, 1)
                 : copyTokens(tokens, 1, keyTokenPosition.get(0) - 1);
 
-        List<List<Token>> withdefined = splitByTokenType(withTokens, 2);
+        List<List<Token>> withdefined = splitByTokenType(withTokens, Token.COMMA);
         List<Token> selectTokens = null;
 
         WithDefinition wd = null;
@@ -3554,29 +3550,29 @@ public class SQLProcessor {
             wd = new WithDefinition();
 
             idx = 0;
-            while (tts.get(idx).getTokenType() == 106) {
+            while (tts.get(idx).getTokenType() == Token.COMMENT) {
                 wd.getPrefixTokens().add(tts.get(idx));
                 idx++;
             }
-            if (tts.get(idx).getTokenType() == 60) {
+            if (tts.get(idx).getTokenType() == Token.RECURSIVE) {
                 wd.setRecursive(tts.get(idx));
                 wd.setName(tts.get(idx + 1));
             } else {
                 wd.setName(tts.get(idx));
             }
-            asIndex = indexOf(tts, 31);
+            asIndex = indexOf(tts, Token.AS);
 
-            subidx = indexOf(tts, asIndex + 1, new int[]{29, 30});
+            subidx = indexOf(tts, asIndex + 1, new int[]{Token.SUBQUERY, Token.SUBEXPRESSION});
             if (subidx != -1) {
                 child = tts.get(subidx).getChildren();
                 if (child != null && !child.isEmpty()) {
-                    if (startsWith(child, new int[]{18, 55})) {
+                    if (startsWith(child, new int[]{Token.SELECT, Token.WITH})) {
                         wd.setSelects(positionSelectStatement(sql, child, sqlstmt));
-                    } else if (startsWith(child, 81)) {
+                    } else if (startsWith(child, Token.VALUES)) {
                         wd.setValuesToken(child.get(0));
 
                         valuesTokens = copyTokens(child, 1);
-                        valuesTTS = splitByTokenType(valuesTokens, 2);
+                        valuesTTS = splitByTokenType(valuesTokens, Token.COMMA);
                         for (List<Token> tts1 : valuesTTS) {
                             wd.getValues().add(parseSelectFields(sql, tts1.get(0).getChildren(), sqlstmt));
                         }
@@ -3594,7 +3590,7 @@ public class SQLProcessor {
 
             if (asIndex != -1) {
                 fieldToken = tts.get(asIndex - 1);
-                if (fieldToken.getTokenType() == 30) {
+                if (fieldToken.getTokenType() == Token.SUBEXPRESSION) {
                     wd.setFields(parseSelectFields(sql, fieldToken.getChildren(), sqlstmt));
                 }
                 wd.setAsToken(tts.get(asIndex));
@@ -3609,7 +3605,7 @@ public class SQLProcessor {
         withStatement.setDefinitions(defined);
 
         for (List<Token> tts0 : withStatement.getOtherStatements()) {
-            if (tts0.get(0).getTokenType() != 18 && tts0.get(0).getTokenType() != 29) {
+            if (tts0.get(0).getTokenType() != Token.SELECT && tts0.get(0).getTokenType() != Token.SUBQUERY) {
                 withStatement.getStatements().add(tts0);
             } else {
                 withStatement.getStatements().add(positionSelectStatement(sql, tts0, sqlstmt));
@@ -3633,7 +3629,7 @@ public class SQLProcessor {
 			res.setEndIndex(c.getEndIndex());
 		}
 		res.setToken(copyString(sql, res.getStartIndex(), res.getEndIndex()));
-		res.setTokenType(30);
+		res.setTokenType(Token.SUBEXPRESSION);
 
 		res.setChildren(new ArrayList<>());
 		res.getChildren().add(c);
@@ -3662,12 +3658,12 @@ public class SQLProcessor {
 		if (startIndex > (tks.size() - 1)) {
 			return false;
 		}
-		if (tt == 106) {
-			if (tks.get(startIndex).getTokenType() == 106) {
+		if (tt == Token.COMMENT) {
+			if (tks.get(startIndex).getTokenType() == Token.COMMENT) {
 				return true;
 			}
 		}
-		while ((startIndex < tks.size() - 1) && tks.get(startIndex).getTokenType() == 106) {
+		while ((startIndex < tks.size() - 1) && tks.get(startIndex).getTokenType() == Token.COMMENT) {
 			startIndex++;
 		}
 		Token firstToken = tks.get(startIndex);
@@ -3691,7 +3687,7 @@ public class SQLProcessor {
 			return false;
 		}
 		Token firstToken = tks.get(startIndex);
-		while (firstToken.getTokenType() == 106) {
+		while (firstToken.getTokenType() == Token.COMMENT) {
 			startIndex++;
 			if (startIndex >= tks.size()) {
 				return false;
@@ -3712,7 +3708,7 @@ public class SQLProcessor {
 		if (tokens.size() != 1) {
 			return false;
 		}
-		if (startsWith(tokens, new int[] { 30, 29 })) {
+		if (startsWith(tokens, new int[] { Token.SUBEXPRESSION, Token.SUBQUERY })) {
 			return true;
 		}
 		return false;
@@ -3727,16 +3723,16 @@ public class SQLProcessor {
 		}
 		Token t = tks.get(lastUnionIdx + 1);
 		int tt = t.getTokenType();
-		if (tt == 33 || tt == 64) {
+		if (tt == Token.ALL || tt == Token.DISTINCT) {
 			t = tks.get(lastUnionIdx + 2);
 		}
-		if (t.getTokenType() == 18) {
+		if (t.getTokenType() == Token.SELECT) {
 			return true;
 		}
-		if (t.getTokenType() == 29) {
+		if (t.getTokenType() == Token.SUBQUERY) {
 			return true;
 		}
-		if (t.getTokenType() == 55) {
+		if (t.getTokenType() == Token.WITH) {
 			return true;
 		}
 
@@ -3749,15 +3745,15 @@ public class SQLProcessor {
 		if (unionidxes == null || unionidxes.isEmpty()) {
 			return -1;
 		}
-		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == 95) {
+		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == Token.EXCEPT) {
 			return -1;
 		}
 
 		List<Integer> res = new ArrayList<Integer>();
 		for (Integer ii : unionidxes) {
-			int i1 = tokens.get(ii).getTokenType();
-			int i2 = tokens.get(ii + 1).getTokenType();
-			if (i1 == 95 && i2 != 55 && i2 != 18 && i2 != 29) {
+			int unionType = tokens.get(ii).getTokenType();
+			int nextType = tokens.get(ii + 1).getTokenType();
+			if (unionType == Token.EXCEPT && nextType != Token.WITH && nextType != Token.SELECT && nextType != Token.SUBQUERY) {
 				continue;
 			}
 			res.add(ii);
@@ -3775,16 +3771,16 @@ public class SQLProcessor {
 		if (unionidxes == null || unionidxes.isEmpty()) {
 			return null;
 		}
-		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == 95) {
+		if (unionidxes.size() == 1 && tokens.get(unionidxes.get(0)).getTokenType() == Token.EXCEPT) {
 			return null;
 		}
 
 		List<Integer> res = new ArrayList<Integer>();
 		for (Integer ii : unionidxes) {
-			int i1 = tokens.get(ii).getTokenType();
-			int i2 = tokens.get(ii + 1).getTokenType();
+			int unionType = tokens.get(ii).getTokenType();
+			int nextType = tokens.get(ii + 1).getTokenType();
 
-			if (i1 == 95 && i2 != 55 && i2 != 18 && i2 != 29) {
+			if (unionType == Token.EXCEPT && nextType != Token.WITH && nextType != Token.SELECT && nextType != Token.SUBQUERY) {
 				continue;
 			}
 			res.add(ii);
@@ -3828,11 +3824,11 @@ public class SQLProcessor {
 			isBracked = true;
 		}
 		// 先判断with，括号已经去除了
-		if (startsWith(tokens, 55)) {
+		if (startsWith(tokens, Token.WITH)) {
 			return positionWithStatement(sql, tokens, parent);
 		}
 		List<Integer> unionidxes = findAllTypedIndexes(tokens, UNIONTOKENS);
-		List<Integer> selectidxes = findAllTypedIndexes(tokens, 18);
+		List<Integer> selectidxes = findAllTypedIndexes(tokens, Token.SELECT);
 		int vidxes = -1;
 		// 先查找union
 		if ((vidxes = isValidUnion(sql, tokens, unionidxes)) > 0) {
@@ -3843,7 +3839,7 @@ public class SQLProcessor {
 			// find union
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -3857,7 +3853,7 @@ public class SQLProcessor {
 				parent.getChildren().add(sqlstmt);
 			}
 			// 查看order by
-			int lastOrderIdx = lastIndexOf(tokens, 21);
+			int lastOrderIdx = lastIndexOf(tokens, Token.ORDER);
 			int lastUnionIdx = lastIndexOf(tokens, UNIONTOKENS);
 			
 			if ( isUnionOrder(lastOrderIdx, lastUnionIdx, tokens)) {
@@ -3886,52 +3882,52 @@ public class SQLProcessor {
 			int idx1 = -1;
 			sqlstmt.setSelectType(0);
 			sqlstmt.setSelects(ssres);
-			for (List<Token> ss1 : selectTokens) {
-				if (startsWith(ss1, ALLTOKENS)) {
-					selectTks = copyTokens(ss1, 1);
-					SqlStatement ss2 = null;
-					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
-						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
-						idx1 = indexOf(selectTks, 31);
+			for (List<Token> unionPart : selectTokens) {
+				if (startsWith(unionPart, ALLTOKENS)) {
+					selectTks = copyTokens(unionPart, 1);
+					SqlStatement partStmt = null;
+					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
+						partStmt = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
+						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
-							ss2.setAliasTokens(copyTokens(selectTks, 1));
+							partStmt.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
-							ss2.setAsToken(selectTks.get(idx1));
-							ss2.setAliasTokens(copyTokens(selectTks, idx1 + 1));
+							partStmt.setAsToken(selectTks.get(idx1));
+							partStmt.setAliasTokens(copyTokens(selectTks, idx1 + 1));
 						}
 					} else {
-						ss2 = positionSelectStatement(sql, selectTks, sqlstmt);
+						partStmt = positionSelectStatement(sql, selectTks, sqlstmt);
 					}
-					if (ss2.getStatement() != null) {
-						ss2.getStatement().setTopLevel(parent == null);
+					if (partStmt.getStatement() != null) {
+						partStmt.getStatement().setTopLevel(parent == null);
 					}
-					ss2.setPrintOrderBy(false);
-					ss2.setUnionall(ss1.get(0));
-					ss2.setUnion(tokens.get(unionidxes.get(idxes++)));
-					ssres.add(ss2);
+					partStmt.setPrintOrderBy(false);
+					partStmt.setUnionall(unionPart.get(0));
+					partStmt.setUnion(tokens.get(unionidxes.get(idxes++)));
+					ssres.add(partStmt);
 				} else {
-					selectTks = ss1;
-					SqlStatement ss2 = null;
-					if (startsWith(selectTks, new int[] { 29, 30 }) && selectTks.size() > 1) {
-						ss2 = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
-						idx1 = indexOf(selectTks, 31);
+					selectTks = unionPart;
+					SqlStatement partStmt = null;
+					if (startsWith(selectTks, new int[] { Token.SUBQUERY, Token.SUBEXPRESSION }) && selectTks.size() > 1) {
+						partStmt = positionSelectStatement(sql, copyTokens(selectTks, 0, 0), sqlstmt);
+						idx1 = indexOf(selectTks, Token.AS);
 						if (idx1 == -1) {
-							ss2.setAliasTokens(copyTokens(selectTks, 1));
+							partStmt.setAliasTokens(copyTokens(selectTks, 1));
 						} else {
-							ss2.setAsToken(selectTks.get(idx1));
-							ss2.setAliasTokens(copyTokens(selectTks, idx1 + 1));
+							partStmt.setAsToken(selectTks.get(idx1));
+							partStmt.setAliasTokens(copyTokens(selectTks, idx1 + 1));
 						}
 					} else {
-						ss2 = positionSelectStatement(sql, selectTks, sqlstmt);
+						partStmt = positionSelectStatement(sql, selectTks, sqlstmt);
 					}
-					if (ss2.getStatement() != null) {
-						ss2.getStatement().setTopLevel(parent == null);
+					if (partStmt.getStatement() != null) {
+						partStmt.getStatement().setTopLevel(parent == null);
 					}
-					ss2.setPrintOrderBy(false);
+					partStmt.setPrintOrderBy(false);
 					if (count > 0) {
-						ss2.setUnion(tokens.get(unionidxes.get(idxes++)));
+						partStmt.setUnion(tokens.get(unionidxes.get(idxes++)));
 					}
-					ssres.add(ss2);
+					ssres.add(partStmt);
 				}
 				count++;
 			}
@@ -3940,7 +3936,7 @@ public class SQLProcessor {
 		} else if (selectidxes.size() > 1) { // 两个或更多select
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -3975,7 +3971,7 @@ public class SQLProcessor {
 		} else {
 			SqlStatement sqlstmt = new SqlStatement();
 			int startIndex = 0;
-			while (tokens.get(startIndex).getTokenType() == 106) {
+			while (tokens.get(startIndex).getTokenType() == Token.COMMENT) {
 				startIndex++;
 			}
 			if (startIndex > 0) {
@@ -3991,17 +3987,17 @@ public class SQLProcessor {
 			sqlstmt.setSelectType(2);
 			sqlstmt.setHasBracket(isBracked);
 			temp = new ArrayList<Token>();
-			SelectStatement ssss = new SelectStatement();
-			ssss.setTopLevel(parent == null);
-			sqlstmt.setStatement(ssss);
-			ssss.setParent(sqlstmt);
-			ssss.setOriginalSQL(sql);
-			ssss.setTokens(tokens);
+			SelectStatement selectStmt = new SelectStatement();
+			selectStmt.setTopLevel(parent == null);
+			sqlstmt.setStatement(selectStmt);
+			selectStmt.setParent(sqlstmt);
+			selectStmt.setOriginalSQL(sql);
+			selectStmt.setTokens(tokens);
 			int endIndex = tokens.get(tokens.size() - 1).getEndIndex();
-			ssss.setSql(copyString(sql, tokens.get(0).getStartIndex(), endIndex));
-			ssss.setParent(parent);
+			selectStmt.setSql(copyString(sql, tokens.get(0).getStartIndex(), endIndex));
+			selectStmt.setParent(parent);
 
-			ssss.setHasBracket(isBracked);
+			selectStmt.setHasBracket(isBracked);
 			int ii = 0;
 			int currentTokenType;
 			int nextTokenType;
@@ -4015,11 +4011,11 @@ public class SQLProcessor {
 					nextTokenType = -1;
 				}
 
-				if (currentTokenType == 18) {
-					ssss.setSelect(tt);
+				if (currentTokenType == Token.SELECT) {
+					selectStmt.setSelect(tt);
 					if (isStartProfix) {
 						if (temp.size() > 0) {
-							ssss.setProfixTokens(temp);
+							selectStmt.setProfixTokens(temp);
 							temp = new ArrayList<Token>();
 						}
 						
@@ -4028,48 +4024,48 @@ public class SQLProcessor {
 					isStartField = true;
 					continue;
 				}
-				if (isStartField && (currentTokenType == 19 || currentTokenType == 13)) {
-					if (currentTokenType == 19) {
-						ssss.setFrom(tt);
+				if (isStartField && (currentTokenType == Token.FROM || currentTokenType == Token.WHERE)) {
+					if (currentTokenType == Token.FROM) {
+						selectStmt.setFrom(tt);
 						isStartTables = true;
 					} else {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 					}
 					isStartField = false;
 					// parse select fields
-					ssss.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
+					selectStmt.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
 					temp = new ArrayList<Token>();
 					continue;
 				}
 				if (isStartTables && isStopTableToken(currentTokenType, nextTokenType)) {
 					isStartTables = false;
 					// parse tables
-					ssss.setTables((positionSelectTables(sql, temp, sqlstmt)));
+					selectStmt.setTables((positionSelectTables(sql, temp, sqlstmt)));
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 22) {
+					} else if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						selectStmt.setGroupToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4080,55 +4076,55 @@ public class SQLProcessor {
 					cd.setOriginalSQL(sql);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setWhereconditions(cd);
+					selectStmt.setWhereconditions(cd);
 					isStartWhere = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 22) {
+					if (tt.getTokenType() == Token.GROUP) {
 						isStartGroup = true;
-						ssss.setGroupToken(regenerateTokens(tt, sql));
+						selectStmt.setGroupToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
 				if (isStartGroup && isStopGroupToken(currentTokenType, nextTokenType)) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
 					isStartGroup = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 26) {
+					} else if (tt.getTokenType() == Token.HAVING) {
 						isStartHaving = true;
-						ssss.setHaving(tt);
+						selectStmt.setHaving(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4139,24 +4135,24 @@ public class SQLProcessor {
 					cd.setStatement(sqlstmt);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setHavingconditions(cd);
+					selectStmt.setHavingconditions(cd);
 					isStartHaving = false;
 					temp = new ArrayList<Token>();
-					if (tt.getTokenType() == 13) {
+					if (tt.getTokenType() == Token.WHERE) {
 						isStartWhere = true;
-						ssss.setWhere(tt);
+						selectStmt.setWhere(tt);
 						continue;
-					} else if (tt.getTokenType() == 21) {
+					} else if (tt.getTokenType() == Token.ORDER) {
 						isStartOrder = true;
-						ssss.setOrderToken(regenerateTokens(tt, sql));
+						selectStmt.setOrderToken(regenerateTokens(tt, sql));
 						continue;
-					} else if (tt.getTokenType() == 34) {
+					} else if (tt.getTokenType() == Token.LIMIT) {
 						isStartLimit = true;
-						ssss.setLimitToken(tt);
+						selectStmt.setLimitToken(tt);
 						continue;
-					} else if (tt.getTokenType() == 110) {
+					} else if (tt.getTokenType() == Token.DISTRIBUTE) {
 						isStartDistribute = true;
-						ssss.setDistributeToken(tt);
+						selectStmt.setDistributeToken(tt);
 						continue;
 					}
 				}
@@ -4164,9 +4160,9 @@ public class SQLProcessor {
 					isStartOrder = false;
 					// parse order by
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
 					isStartLimit = true;
-					ssss.setLimitToken(tt);
+					selectStmt.setLimitToken(tt);
 					temp = new ArrayList<Token>();
 					continue;
 				}
@@ -4177,45 +4173,45 @@ public class SQLProcessor {
 			if (!temp.isEmpty()) {
 				if (isStartField) {
 					// parse select fields
-					ssss.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
+					selectStmt.setSelectFields(parseSelectFields(sql, temp, sqlstmt));
 				} else if (isStartWhere) {
 					QueryCondition cd = new QueryCondition();
 					cd.setStatement(sqlstmt);
 					cd.setOriginalSQL(sql);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setWhereconditions(cd);
+					selectStmt.setWhereconditions(cd);
 				} else if (isStartGroup) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setGroupby(parseSelectFields(sql, groupTokens, sqlstmt));
 					// parse group
 				} else if (isStartOrder) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setOrderby(parseSelectFields(sql, groupTokens, sqlstmt));
 					// parse order
 				}
 				else if (isStartTables) {
 					// parse tables
-					ssss.setTables((positionSelectTables(sql, temp, sqlstmt)));
+					selectStmt.setTables((positionSelectTables(sql, temp, sqlstmt)));
 				} else if (isStartHaving) {
 					QueryCondition cd = new QueryCondition();
 					cd.setOriginalSQL(sql);
 					cd.setStatement(sqlstmt);
 					cd.setIsTopLevel(true);
 					generateOrVariable(cd, sql, temp);
-					ssss.setHavingconditions(cd);
+					selectStmt.setHavingconditions(cd);
 				} else if (isStartLimit) {
 					Token lt = new Token();
-					lt.setTokenType(34);
+					lt.setTokenType(Token.LIMIT);
 					int lastIndex = temp.size() - 1;
 					lt.setStartIndex(temp.get(0).getStartIndex());
 					lt.setEndIndex(temp.get(lastIndex).getEndIndex());
 					lt.setToken(copyString(sql, lt.getStartIndex(), lt.getEndIndex()));
 					lt.setChildren(temp);
-					ssss.setLimit(lt);
+					selectStmt.setLimit(lt);
 				} else if (isStartDistribute) {
 					List<Token> groupTokens = copyTokens(temp, 1);
-					ssss.setDistributeby(parseSelectFields(sql, groupTokens, sqlstmt));
+					selectStmt.setDistributeby(parseSelectFields(sql, groupTokens, sqlstmt));
 				}
 			}
 			return sqlstmt;
@@ -4223,26 +4219,26 @@ public class SQLProcessor {
 	}
 
 	public static boolean isStopWhereToken(int tt, int nt) {
-		return tt == 110 || tt == 26 || (tt == 22 && nt == 42)
-				|| (tt == 21 && nt == 42) || tt == 34 || isPreJoinName(tt) || isPrepreJoinName(tt);
+		return tt == Token.DISTRIBUTE || tt == Token.HAVING || (tt == Token.GROUP && nt == Token.BY)
+				|| (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT || isPreJoinName(tt) || isPrepreJoinName(tt);
 	}
 
 	public static boolean isStopHavingToken(int tt, int nt) {
-		return tt == 110 || tt == 13 || (tt == 21 && nt == 42) || tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.WHERE || (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT;
 	}
 
 	public static boolean isStopGroupToken(int tt, int nt) {
-		return tt == 110 || tt == 13 || (tt == 26) || (tt == 21 && nt == 42)
-				|| tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.WHERE || (tt == Token.HAVING) || (tt == Token.ORDER && nt == Token.BY)
+				|| tt == Token.LIMIT;
 	}
 
 	public static boolean isStopOrderToken(int tt) {
-		return tt == 110 || tt == 34;
+		return tt == Token.DISTRIBUTE || tt == Token.LIMIT;
 	}
 
 	public static boolean isStopTableToken(int tt, int nt) {
-		return tt == 110 || (tt == 26) || tt == 13 || (tt == 22 && nt == 42)
-				|| (tt == 21 && nt == 42) || tt == 34;
+		return tt == Token.DISTRIBUTE || (tt == Token.HAVING) || tt == Token.WHERE || (tt == Token.GROUP && nt == Token.BY)
+				|| (tt == Token.ORDER && nt == Token.BY) || tt == Token.LIMIT;
 	}
 
 	/**
@@ -4253,7 +4249,7 @@ public class SQLProcessor {
 			QueryCondition cd;
 			QueryCondition found;
 			for (int ii = parent.getChildren().size() - 1; ii >= 0; ii--) {
-				cd = (QueryCondition) parent.getChildren().get(ii);
+				cd = parent.getChildren().get(ii);
 				found = findContainedCondition(cd, current);
 				if (found != null) {
 					return found;
@@ -4344,8 +4340,8 @@ public class SQLProcessor {
 	public static boolean isComplexCondition(List<Token> tokens) {
 		boolean isComplex = false;
 		for (Token t : tokens) {
-			if (t.getTokenType() == 18 || t.getTokenType() == 32 || t.getTokenType() == 12
-					|| t.getTokenType() == 133) {
+			if (t.getTokenType() == Token.SELECT || t.getTokenType() == Token.UNION || t.getTokenType() == Token.JOIN
+					|| t.getTokenType() == Token.APPLY) {
 				isComplex = true;
 				break;
 			}
@@ -4373,8 +4369,7 @@ public class SQLProcessor {
 		List<Token> tts = new ArrayList<>();
 		boolean found = false;
 		for (Token t : tokens) {
-			// token type 6: OR
-			if (t.getTokenType() == 6) {
+			if (t.getTokenType() == Token.OR) {
 				found = true;
 				if (parent != null)
 					parent.setIsor(true);
@@ -4458,10 +4453,10 @@ public class SQLProcessor {
 		boolean hasBetween = false;
 		boolean hasAnd = false;
 		for (Token t : tokens) {
-			if (t.getTokenType() == 10) {
+			if (t.getTokenType() == Token.BETWEEN) {
 				hasBetween = true;
 			}
-			if (t.getTokenType() == 5) {
+			if (t.getTokenType() == Token.AND) {
 				hasAnd = true;
 			}
 		}
@@ -4489,8 +4484,7 @@ public class SQLProcessor {
 		List<Token> tts = new ArrayList<>();
 		boolean found = false;
 		for (Token t : tokens) {
-			// token type 5: AND
-			if (t.getTokenType() == 5) {
+			if (t.getTokenType() == Token.AND) {
 				if (isBetweenExpression(tts)) {
 					tts.add(t);
 					continue;
@@ -4566,20 +4560,20 @@ public class SQLProcessor {
 		if (ll.size() != 3)
 			return false;
 
-		if (ll.get(1).getTokenType() != 3)
+		if (ll.get(1).getTokenType() != Token.RELATION_OPERATOR)
 			return false;
 
-		if (ll.get(0).getTokenType() != 4)
+		if (ll.get(0).getTokenType() != Token.FIELD_NAME)
 			return false;
 
-		if (ll.get(2).getTokenType() != 4)
+		if (ll.get(2).getTokenType() != Token.FIELD_NAME)
 			return false;
 
 		return true;
 	}
 
 	public static boolean containVariables(List<Token> ll) {
-		int idx = indexOf(ll, 9);
+		int idx = indexOf(ll, Token.ASK);
 		if (idx >= 0)
 			return true;
 		for (Token l : ll) {
@@ -4626,19 +4620,19 @@ public class SQLProcessor {
 	public static boolean needToDeepProcess(List<Token> tokens) {
 		if (tokens.isEmpty())
 			return false;
-		if (tokens.size() == 1 && tokens.get(0).getTokenType() == 30)
+		if (tokens.size() == 1 && tokens.get(0).getTokenType() == Token.SUBEXPRESSION)
 			return true;
-		if (tokens.stream().noneMatch(kk -> kk.getTokenType() == 29)) {
+		if (tokens.stream().noneMatch(kk -> kk.getTokenType() == Token.SUBQUERY)) {
 			for (Token kk : tokens) {
-				if (kk.getChildren() != null && !kk.getChildren().isEmpty() && kk.getTokenType() != 36) {
+				if (kk.getChildren() != null && !kk.getChildren().isEmpty() && kk.getTokenType() != Token.CASE) {
 					List<Token> tks = kk.getChildren();
-					int andIdx = indexOf(tks, new int[] { 5, 6 });
+					int andIdx = indexOf(tks, new int[] { Token.AND, Token.OR });
 					if (andIdx >= 0)
 						return true;
-					andIdx = indexOf(tks, new int[] { 3, 10, 107, 8, 103 });
+					andIdx = indexOf(tks, new int[] { Token.RELATION_OPERATOR, Token.BETWEEN, Token.RLIKE, Token.LIKE, Token.ILIKE });
 					if (andIdx == -1)
 						continue;
-					int varidx = indexOf(tks, 9);
+					int varidx = indexOf(tks, Token.ASK);
 					if (varidx == -1)
 						continue;
 					else
@@ -4655,13 +4649,13 @@ public class SQLProcessor {
 		else {
 			int tokenType = tokens.get(0).getTokenType();
 			switch (tokenType) {
-			case 3:
-			case 7:
-			case 8:
-			case 10:
-			case 17:
-			case 103:
-			case 107:
+			case Token.RELATION_OPERATOR:
+			case Token.NOT:
+			case Token.LIKE:
+			case Token.BETWEEN:
+			case Token.IN:
+			case Token.ILIKE:
+			case Token.RLIKE:
 				return true;
 			default:
 				return false;
@@ -4674,13 +4668,13 @@ public class SQLProcessor {
 	}
 
 	public static boolean isStartCondition(int token) {
-		return token == 13 || token == 11 || token == 26 || token == 37;
+		return token == Token.WHERE || token == Token.ON || token == Token.HAVING || token == Token.WHEN;
 	}
 
 	public static boolean isEndCondition(int token) {
-		return token == 13 || token == 21 || token == 22 || token == 26 || token == 16 || token == 14 || token == 15
-				|| token == 12 || token == 133 || token == 28 || token == 32 || token == 34 || token == 36
-				|| token == 39 || token == 38 || token == 40 || token == 68 || token == 70;
+		return token == Token.WHERE || token == Token.ORDER || token == Token.GROUP || token == Token.HAVING || token == Token.INNER || token == Token.LEFT || token == Token.RIGHT
+				|| token == Token.JOIN || token == Token.APPLY || token == Token.OUTER || token == Token.UNION || token == Token.LIMIT || token == Token.CASE
+				|| token == Token.ELSE || token == Token.END || token == Token.THEN || token == Token.CROSS || token == Token.SELF;
 	}
 
 	public static boolean isEndCondition(String token) {
@@ -4701,16 +4695,16 @@ public class SQLProcessor {
 				return res;
 			if (isStartCondition(token.getTokenType()))
 				return res;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				break;
-			if (token.getTokenType() == 1) {
+			if (token.getTokenType() == Token.RIGHT_BRACKET) {
 				token.setChildren(findPrevTokens(sql, token.getStartIndex() - 1));
 				token.setHasBracket(true);
 				List<Token> child = token.getChildren();
 				Token lastChild = child.get(child.size() - 1);
-				Token lastChildNext = lastChild.getPrevToken();
-				if (lastChildNext != null && lastChildNext.getTokenType() == 0)
-					token.setStartIndex(lastChildNext.getStartIndex());
+				Token lastChildPrev = lastChild.getPrevToken();
+				if (lastChildPrev != null && lastChildPrev.getTokenType() == Token.LEFT_BRACKET)
+					token.setStartIndex(lastChildPrev.getStartIndex());
 				else
 					token.setStartIndex(lastChild.getStartIndex());
 			}
@@ -4735,16 +4729,16 @@ public class SQLProcessor {
 
 			if (!inBracket && isEndCondition(token.getTokenType())) {
 				break;
-			} else if (token.getTokenType() == 1) {
+			} else if (token.getTokenType() == Token.RIGHT_BRACKET) {
 				break;
-			} else if (token.getTokenType() == 0) {
+			} else if (token.getTokenType() == Token.LEFT_BRACKET) {
 				// collapse the bracketed range into one token holding its inner tokens
 				int nextPosition = token.getAnotherNo();
 				Token nextBracketToken = tokens.get(nextPosition);
 				String content = copyString(sql, token.getStartIndex(), nextBracketToken.getEndIndex());
 				token.setEndIndex(nextBracketToken.getEndIndex());
 				token.setToken(content);
-				token.setTokenType(25);
+				token.setTokenType(Token.COMPLEX);
 				List<Token> brackedTokens = findNextTokens(sql, tokens, i + 1, nextPosition - 1, true);
 				token.setChildren(brackedTokens);
 				token.setHasBracket(true);
@@ -4769,15 +4763,15 @@ public class SQLProcessor {
 				return res;
 			if (isEndCondition(token.getToken()))
 				return res;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				break;
-			if (token.getTokenType() == 0) {
+			if (token.getTokenType() == Token.LEFT_BRACKET) {
 				token.setChildren(findNextTokens(sql, token.getEndIndex() + 1));
 				token.setHasBracket(true);
 				List<Token> child = token.getChildren();
 				Token lastChild = child.get(child.size() - 1);
 				Token lastChildNext = lastChild.getNextToken();
-				if (lastChildNext != null && lastChildNext.getTokenType() == 1)
+				if (lastChildNext != null && lastChildNext.getTokenType() == Token.RIGHT_BRACKET)
 					token.setEndIndex(lastChildNext.getEndIndex());
 				else
 					token.setEndIndex(lastChild.getEndIndex());
@@ -4820,7 +4814,7 @@ public class SQLProcessor {
 			}
 
 			if (preToken != null && preToken.isCharToken()) {
-				if (token.getTokenType() == 1) {
+				if (token.getTokenType() == Token.RIGHT_BRACKET) {
 					if (bracketNum == 0) {
 						break;
 					}
@@ -4829,9 +4823,9 @@ public class SQLProcessor {
 
 			res.add(token);
 			preToken = token;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				bracketNum++;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				bracketNum--;
 			startIndex = token.getEndIndex() + 1;
 		}
@@ -4858,7 +4852,7 @@ public class SQLProcessor {
 				break;
 			}
 			if (preToken != null && preToken.isCharToken()) {
-				if (token.getTokenType() == 0) {
+				if (token.getTokenType() == Token.LEFT_BRACKET) {
 					if (bracketNum == 0) {
 						break;
 					}
@@ -4866,9 +4860,9 @@ public class SQLProcessor {
 			}
 			res.add(token);
 			preToken = token;
-			if (token.getTokenType() == 1)
+			if (token.getTokenType() == Token.RIGHT_BRACKET)
 				bracketNum++;
-			if (token.getTokenType() == 0)
+			if (token.getTokenType() == Token.LEFT_BRACKET)
 				bracketNum--;
 			startIndex = token.getStartIndex() - 1;
 		}
@@ -4897,7 +4891,7 @@ public class SQLProcessor {
 	public static String getStringTokenString(Token t) {
 		if (t == null)
 			return "";
-		if (t.getTokenType() == 23) {
+		if (t.getTokenType() == Token.STRING) {
 			switch (t.getQuoteType()) {
 			case 1:
 				return "\"";
@@ -4933,9 +4927,9 @@ public class SQLProcessor {
 			token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 			token.setEndIndex(nextToken.getEndIndex());
 			if (token.getToken().startsWith("{#") && token.getToken().endsWith("#}")) {
-				token.setTokenType(106);
+				token.setTokenType(Token.COMMENT);
 			} else
-				token.setTokenType(129);
+				token.setTokenType(Token.SQUARED_FIELD);
 			token.setQuotedField(true);
 			token.setConcated(true);
 			return token;
@@ -4990,43 +4984,43 @@ public class SQLProcessor {
 			return;		
 		
 		switch(token.getTokenType()) {
-		case 3:
-			if(token.getSubTokenType()!=3)
+		case Token.RELATION_OPERATOR:
+			if(token.getSubTokenType()!=Token.RELATION_LE)
 				break;
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null && (nextToken.getToken().equals("/") || nextToken.getToken().equalsIgnoreCase("if"))) {
 				// swallow everything up to the closing '>'
-				while(nextToken!=null && (nextToken.getTokenType()!=3 || !nextToken.getToken().equals(">"))) {
+				while(nextToken!=null && (nextToken.getTokenType()!=Token.RELATION_OPERATOR || !nextToken.getToken().equals(">"))) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				
 				if(nextToken!=null) {
 					token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
 			}
 			break;
-		case 76:
-			findQuotedField(sql, token, length, 76, 77);
+		case Token.LEFT_SQUARE:
+			findQuotedField(sql, token, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
 			break;
-		case 91:
-			findQuotedField(sql, token, length, 91, 92);
+		case Token.LEFT_BRACE:
+			findQuotedField(sql, token, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 			break;
-		case 108:
+		case Token.NUMBER_SIGN:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken==null)
 				break;
 			
-			if(nextToken.getTokenType()==91) {
-				nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+			if(nextToken.getTokenType()==Token.LEFT_BRACE) {
+				nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 				if(nextToken!=null) {
 					String sss = copyString(sql, token.getStartIndex(), nextToken.getEndIndex());
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(4);
+					token.setTokenType(Token.FIELD_NAME);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}								
@@ -5044,48 +5038,48 @@ public class SQLProcessor {
 					String sss = copyString(sql, token.getStartIndex(), endIndex);
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(endIndex);
-					token.setTokenType(isVar?4:106);
+					token.setTokenType(isVar?Token.FIELD_NAME:Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
 			}
 			
 			break;
-		case 66:
+		case Token.OPERATOR:
 			if(!token.getToken().equals("-"))
 				break;		
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
-			if(nextToken!=null && nextToken.getTokenType()==66 && token.getToken().equals("-")) {
-				while(nextToken!=null && nextToken.getTokenType()==66 && token.getToken().equals("-")) {
+			if(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && token.getToken().equals("-")) {
+				while(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && token.getToken().equals("-")) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				
-				if(nextToken!=null && nextToken.getTokenType()==66 && nextToken.getToken().equals("-")) {
+				if(nextToken!=null && nextToken.getTokenType()==Token.OPERATOR && nextToken.getToken().equals("-")) {
 					token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 					token.setEndIndex(nextToken.getEndIndex());
-					token.setTokenType(98);
+					token.setTokenType(Token.START_COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
 				
-			} else if(nextToken!=null && nextToken.getTokenType()==3 && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
-				while(nextToken!=null && nextToken.getTokenType()==3 && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
+			} else if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
+				while(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR && (nextToken.getToken().equals(">") || nextToken.getToken().equals(">>"))) {
 					nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				}
 				token.setToken(BaseHelpUtils.trimAllSpaces(copyString(sql, token.getStartIndex(), nextToken.getStartIndex()-1),false));
 				token.setEndIndex(nextToken.getStartIndex()-1);
-				token.setTokenType(43);
+				token.setTokenType(Token.JSONOP);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			} 
 			break;
-		case 98:
+		case Token.START_COMMENT:
 			if(token.getToken().startsWith("/*")) {
 				endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, "*/",false);
 				if(endIndex!=-1) {
 					token.setToken(copyString(sql,token.getStartIndex(),endIndex+1));
 					token.setEndIndex(endIndex+1);
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
@@ -5098,19 +5092,19 @@ public class SQLProcessor {
 					boolean existsBracket = false;
 					token.setToken(BaseHelpUtils.trimAll(sss));
 					token.setEndIndex(existsBracket?endIndex-1:endIndex);
-					token.setTokenType(106);
+					token.setTokenType(Token.COMMENT);
 					token.setEndByDot(false);
 					token.setConcated(true);
 				}
 			}
 			
 			break;
-		case 114:
+		case Token.DOUBLE_QUOTE:
 			// look for the closing token of the same type within a few tokens
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
-			while(nextToken!=null && nextToken.getTokenType()!=114) {
-				if(nextToken!=null && (nextToken.isKeyWordToken() || nextToken.getTokenType()==1 || nextToken.getTokenType()==0)) {
+			while(nextToken!=null && nextToken.getTokenType()!=Token.DOUBLE_QUOTE) {
+				if(nextToken!=null && (nextToken.isKeyWordToken() || nextToken.getTokenType()==Token.RIGHT_BRACKET || nextToken.getTokenType()==Token.LEFT_BRACKET)) {
 					nextToken=null;
 					break;
 				}
@@ -5124,15 +5118,15 @@ public class SQLProcessor {
 			if(nextToken!=null) {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			}
 			break;
-		case 120:
+		case Token.TAGS:
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			num = 0;
-			while(nextToken!=null && nextToken.getTokenType()!=35) {
+			while(nextToken!=null && nextToken.getTokenType()!=Token.FIELDORFUNCTIONNAME) {
 				nextToken=findNextToken(sql, nextToken.getEndIndex()+1, length);
 				if(++num>2) {
 					nextToken=null;
@@ -5143,12 +5137,12 @@ public class SQLProcessor {
 			if(nextToken!=null) {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);
 			}
 			break;
-		case 135:
+		case Token.ADDRESS:
 			endIndex = BaseHelpUtils.indexOf(sql, token.getEndIndex()+1, ";", false);
 			if(endIndex!=-1 && endIndex>=token.getEndIndex()+1) {
 				String escapeRelation = copyString(sql, token.getEndIndex()+1, endIndex-1);
@@ -5156,18 +5150,18 @@ public class SQLProcessor {
 				switch(escapeRelation) {
 					case "amp":
 						token.setEndIndex(endIndex);
-						token.setTokenType(135);
+						token.setTokenType(Token.ADDRESS);
 						break;
 					case "lt":
 						nextToken=findNextToken(sql, endIndex+1, length);
 						processSomeSpecialToken(sql,nextToken,length);
-						if(nextToken!=null && nextToken.getTokenType()==3) {
-							token.setTokenType(3);
+						if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR) {
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken("<" + nextToken.getToken());
 							token.setEndIndex(nextToken.getEndIndex());
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
 						} else {
-							token.setTokenType(3);
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken("<");
 							token.setEndIndex(endIndex);
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
@@ -5176,13 +5170,13 @@ public class SQLProcessor {
 					case "gt":
 						nextToken=findNextToken(sql, endIndex+1, length);
 						processSomeSpecialToken(sql,nextToken,length);
-						if(nextToken!=null && nextToken.getTokenType()==3) {
-							token.setTokenType(3);
+						if(nextToken!=null && nextToken.getTokenType()==Token.RELATION_OPERATOR) {
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken(">" + nextToken.getToken());
 							token.setEndIndex(nextToken.getEndIndex());
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
 						} else {
-							token.setTokenType(3);
+							token.setTokenType(Token.RELATION_OPERATOR);
 							token.setToken(">");
 							token.setEndIndex(endIndex);
 							token.setSubTokenType(Token.getSubTokenType(token.getToken()));
@@ -5203,10 +5197,10 @@ public class SQLProcessor {
 		if(token.isEndByDot()) {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
-				if(nextToken.getTokenType()==76) {
-					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
-				} else if(nextToken.getTokenType()==91) {
-					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
+				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 				}
 			}
 						
@@ -5214,7 +5208,7 @@ public class SQLProcessor {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setToken(BaseHelpUtils.trimAllSpaces(token.getToken(), false));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);
+				token.setTokenType(Token.FIELD_NAME);
 				token.setEndByDot(false);
 				token.setConcated(true);	
 				token.setDottedField(true);
@@ -5222,13 +5216,13 @@ public class SQLProcessor {
 		} else if(token.isDollarToken()) {
 			nextToken=findNextToken(sql, token.getEndIndex()+1, length);
 			if(nextToken!=null) {
-				if(nextToken.getTokenType()==76) {
-					nextToken=findQuotedField(sql, nextToken, length, 76, 77);
-				} else if(nextToken.getTokenType()==91) {
-					nextToken=findQuotedField(sql, nextToken, length, 91, 92);
+				if(nextToken.getTokenType()==Token.LEFT_SQUARE) {
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_SQUARE, Token.RIGHT_SQUARE);
+				} else if(nextToken.getTokenType()==Token.LEFT_BRACE) {
+					nextToken=findQuotedField(sql, nextToken, length, Token.LEFT_BRACE, Token.RIGHT_BRACE);
 					if(nextToken!=null) {
 						Token nt=findNextToken(sql, nextToken.getEndIndex()+1, length);
-						if(nt!=null && nt.getTokenType()==35) {
+						if(nt!=null && nt.getTokenType()==Token.FIELDORFUNCTIONNAME) {
 							nextToken=nt;
 						}
 					}
@@ -5239,7 +5233,7 @@ public class SQLProcessor {
 				token.setToken(copyString(sql, token.getStartIndex(), nextToken.getEndIndex()));
 				token.setToken(BaseHelpUtils.trimAllSpaces(token.getToken(), false));
 				token.setEndIndex(nextToken.getEndIndex());
-				token.setTokenType(4);	
+				token.setTokenType(Token.FIELD_NAME);	
 				token.setConcated(true);	
 				token.setDollarToken(false);
 			}
@@ -5248,7 +5242,7 @@ public class SQLProcessor {
 	
 	public static void processSpecialToken(String sql,Token token,Token prevToken) {
 		if(prevToken!=null && prevToken.isDollarToken() && token.isKeyWordToken()) {
-			token.setTokenType(4);
+			token.setTokenType(Token.FIELD_NAME);
 			token.setToken(token.getToken().toLowerCase());
 		} 
 	}
@@ -5278,7 +5272,7 @@ public class SQLProcessor {
 		List<String> squareString = new ArrayList<>();
 				
 		Token nextToken=null;
-		String tsss="";
+		String blockText="";
 		while(true) {
 			jumpOver = false;
 			if(maxNum!=0 && count>=maxNum) {
@@ -5302,11 +5296,11 @@ public class SQLProcessor {
 			token.setTokenNo(count);
 			
 			switch(token.getTokenType()) {
-				case 9:
+				case Token.ASK:
 					nt=findNextToken(sql, idx, length);
 					// merge a dotted field, ':' and the following token into one token
 					if(token.getToken().equals(":") && prevToken!=null && prevToken.isDottedField() && nt!=null && 
-						(nt.getTokenType()==23 || nt.getTokenType()==35)) {
+						(nt.getTokenType()==Token.STRING || nt.getTokenType()==Token.FIELDORFUNCTIONNAME)) {
 						temp=new ArrayList<>();
 						temp.add(prevToken);
 						temp.add(token);
@@ -5320,7 +5314,7 @@ public class SQLProcessor {
 						else
 							preidx=idx;
 						prevToken.setToken(BaseHelpUtils.trimAllSpaces(SelectStatement.concatTokenNames(temp),false));
-						prevToken.setTokenType(4);
+						prevToken.setTokenType(Token.FIELD_NAME);
 						
 						break;
 					} else {
@@ -5328,21 +5322,21 @@ public class SQLProcessor {
 						VariableNum.set(++currentNum);
 					}
 					break;				
-				case 18:
+				case Token.SELECT:
 					selects.push(token);
 					break;
-				case 19:
+				case Token.FROM:
 					if(selects.size()>0) {
 						Token lastSelect = selects.pop();
 						lastSelect.setAnotherNo(count);
 						
 					}
 					break;
-				case 36:
+				case Token.CASE:
 					cases.push(token);
 					break;
-				case 38:
-					if(prevToken!=null && prevToken.getTokenType()==31)
+				case Token.END:
+					if(prevToken!=null && prevToken.getTokenType()==Token.AS)
 						break;
 					Token beginToken=null;
 					Token caseToken=null;
@@ -5357,13 +5351,13 @@ public class SQLProcessor {
 					(lastToken == caseToken ? cases : begins).pop();
 					lastToken.setAnotherNo(count);					
 					break;				
-				case 41:
+				case Token.BEGIN:
 					begins.push(token);
 					break;					
-				case 0:
+				case Token.LEFT_BRACKET:
 					brackets.push(token);
 					break;		
-				case 1:
+				case Token.RIGHT_BRACKET:
 					if(brackets.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : brackedString) {
@@ -5381,17 +5375,17 @@ public class SQLProcessor {
 					
 					openBracket.setAnotherNo(count);
 					
-					tsss=copyString(sql, openBracket.getStartIndex(), idx-1);
+					blockText=copyString(sql, openBracket.getStartIndex(), idx-1);
 					
-					brackedString.add(tsss);
+					brackedString.add(blockText);
 					
 					break;
-				case 3:
+				case Token.RELATION_OPERATOR:
 					if(prevToken==null)
 						break;
-					if((prevToken.getTokenType()!=124 && prevToken.getTokenType()!=126
-							&& prevToken.getTokenType()!=113) || token.getSubTokenType()!=3) {
-						if(token.getSubTokenType()==2 && !relations.isEmpty()) {
+					if((prevToken.getTokenType()!=Token.STRUCT && prevToken.getTokenType()!=Token.MAP
+							&& prevToken.getTokenType()!=Token.ARRAY_TOKEN) || token.getSubTokenType()!=Token.RELATION_LE) {
+						if(token.getSubTokenType()==Token.RELATION_GT && !relations.isEmpty()) {
 							Token openRelation = relations.pop();
 							openRelation.setAnotherNo(count);
 						}
@@ -5399,11 +5393,11 @@ public class SQLProcessor {
 					}
 					relations.push(token);
 					break;
-				case 76:
+				case Token.LEFT_SQUARE:
 					squares.push(token);
 					break;
-				case 43:
-				case 61:
+				case Token.JSONOP:
+				case Token.DOT:
 					if(prevToken==null)
 						break;
 					
@@ -5417,10 +5411,10 @@ public class SQLProcessor {
 						break;
 					int prevType = prevToken.getTokenType();
 					int nextType = nt.getTokenType();
-					boolean isValid = prevType==129 || prevType==4 || nextType==35 || 
-							 nextType==92 || nextType==77 || (prevType==24 && nextType==24) ||
-							 prevType==23 || nextType==23;
-					if(prevType==1)
+					boolean isValid = prevType==Token.SQUARED_FIELD || prevType==Token.FIELD_NAME || nextType==Token.FIELDORFUNCTIONNAME || 
+							 nextType==Token.RIGHT_BRACE || nextType==Token.RIGHT_SQUARE || (prevType==Token.NUMBER && nextType==Token.NUMBER) ||
+							 prevType==Token.STRING || nextType==Token.STRING;
+					if(prevType==Token.RIGHT_BRACKET)
 						isValid = false;
 					if(!isValid) {
 						break;
@@ -5437,15 +5431,15 @@ public class SQLProcessor {
 						preidx=idx;
 					prevToken.setToken(BaseHelpUtils.trimAllSpaces(SelectStatement.concatTokenNames(temp),false));
 					
-					if(prevToken.getTokenType()==24 && nt.getTokenType()==24) {
-						prevToken.setTokenType(24);
+					if(prevToken.getTokenType()==Token.NUMBER && nt.getTokenType()==Token.NUMBER) {
+						prevToken.setTokenType(Token.NUMBER);
 					} else {
 						prevToken.setDottedField(true);
-						prevToken.setTokenType(4);
+						prevToken.setTokenType(Token.FIELD_NAME);
 					}
 										
 					break;
-				case 77:
+				case Token.RIGHT_SQUARE:
 					if(squares.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : squareString) {
@@ -5463,14 +5457,14 @@ public class SQLProcessor {
 					
 					openSquare.setAnotherNo(count);
 					
-					tsss=substring(sql, openSquare.getStartIndex(), idx);
+					blockText=substring(sql, openSquare.getStartIndex(), idx);
 					
-					squareString.add(tsss);
+					squareString.add(blockText);
 					break;
-				case 91:
+				case Token.LEFT_BRACE:
 					braces.push(token);
 					break;
-				case 92:
+				case Token.RIGHT_BRACE:
 					if(braces.isEmpty()) {
 						StringBuilder sbb = new StringBuilder();
 						for(String ss : bracedString) {
@@ -5488,36 +5482,36 @@ public class SQLProcessor {
 					
 					openBrace.setAnotherNo(count);
 					
-					tsss=copyString(sql, openBrace.getStartIndex(), idx-1);
+					blockText=copyString(sql, openBrace.getStartIndex(), idx-1);
 					
-					bracedString.add(tsss);
+					bracedString.add(blockText);
 					break;
-				case 123:
+				case Token.IF:
 					ifs.push(token);
 					break;
-				case 131:
+				case Token.ENDIF:
 					if(!ifs.isEmpty()) {
 						Token openIf = ifs.pop();
 						openIf.setAnotherNo(count);
 					}					
 					break;
-				case 35:
+				case Token.FIELDORFUNCTIONNAME:
 					nextToken = findNextToken(sql, idx, length);
-					if(nextToken!=null && nextToken.getTokenType()==0) {
-						token.setTokenType(27);
+					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
+						token.setTokenType(Token.FUNCTION);
 						break;
 					}
-					token.setTokenType(4);
+					token.setTokenType(Token.FIELD_NAME);
 					break;
-				case 57:
-				case 86:
-				case 113:
-				case 126:
-				case 134:
+				case Token.ISNULL:
+				case Token.REPLACE:
+				case Token.ARRAY_TOKEN:
+				case Token.MAP:
+				case Token.OVER:
 					// followed by an opening bracket: treat as a function call
 					nextToken = findNextToken(sql, idx, length);
-					if(nextToken!=null && nextToken.getTokenType()==0) {
-						token.setTokenType(27);
+					if(nextToken!=null && nextToken.getTokenType()==Token.LEFT_BRACKET) {
+						token.setTokenType(Token.FUNCTION);
 					}
 					break;
 				default:
@@ -5731,12 +5725,12 @@ public class SQLProcessor {
 
   public static String formatDeleteStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int fullidx = indexOf(tks, 19);
-    int cidx = indexOf(tks, 13);
+    int fromidx = indexOf(tks, Token.FROM);
+    int cidx = indexOf(tks, Token.WHERE);
 
     if (cidx == -1) return sql;
 
-    List<Token> nameTokens = copyTokens(tks, fullidx + 1, cidx - 1);
+    List<Token> nameTokens = copyTokens(tks, fromidx + 1, cidx - 1);
     List<Token> conditionTokens = copyTokens(tks, cidx + 1);
 
     sb.append("DELETE FROM ");
@@ -5760,9 +5754,9 @@ public class SQLProcessor {
 
   public static String formatUpdateStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int idx = indexOf(tks, 83);
-    int whereidx = indexOf(tks, 13);
-    int fromidx = indexOf(tks, 19);
+    int idx = indexOf(tks, Token.SET);
+    int whereidx = indexOf(tks, Token.WHERE);
+    int fromidx = indexOf(tks, Token.FROM);
     List<Token> nameTokens = copyTokens(tks, 1, idx - 1);
     List<Token> fieldTokens = fromidx != -1 ? copyTokens(tks, idx + 1, fromidx - 1)
         : whereidx == -1 ? copyTokens(tks, idx + 1) : copyTokens(tks, idx + 1, whereidx - 1);
@@ -5786,7 +5780,7 @@ public class SQLProcessor {
     sb.append(SelectStatement.printSelectTables(tables, spaces, javaAliases, null));
     sb.append(" SET\n");
 
-    if (tks.get(idx + 1).getTokenType() == 30) {
+    if (tks.get(idx + 1).getTokenType() == Token.SUBEXPRESSION) {
       if (idx + 4 <= tks.size()) {
         fieldTokens = tks.get(idx + 1).getChildren();
 
@@ -5844,7 +5838,7 @@ public class SQLProcessor {
   public static String formatQueryStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
 
-    if (SQLProcessor.startsWith(tks, 29) && SQLProcessor.indexOf(tks, UNIONTOKENS) == -1) {
+    if (SQLProcessor.startsWith(tks, Token.SUBQUERY) && SQLProcessor.indexOf(tks, UNIONTOKENS) == -1) {
       List<SelectTable> tables = SQLProcessor.positionSelectTables(sql, tks, null);
 
       sb.append(SelectStatement.printSelectTables(tables, spaces, javaAliases, theValues));
@@ -5863,11 +5857,11 @@ public class SQLProcessor {
     for (Integer iii : indexes) {
       int tt = tks.get(iii).getTokenType();
 
-      if (tt != 18) {
+      if (tt != Token.SELECT) {
         allSelectStatement = false;
       }
 
-      if (tt != 55 && tt != 18) {
+      if (tt != Token.WITH && tt != Token.SELECT) {
         foundOtherTokens = true;
         break;
       }
@@ -5909,11 +5903,11 @@ public class SQLProcessor {
 
   public static String formatInsertStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     StringBuilder sb = new StringBuilder();
-    int valueidx = SQLProcessor.indexOf(tks, 81);
+    int valueidx = SQLProcessor.indexOf(tks, Token.VALUES);
     List<Token> tableNameTokens = null;
-    int intoidx = SQLProcessor.indexOf(tks, new int[]{80, 102});
+    int intoidx = SQLProcessor.indexOf(tks, new int[]{Token.INTO, Token.OVERWRITE});
     int selectIdx = SQLProcessor.indexOf(tks, SELECTTOKENS);
-    int colidx = SQLProcessor.indexOf(tks, 30);
+    int colidx = SQLProcessor.indexOf(tks, Token.SUBEXPRESSION);
     List<List<SelectField>> valuesList = null;
     List<SelectField> fields = null;
     int commaidx = -1;
@@ -5930,24 +5924,24 @@ public class SQLProcessor {
       fields = SQLProcessor.parseSelectFields(sql, tks.get(colidx).getChildren(), null);
     }
 
-    if (valueidx > 0 && valueidx + 1 <= tks.size() - 1 && tks.get(valueidx + 1).getTokenType() == 30) {
+    if (valueidx > 0 && valueidx + 1 <= tks.size() - 1 && tks.get(valueidx + 1).getTokenType() == Token.SUBEXPRESSION) {
       valuesList = new ArrayList<List<SelectField>>();
 
       List<Token> value_Tokens = SQLProcessor.copyTokens(tks, valueidx + 1);
 
-      commaidx = SQLProcessor.indexOf(value_Tokens, 2);
+      commaidx = SQLProcessor.indexOf(value_Tokens, Token.COMMA);
 
       if (commaidx == -1) {
         for (Token t : value_Tokens) {
-          if (t.getTokenType() != 30) continue;
+          if (t.getTokenType() != Token.SUBEXPRESSION) continue;
 
           valuesList.add(SQLProcessor.parseSelectFields(sql, t.getChildren(), null));
         }
       } else {
-        List<List<Token>> valueTokens = SQLProcessor.splitByTokenType(tks, valueidx + 1, 2, false);
+        List<List<Token>> valueTokens = SQLProcessor.splitByTokenType(tks, valueidx + 1, Token.COMMA, false);
 
         for (List<Token> tts : valueTokens) {
-          if (tts.get(0).getTokenType() != 30) continue;
+          if (tts.get(0).getTokenType() != Token.SUBEXPRESSION) continue;
 
           valuesList.add(SQLProcessor.parseSelectFields(sql, tts.get(0).getChildren(), null));
         }
@@ -6016,15 +6010,15 @@ public class SQLProcessor {
       if (sb.length() > 0 && sb.charAt(sb.length() - 1) != '\n')
         sb.append("\n");
 
-      boolean iswith = tks.get(selectIdx).getTokenType() == 55;
+      boolean iswith = tks.get(selectIdx).getTokenType() == Token.WITH;
 
-      if (iswith && tks.get(selectIdx + 1).getTokenType() == 29) {
-        int realidx = SQLProcessor.indexOf(tks, selectIdx + 2, new int[]{18, 29});
+      if (iswith && tks.get(selectIdx + 1).getTokenType() == Token.SUBQUERY) {
+        int realidx = SQLProcessor.indexOf(tks, selectIdx + 2, new int[]{Token.SELECT, Token.SUBQUERY});
 
         sb.append(SelectStatement.concatTokenNames(SQLProcessor.copyTokens(tks, selectIdx, realidx - 1)));
         sb.append("\n");
 
-        boolean issubquery = tks.get(realidx).getTokenType() == 29;
+        boolean issubquery = tks.get(realidx).getTokenType() == Token.SUBQUERY;
 
         if (issubquery) sb.append("(\n");
 
@@ -6037,7 +6031,7 @@ public class SQLProcessor {
         if (issubquery && realidx < tks.size() - 1)
           sb.append(SelectStatement.concatTokenNames(SQLProcessor.copyTokens(tks, realidx + 1)));
       } else {
-        boolean issubquery = tks.get(selectIdx).getTokenType() == 29;
+        boolean issubquery = tks.get(selectIdx).getTokenType() == Token.SUBQUERY;
 
         if (issubquery) sb.append("(\n");
 
@@ -6060,11 +6054,11 @@ public class SQLProcessor {
   public static String formatMergeStatement(String sql, String spaces, boolean javaAliases, Object theValues, List<Token> tks) throws SQLException {
     int idx = -1;
     StringBuilder sb = new StringBuilder();
-    int intoidx = SQLProcessor.indexOf(tks, 80);
-    int usingidx = SQLProcessor.indexOf(tks, 97);
-    int onidx = SQLProcessor.indexOf(tks, 11);
-    List<Integer> whenidxes = findAllTypedIndexes(tks, 37);
-    List<Integer> thenidxes = findAllTypedIndexes(tks, 40);
+    int intoidx = SQLProcessor.indexOf(tks, Token.INTO);
+    int usingidx = SQLProcessor.indexOf(tks, Token.USING);
+    int onidx = SQLProcessor.indexOf(tks, Token.ON);
+    List<Integer> whenidxes = findAllTypedIndexes(tks, Token.WHEN);
+    List<Integer> thenidxes = findAllTypedIndexes(tks, Token.THEN);
     List<Token> intoTableTokens = copyTokens(tks, intoidx + 1, usingidx - 1);
     List<Token> tableNameTokens = copyTokens(tks, usingidx + 1, onidx - 1);
     List<Token> conditionTokens = copyTokens(tks, onidx + 1, whenidxes.get(0) - 1);
@@ -6110,7 +6104,7 @@ public class SQLProcessor {
       sb.append(SelectStatement.printConditions(cd, "  ", javaAliases));
       sb.append(" THEN ");
 
-      if (startsWith(actionTokens, 82)) {
+      if (startsWith(actionTokens, Token.UPDATE)) {
         sb.append(formatUpdateStatement(sql, spaces, javaAliases, theValues, actionTokens));
       } else {
         sb.append(formatInsertStatement(sql, spaces, javaAliases, theValues, actionTokens));
@@ -6130,14 +6124,14 @@ public class SQLProcessor {
     List<SelectField> fields = null;
     StringBuilder sb = new StringBuilder();
     //check is function create
-    int tableidx = indexOf(tks, new int[] { 73, 99 });
-    if (startsAllWith(tks, 1, new int[] { 6, 86, 89 }))
+    int tableidx = indexOf(tks, new int[] { Token.TABLE, Token.VIEW });
+    if (startsAllWith(tks, 1, new int[] { Token.OR, Token.REPLACE, Token.FUNCTIONNAME }))
     {
       List<SelectField> args = null, tableFields = null;
-      int returnqueryidx = indexAllOf(tks, new int[] { 87, 88 });
-      int returnstableidx = indexAllOf(tks, new int[] { 90, 73 });
-      int firstsubexpression = indexOf(tks, 30);
-      int functionidx = indexOf(tks, 89);
+      int returnqueryidx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
+      int returnstableidx = indexAllOf(tks, new int[] { Token.RETURNS, Token.TABLE });
+      int firstsubexpression = indexOf(tks, Token.SUBEXPRESSION);
+      int functionidx = indexOf(tks, Token.FUNCTIONNAME);
       List<Token> functionNameTokens = copyTokens(tks, functionidx + 1,
           firstsubexpression - 1);
       if (firstsubexpression != -1)
@@ -6190,9 +6184,9 @@ public class SQLProcessor {
       tableToken = tks.get(tableidx);
       tableNameTokens = null;
       fields = null;
-      int columnidx = indexOf(tks, 30);
-      idx = indexOf(tks, 31);
-      int selidx = indexOf(tks, new int[] { 18, 55, 29 });
+      int columnidx = indexOf(tks, Token.SUBEXPRESSION);
+      idx = indexOf(tks, Token.AS);
+      int selidx = indexOf(tks, new int[] { Token.SELECT, Token.WITH, Token.SUBQUERY });
       if ((idx > 0 && columnidx > 0 && idx > columnidx)
           || (idx == -1 && columnidx > 0))
       {
@@ -6248,7 +6242,7 @@ public class SQLProcessor {
           int tn = otherTokens.size();
           Token lastToken = otherTokens.get(tn - 1);
           List<Integer> engineidxes = findAllTypedIndexes(lastToken.getChildren(),
-              109);
+              Token.PARTITION);
           if (engineidxes.size() <= 1)
           {
             sb.append(SelectStatement.concatTokenNames(otherTokens));
@@ -6278,10 +6272,10 @@ public class SQLProcessor {
       return sb.toString();
     }
     else if (startsAllWith(tks, 1,
-        new int[] { 6, 86, 99 }))
+        new int[] { Token.OR, Token.REPLACE, Token.VIEW }))
     {
-      int asidx = indexOf(tks, 31);
-      int fidx = indexOf(tks, 30);
+      int asidx = indexOf(tks, Token.AS);
+      int fidx = indexOf(tks, Token.SUBEXPRESSION);
       if (fidx > asidx)
       {
         fidx = -1;
@@ -6309,13 +6303,13 @@ public class SQLProcessor {
           selectTokens));
       return sb.toString();
     }
-    idx = indexAllOf(tks, new int[] { 87, 88 });
+    idx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
     int selectidx = indexOf(tks, SELECTTOKENS);
     if (selectidx != -1)
     {
-      if ((tks.get(selectidx).getTokenType() == 55
-          || tks.get(selectidx).getTokenType() == 18)
-          && tks.get(selectidx + 1).getTokenType() != 4)
+      if ((tks.get(selectidx).getTokenType() == Token.WITH
+          || tks.get(selectidx).getTokenType() == Token.SELECT)
+          && tks.get(selectidx + 1).getTokenType() != Token.FIELD_NAME)
       {
         selectidx = -1;
       }
@@ -6350,11 +6344,11 @@ public class SQLProcessor {
   {
     StringBuilder sb = new StringBuilder();
     int idx = -1;
-    idx = indexAllOf(tks, new int[] { 87, 88 });
+    idx = indexAllOf(tks, new int[] { Token.RETURN, Token.QUERY });
     int selectidx = indexOf(tks, SELECTTOKENS);
-    if (selectidx != -1 && startsWith(tks, selectidx, 55))
+    if (selectidx != -1 && startsWith(tks, selectidx, Token.WITH))
     {
-      if (!startsWith(tks, selectidx + 1, 4))
+      if (!startsWith(tks, selectidx + 1, Token.FIELD_NAME))
       {
         selectidx = -1;
       }
@@ -6420,8 +6414,8 @@ public class SQLProcessor {
     StringBuilder sb = new StringBuilder();
     tks = desc.getProcessedTokens();
     int startIndex = 0;
-    // skip the leading tokens of type 106 (a statement of comments alone keeps its last one)
-    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == 106)
+    // skip the leading comment tokens (a statement of comments alone keeps its last one)
+    while (startIndex < tks.size() - 1 && tks.get(startIndex).getTokenType() == Token.COMMENT)
       startIndex++;
     Token t = desc.getProcessedTokens().get(startIndex);
     if (startIndex > 0)
@@ -6434,32 +6428,32 @@ public class SQLProcessor {
     boolean valid = true;
     switch (t.getTokenType())
     {
-      case 18:
-      case 29:
-      case 55:
+      case Token.SELECT:
+      case Token.SUBQUERY:
+      case Token.WITH:
         isQuery = true;
         sb.append(formatQueryStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 72:
+      case Token.CREATE:
         isQuery = indexOf(desc.getProcessedTokens(), SELECTTOKENS) > 0;
         sb.append(formatCreateStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 79:
+      case Token.INSERT:
         isQuery = indexOf(desc.getProcessedTokens(), SQLProcessor.SELECTTOKENS) > 0;
         sb.append(formatInsertStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 82:
+      case Token.UPDATE:
         sb.append(formatUpdateStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 84:
+      case Token.DELETE:
         sb.append(formatDeleteStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
-      case 96:
+      case Token.MERGE:
         sb.append(formatMergeStatement(stmt, spaces, javaStyle, m, tks));
         retString = sb.toString();
         break;
@@ -6549,8 +6543,8 @@ public class SQLProcessor {
         diffStrings.add(ss);
         sb.setLength(0);
         Token t = SQLProcessor.findNextToken(ss, 0, ss.length());
-        if (t != null && t.getTokenType() != 98
-            && t.getTokenType() != 2)
+        if (t != null && t.getTokenType() != Token.START_COMMENT
+            && t.getTokenType() != Token.COMMA)
           ret = false;
         if (sourceCount > targetCount)
         {
@@ -6697,7 +6691,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(91);
+            t.setTokenType(Token.LEFT_BRACE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6708,7 +6702,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(92);
+            t.setTokenType(Token.RIGHT_BRACE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6719,7 +6713,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(76);
+            t.setTokenType(Token.LEFT_SQUARE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6730,7 +6724,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(77);
+            t.setTokenType(Token.RIGHT_SQUARE);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -6754,7 +6748,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
-            t.setTokenType(65);
+            t.setTokenType(Token.SPLUS);
             tokenIdx.put(pos, t);
             return t;
         } else if (ch == '&') {
@@ -6776,9 +6770,9 @@ public class SQLProcessor {
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
             if (t.getEndIndex() > t.getStartIndex()) {
-                t.setTokenType(65);
+                t.setTokenType(Token.SPLUS);
             } else {
-                t.setTokenType(135);
+                t.setTokenType(Token.ADDRESS);
             }
             tokenIdx.put(pos, t);
             return t;
@@ -6801,7 +6795,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx);
-            t.setTokenType(23);
+            t.setTokenType(Token.STRING);
             t.setQuoteType(2);
             tokenIdx.put(pos, t);
             return t;
@@ -6828,9 +6822,9 @@ public class SQLProcessor {
             t.setEndIndex(idx);
             if (t.getTokenLength() == 0) {
                 t.setToken("''");
-                t.setTokenType(114);
+                t.setTokenType(Token.DOUBLE_QUOTE);
             } else {
-                t.setTokenType(23);
+                t.setTokenType(Token.STRING);
             }
             t.setQuoteType(0);
             tokenIdx.put(pos, t);
@@ -6856,7 +6850,7 @@ public class SQLProcessor {
             t.setTokenLength(t.getToken().length());
             t.setStartIndex(startIdex);
             t.setEndIndex(idx);
-            t.setTokenType(23);
+            t.setTokenType(Token.STRING);
             t.setQuoteType(1);
             tokenIdx.put(pos, t);
             return t;
@@ -6865,7 +6859,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(0);
+            t.setTokenType(Token.LEFT_BRACKET);
             t.setTokenLength(1);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -6876,7 +6870,7 @@ public class SQLProcessor {
             t.setToken("(");
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(0);
+            t.setTokenType(Token.LEFT_BRACKET);
             t.setTokenLength(1);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -6888,7 +6882,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(71);
+            t.setTokenType(Token.SIMICOLON);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6899,7 +6893,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(108);
+            t.setTokenType(Token.NUMBER_SIGN);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6910,7 +6904,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(1);
+            t.setTokenType(Token.RIGHT_BRACKET);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6921,7 +6915,7 @@ public class SQLProcessor {
             t.setSingleChar(true);
             t.setCharToken(ch);
             t.setTokenLength(1);
-            t.setTokenType(1);
+            t.setTokenType(Token.RIGHT_BRACKET);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -6934,7 +6928,7 @@ public class SQLProcessor {
                 t.setToken(String.valueOf(ch));
                 t.setSingleChar(true);
                 t.setCharToken(ch);
-                t.setTokenType(9);
+                t.setTokenType(Token.ASK);
                 t.setStartIndex(idx);
                 t.setEndIndex(idx);
             } else {
@@ -6945,7 +6939,7 @@ public class SQLProcessor {
                     t.setTokenLength(2);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx);
-                    t.setTokenType(105);
+                    t.setTokenType(Token.LET);
                     tokenIdx.put(pos, t);
                     return t;
                 } else if (isVariableSpecified(startChar, ch)) {
@@ -6958,11 +6952,11 @@ public class SQLProcessor {
                     }
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     if (startChar == '$') {
-                        t.setTokenType(9);
+                        t.setTokenType(Token.ASK);
                     } else if (t.getToken().equals("::")) {
-                        t.setTokenType(45);
+                        t.setTokenType(Token.DOUBLEVAR);
                     } else {
-                        t.setTokenType(43);
+                        t.setTokenType(Token.JSONOP);
                     }
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -6970,12 +6964,12 @@ public class SQLProcessor {
                     t.setToken(String.valueOf(startChar));
                     t.setSingleChar(true);
                     t.setCharToken(startChar);
-                    t.setTokenType(9);
+                    t.setTokenType(Token.ASK);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
                 }
             }
-            if (t.getTokenType() == 9) {
+            if (t.getTokenType() == Token.ASK) {
                 if (t.getToken().equals("$")) {
                     t.setDollarToken(true);
                 }
@@ -7043,9 +7037,9 @@ public class SQLProcessor {
             }
 
             if (t.isEndByDot()) {
-                t.setTokenType(4);
+                t.setTokenType(Token.FIELD_NAME);
             } else if (startIdex > 0 && (sql.charAt(startIdex - 1) == ':' || sql.charAt(startIdex - 1) == '@') && (startIdex < 2 || sql.charAt(startIdex - 2) != ':')) {
-                t.setTokenType(35);//name of a :/@ variable, never a keyword.
+                t.setTokenType(Token.FIELDORFUNCTIONNAME);//name of a :/@ variable, never a keyword.
             } else {
                 t.setTokenType(Token.getTokenType(t.getToken()));
             }
@@ -7053,7 +7047,7 @@ public class SQLProcessor {
             if (Token.isKeyWord(t.getTokenType())) {
                 t.setToken(t.getToken().toUpperCase());
             }
-            if (t.getTokenType() == 3) {
+            if (t.getTokenType() == Token.RELATION_OPERATOR) {
                 t.setSubTokenType(Token.getSubTokenType(t.getToken()));
             }
             tokenIdx.put(pos, t);
@@ -7074,7 +7068,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7086,7 +7080,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(43);
+                    t.setTokenType(Token.JSONOP);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7100,7 +7094,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(24);
+                    t.setTokenType(Token.NUMBER);
                     t.setToken(sql.substring(startIdex, idx));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7112,7 +7106,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7124,7 +7118,7 @@ public class SQLProcessor {
                         }
                         ch = sql.charAt(idx);
                     }
-                    t.setTokenType(98);
+                    t.setTokenType(Token.START_COMMENT);
                     t.setToken(sql.substring(startIdex, idx));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7138,9 +7132,9 @@ public class SQLProcessor {
                     }
                     t.setToken(copyString(sql, startIdex, idx - 1));
                     if (t.getToken().endsWith("*/")) {
-                        t.setTokenType(100);
+                        t.setTokenType(Token.END_COMMENT);
                     } else {
-                        t.setTokenType(20);
+                        t.setTokenType(Token.UNKNOW);
                     }
                     t.setStartIndex(startIdex);
                     t.setEndIndex(idx - 1);
@@ -7167,18 +7161,18 @@ public class SQLProcessor {
                         t.setToken(copyString(sql, startIdex, idx - 1));
                         t.setStartIndex(startIdex);
                         t.setEndIndex(idx - 1);
-                        t.setTokenType(4);
+                        t.setTokenType(Token.FIELD_NAME);
                     } else {
                         t.setToken(copyString(sql, startIdex, idx - 1));
                         t.setStartIndex(startIdex);
                         t.setEndIndex(idx - 1);
                         if (t.getEndIndex() - t.getStartIndex() > 0) {
-                            t.setTokenType(24);
+                            t.setTokenType(Token.NUMBER);
                         } else {
                             if (isPureDigit(startChar)) {
-                                t.setTokenType(24);
+                                t.setTokenType(Token.NUMBER);
                             } else {
-                                t.setTokenType(44);
+                                t.setTokenType(Token.PLUSOP);
                             }
                         }
                     }
@@ -7186,7 +7180,7 @@ public class SQLProcessor {
                     t.setToken(String.valueOf(startChar));
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
-                    t.setTokenType(66);
+                    t.setTokenType(Token.OPERATOR);
 
                 }
 
@@ -7195,13 +7189,13 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (isPureDigit(startChar)) {
-                    t.setTokenType(24);
+                    t.setTokenType(Token.NUMBER);
                 } else {
-                    t.setTokenType(44);
+                    t.setTokenType(Token.PLUSOP);
                 }
             }
-            if (t.getTokenType() == 44 && t.getToken().equals(".")) {
-                t.setTokenType(61);
+            if (t.getTokenType() == Token.PLUSOP && t.getToken().equals(".")) {
+                t.setTokenType(Token.DOT);
             }
             t.setTokenLength(t.getToken().length());
             tokenIdx.put(pos, t);
@@ -7215,9 +7209,9 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (ch == '!') {
-                    t.setTokenType(7);
+                    t.setTokenType(Token.NOT);
                 } else {
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                 }
                 t.setTokenLength(t.getToken().length());
@@ -7231,9 +7225,9 @@ public class SQLProcessor {
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 if (ch == '!') {
-                    t.setTokenType(7);
+                    t.setTokenType(Token.NOT);
                 } else {
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                 }
                 t.setTokenLength(t.getToken().length());
@@ -7243,18 +7237,18 @@ public class SQLProcessor {
             StringBuilder cc = new StringBuilder();
             cc.append(ch);
             cc.append(nc);
-            String cc1 = cc.toString();
-            switch (cc1) {
+            String twoChars = cc.toString();
+            switch (twoChars) {
                 case ">=":
                 case "<=":
                 case "!=":
                 case "<>":
                 case "==": {
                     Token t = new Token();
-                    t.setToken(cc1);
+                    t.setToken(twoChars);
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex + 1);
-                    t.setTokenType(3);
+                    t.setTokenType(Token.RELATION_OPERATOR);
                     t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                     t.setTokenLength(t.getToken().length());
                     tokenIdx.put(pos, t);
@@ -7266,9 +7260,9 @@ public class SQLProcessor {
                     t.setStartIndex(startIdex);
                     t.setEndIndex(startIdex);
                     if (ch == '!') {
-                        t.setTokenType(7);
+                        t.setTokenType(Token.NOT);
                     } else {
-                        t.setTokenType(3);
+                        t.setTokenType(Token.RELATION_OPERATOR);
                         t.setSubTokenType(Token.getSubTokenType(t.getToken()));
                     }
                     t.setTokenLength(t.getToken().length());
@@ -7282,7 +7276,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(2);
+            t.setTokenType(Token.COMMA);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -7293,7 +7287,7 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(61);
+            t.setTokenType(Token.DOT);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             t.setTokenLength(1);
@@ -7314,7 +7308,7 @@ public class SQLProcessor {
             t.setToken(copyString(sql, startIdex, idx - 1));
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
-            t.setTokenType(98);
+            t.setTokenType(Token.START_COMMENT);
             return t;
         } else if (ch == '*') {
             int startIdex = idx;
@@ -7332,17 +7326,17 @@ public class SQLProcessor {
             t.setStartIndex(startIdex);
             t.setEndIndex(idx - 1);
             if (t.getToken().equals("*")) {
-                t.setTokenType(67);
+                t.setTokenType(Token.ALLFIELD);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(startIdex);
                 t.setTokenLength(1);
             } else if (t.getToken().endsWith("*/")) {
-                t.setTokenType(100);
+                t.setTokenType(Token.END_COMMENT);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(idx - 1);
                 t.setTokenLength(t.getToken().length());
             } else {
-                t.setTokenType(20);
+                t.setTokenType(Token.UNKNOW);
                 t.setStartIndex(startIdex);
                 t.setEndIndex(idx - 1);
                 t.setTokenLength(t.getToken().length());
@@ -7355,7 +7349,7 @@ public class SQLProcessor {
             t.setTokenLength(1);
             t.setSingleChar(true);
             t.setCharToken(ch);
-            t.setTokenType(20);
+            t.setTokenType(Token.UNKNOW);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             tokenIdx.put(pos, t);
@@ -7381,9 +7375,9 @@ public class SQLProcessor {
             t.setToken(String.valueOf(ch));
 
             if (ch == '(') {
-                t.setTokenType(0);
+                t.setTokenType(Token.LEFT_BRACKET);
             } else {
-                t.setTokenType(1);
+                t.setTokenType(Token.RIGHT_BRACKET);
             }
             t.setStartIndex(idx);
             t.setEndIndex(idx);
@@ -7391,7 +7385,7 @@ public class SQLProcessor {
         } else if (ch == '?') {
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(9);
+            t.setTokenType(Token.ASK);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
@@ -7433,7 +7427,7 @@ public class SQLProcessor {
             t.setToken(sql.substring(idx + 1, startIdex + 1).toLowerCase());
             t.setStartIndex(idx + 1);
             t.setEndIndex(startIdex);
-            t.setTokenType(24);
+            t.setTokenType(Token.NUMBER);
             return t;
 
         } else if (isRelationChar(ch)) {
@@ -7454,20 +7448,20 @@ public class SQLProcessor {
             t.setToken(sql.substring(idx + 1, startIdex + 1));
             t.setStartIndex(idx + 1);
             t.setEndIndex(startIdex);
-            t.setTokenType(3);
+            t.setTokenType(Token.RELATION_OPERATOR);
             return t;
 
         } else if (ch == ',') {
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(2);
+            t.setTokenType(Token.COMMA);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
         } else {//other symbol
             Token t = new Token();
             t.setToken(String.valueOf(ch));
-            t.setTokenType(20);
+            t.setTokenType(Token.UNKNOW);
             t.setStartIndex(idx);
             t.setEndIndex(idx);
             return t;
