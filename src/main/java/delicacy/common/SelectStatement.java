@@ -78,7 +78,7 @@ public class SelectStatement
 	{
 		if(t == null)
 			return false;
-		if(t.getTokenType() == 23)
+		if(t.getTokenType() == Token.STRING)
 			return true;
 		return false;
 	}
@@ -599,7 +599,7 @@ public class SelectStatement
 			}
 			for(NormalExpression on:ec.getOperateNumbers())
 			{
-				if(on.getPrimitiveOperate() != null && on.getPrimitiveOperate().getOperateType() == 2)
+				if(on.getPrimitiveOperate() != null && on.getPrimitiveOperate().getOperateType() == OperateNumber.OPERATE_SELECT)
 				{
 					OperateNumber oon = on.getPrimitiveOperate();
 					if(oon.getSelectStatements().getSelectType() == 0 ||
@@ -738,7 +738,7 @@ public class SelectStatement
 		int lastIndex = flds.getChildren().size() - 1;
 		for(Token tt:flds.getChildren())
 		{
-			if(tt.getChildren() != null && tt.getChildren().get(0).getTokenType() == 36)
+			if(tt.getChildren() != null && tt.getChildren().get(0).getTokenType() == Token.CASE)
 			{
 				sb.append(printCaseWhen(tt.getChildren().get(0)));
 				sb.append(' ');
@@ -764,7 +764,7 @@ public class SelectStatement
 		int lastIndex = flds.getChildren().size() - 1;
 		for(Token tt:flds.getChildren())
 		{
-			if(tt.getChildren() != null && tt.getChildren().get(0).getTokenType() == 36)
+			if(tt.getChildren() != null && tt.getChildren().get(0).getTokenType() == Token.CASE)
 			{
 				sb.append(sp != null?printCaseWhen(tt.getChildren().get(0), sp + IDENTSPACE):printCaseWhen(tt.getChildren().get(0), null));
 				sb.append(' ');
@@ -829,11 +829,11 @@ public class SelectStatement
 			}
 			switch(tt.getFieldType())
 			{
-				case 0:
+				case SelectField.FIELD_NORMAL:
 					sb.append(concatTokenNames(tt.getTokens()));
 					appendAs(tt, sb);
 					break;
-				case 1:
+				case SelectField.FIELD_CASE:
 					sb.append(tt.getCaseStatement().getString(sp, javaStyle));
 					if(!tt.getOtherTokens().isEmpty())
 					{
@@ -842,7 +842,7 @@ public class SelectStatement
 					}
 					appendAs(tt, sb);
 					break;
-				case 2:
+				case SelectField.FIELD_SUBQUERY:
 					sb.append('(');
 					if(sp != null)
 						sb.append('\n');
@@ -860,7 +860,7 @@ public class SelectStatement
 					}
 					appendAs(tt, sb);
 					break;
-				case 3:
+				case SelectField.FIELD_FUNCTION:
 					sb.append(tt.getFunctionExpression().getString(sp,javaStyle));
 					if(!tt.getOtherTokens().isEmpty())
 					{
@@ -869,8 +869,8 @@ public class SelectStatement
 					}
 					appendAs(tt, sb);
 					break;
-				case 6:
-				case 5:
+				case SelectField.FIELD_EXPRESSION:
+				case SelectField.FIELD_SUBEXPRESSION:
 					sb.append(tt.getExpression().getString(sp,javaStyle));
 					if(!tt.getOtherTokens().isEmpty())
 					{
@@ -879,7 +879,7 @@ public class SelectStatement
 					}
 					appendAs(tt, sb);
 					break;
-				case 7:
+				case SelectField.FIELD_IF:
 					sb.append(tt.getIfstmt().getString(sp,javaStyle));
 					if(!tt.getOtherTokens().isEmpty())
 					{
@@ -916,7 +916,7 @@ public class SelectStatement
 		int endIndex = caseTokens.size() - 2;
 		List<Token> caseChildren = new ArrayList<Token>();
 		SQLProcessor.copyTokensTo(caseTokens, startIndex, endIndex, caseChildren);
-		List<List<Token>> whenstmt = SQLProcessor.splitByTokenTypes(caseChildren, new int[]{37, 39}, true);
+		List<List<Token>> whenstmt = SQLProcessor.splitByTokenTypes(caseChildren, new int[]{Token.WHEN, Token.ELSE}, true);
 		if(spaces != null)
 			sb.append(spaces);
 		else
@@ -932,7 +932,7 @@ public class SelectStatement
 				sb.append(spaces + IDENTSPACE);
 			else
 				sb.append(' ');
-			int idx = SQLProcessor.indexOf(when, 36);
+			int idx = SQLProcessor.indexOf(when, Token.CASE);
 			if(idx >= 0)
 			{
 				List<Token> orthers = new ArrayList<Token>();
@@ -975,11 +975,11 @@ public class SelectStatement
 		int endIndex = caseTokens.size() - 2;
 		List<Token> caseChildren = new ArrayList<Token>();
 		SQLProcessor.copyTokensTo(caseTokens, startIndex, endIndex, caseChildren);
-		List<List<Token>> whenstmt = SQLProcessor.splitByTokenTypes(caseChildren, new int[]{37, 39}, true);
+		List<List<Token>> whenstmt = SQLProcessor.splitByTokenTypes(caseChildren, new int[]{Token.WHEN, Token.ELSE}, true);
 		sb.append("CASE ");
 		for(List<Token> when:whenstmt)
 		{
-			int idx = SQLProcessor.indexOf(when, 36);
+			int idx = SQLProcessor.indexOf(when, Token.CASE);
 			if(idx >= 0)
 			{
 				List<Token> orthers = new ArrayList<Token>();
@@ -1017,7 +1017,7 @@ public class SelectStatement
 		for(int i=0;i<caseToken.getChildren().size();i++)
 		{
 			Token tt = caseToken.getChildren().get(i);
-			if(tt.getTokenType() == 36)
+			if(tt.getTokenType() == Token.CASE)
 			{
 				if(tt.getChildren().size() > 0)
 				{
@@ -1040,7 +1040,7 @@ public class SelectStatement
 					singleConcat = new ArrayList<Token>();
 				}
 			}
-			else if(tt.getTokenType() == 38 && sts.size() == 1)
+			else if(tt.getTokenType() == Token.END && sts.size() == 1)
 			{
 				sts.pop();
 				singleCase.add(tt);
@@ -1091,7 +1091,7 @@ public class SelectStatement
 		for(int i=0;i<caseToken.getChildren().size();i++)
 		{
 			Token tt = caseToken.getChildren().get(i);
-			if(tt.getTokenType() == 36)
+			if(tt.getTokenType() == Token.CASE)
 			{
 				if(tt.getChildren().size() > 0)
 				{
@@ -1114,7 +1114,7 @@ public class SelectStatement
 					singleConcat = new ArrayList<Token>();
 				}
 			}
-			else if(tt.getTokenType() == 38 && sts.size() == 1)
+			else if(tt.getTokenType() == Token.END && sts.size() == 1)
 			{
 				sts.pop();
 				singleCase.add(tt);
@@ -1198,7 +1198,7 @@ public class SelectStatement
 			if(ii % 2 != 0)
 			{
 				int ct = ts.get(ii).getTokenType();
-				if(ct != 2)
+				if(ct != Token.COMMA)
 					return false;
 			}
 		}
@@ -1215,9 +1215,9 @@ public class SelectStatement
 			if(ii % 4 != 0 && ii % 4 != 1)
 			{
 				int ct = ts.get(ii).getTokenType();
-				if(ii % 4 == 3 && ct != 2)
+				if(ii % 4 == 3 && ct != Token.COMMA)
 					return false;
-				if(ii % 4 == 2 && ct != 3)
+				if(ii % 4 == 2 && ct != Token.RELATION_OPERATOR)
 					return false;
 			}
 		}
@@ -1267,20 +1267,20 @@ public class SelectStatement
 			int ct = t.getTokenType();
 			int pt = prevToken == null?-1:prevToken.getTokenType();
 			
-			if(count>0 && ct != 1 && ct != 0 && ct != 30 && ct != 2 && ct != 78
-				&& !t.isQuotedField() && ct != 43
-				&& pt != 27 && pt != 43
-				&& (pt != 9 || prevToken.getToken().equals("?"))
+			if(count>0 && ct != Token.RIGHT_BRACKET && ct != Token.LEFT_BRACKET && ct != Token.SUBEXPRESSION && ct != Token.COMMA && ct != Token.ARRAY
+				&& !t.isQuotedField() && ct != Token.JSONOP
+				&& pt != Token.FUNCTION && pt != Token.JSONOP
+				&& (pt != Token.ASK || prevToken.getToken().equals("?"))
 				&& needSpace)
 				sb.append(' ');
-			if(ct == 36)
+			if(ct == Token.CASE)
 			{
 				sb.append("\n");
 				sb.append(printCaseWhen(t, spaces==null?spaces:(spaces + IDENTSPACE)));
 				prevToken = t;
 				++count;
 			}
-			else if(ct == 106 && pt == 106)
+			else if(ct == Token.COMMENT && pt == Token.COMMENT)
 			{
 				sb.append("\n");
 				sb.append(t.getToken());
@@ -1290,7 +1290,7 @@ public class SelectStatement
 			else
 			{
 				prevToken = t;
-				if(ct == 106 && t.getToken().startsWith("/*"))
+				if(ct == Token.COMMENT && t.getToken().startsWith("/*"))
 				{
 					sb.append("\n");
 					sb.append(t.getToken());
@@ -1299,13 +1299,13 @@ public class SelectStatement
 				}
 				else
 				{
-					if(pt == 106 && t.getToken().startsWith("/*"))
+					if(pt == Token.COMMENT && t.getToken().startsWith("/*"))
 					{
 						sb.append("\n");
 						if(spaces != null)
 							sb.append(spaces);
 					}
-					if(ct == 30)
+					if(ct == Token.SUBEXPRESSION)
 					{
 						sb.append('(');
 						sb.append(concatTokenNames(t.getChildren(),spaces));
@@ -1315,10 +1315,10 @@ public class SelectStatement
 					}
 					else
 					{
-						if(ct==4 && t.isEndByDot() && i + 1 < length)
+						if(ct==Token.FIELD_NAME && t.isEndByDot() && i + 1 < length)
 						{
 							Token nt = ts.get(i+1);
-							if(nt.getTokenType() == 4 || nt.getToken().equals("*"))
+							if(nt.getTokenType() == Token.FIELD_NAME || nt.getToken().equals("*"))
 							{
 								sb.append(t.getToken());
 								sb.append(nt.getToken());
@@ -1328,15 +1328,15 @@ public class SelectStatement
 								continue;
 							}
 						}
-						if((ct==23 || ct==4) && i + 2 < length)
+						if((ct==Token.STRING || ct==Token.FIELD_NAME) && i + 2 < length)
 						{
 							Token nt = ts.get(i+1);
 							Token nnt = ts.get(i+2);
 							int ntt = nnt.getTokenType();
-							if(nt.getTokenType() == 61 && 
-								(ntt == 23
-								|| ntt == 35
-								|| ntt == 4 
+							if(nt.getTokenType() == Token.DOT && 
+								(ntt == Token.STRING
+								|| ntt == Token.FIELDORFUNCTIONNAME
+								|| ntt == Token.FIELD_NAME 
 								|| nnt.getToken().equals("*")))
 							{
 								sb.append(t.getFullTokenString());
@@ -1348,11 +1348,11 @@ public class SelectStatement
 								continue;
 							}
 						}
-						if(ct == 24 && i + 2 < length)
+						if(ct == Token.NUMBER && i + 2 < length)
 						{
 							Token nt = ts.get(i+1);
 							Token nnt = ts.get(i+2);
-							if(nt.getTokenType() == 61 && nnt.getTokenType() == 24)
+							if(nt.getTokenType() == Token.DOT && nnt.getTokenType() == Token.NUMBER)
 							{
 								sb.append(t.getToken());
 								sb.append(nt.getToken());
@@ -1363,7 +1363,7 @@ public class SelectStatement
 								continue;
 							}
 						}
-						if((ct == 124 || ct == 113) && i + 1 < length)
+						if((ct == Token.STRUCT || ct == Token.ARRAY_TOKEN) && i + 1 < length)
 						{
 							sb.append(t.getToken().toUpperCase());
 							Token nt = ts.get(i + 1);
@@ -1375,7 +1375,7 @@ public class SelectStatement
 								else
 								{
 									List<Token> children = nt.getChildren();
-									List<List<Token>> params = SQLProcessor.splitByTokenType(children, 2);
+									List<List<Token>> params = SQLProcessor.splitByTokenType(children, Token.COMMA);
 									sb.append("\n");
 									sb.append(spaces==null?" ":spaces + IDENTSPACE);
 									sb.append("<\n");
@@ -1403,7 +1403,7 @@ public class SelectStatement
 							else
 								prevToken = t;
 						}
-						else if(ct == 27 && i + 1 < length)
+						else if(ct == Token.FUNCTION && i + 1 < length)
 						{
 							prevToken = t;
 							sb.append(t.getToken().toUpperCase());
@@ -1418,7 +1418,7 @@ public class SelectStatement
 								List<Token> children = nt.getChildren();
 								
 								String temp = concatTokenNames(children);
-								List<List<Token>> params = SQLProcessor.splitByTokenType(children, 2);
+								List<List<Token>> params = SQLProcessor.splitByTokenType(children, Token.COMMA);
 								if(temp.length() > 150 && params.size() > 1)
 								{
 									sb.append("\n");
@@ -1450,7 +1450,7 @@ public class SelectStatement
 							i++;
 							++count;
 						}
-						else if(ct == 9 && t.getSubTokenType() != 0 && i + 1 < length)
+						else if(ct == Token.ASK && t.getSubTokenType() != Token.VARIABLE_JAVA && i + 1 < length)
 						{
 							Token nt = ts.get(i + 1);
 							sb.append(t.getFullTokenString());
@@ -1459,7 +1459,7 @@ public class SelectStatement
 							i++;
 							count++;
 						}
-						else if(i==0 && ct == 66)
+						else if(i==0 && ct == Token.OPERATOR)
 						{
 							if(ts.size() <= 1)
 							{
@@ -1480,7 +1480,7 @@ public class SelectStatement
 						}
 						else
 						{
-							if(formatSub && (ct == 29))
+							if(formatSub && (ct == Token.SUBQUERY))
 							{
 								sb.append("(");
 								try
@@ -1791,7 +1791,7 @@ public class SelectStatement
 		{
 			if(!sf.isHasAs())
 				continue;
-			if(sf.getFieldType() != 0)
+			if(sf.getFieldType() != SelectField.FIELD_NORMAL)
 				continue;
 			if(Objects.equals(sf.getLabelName(), fieldName))
 			{
@@ -1829,7 +1829,7 @@ public class SelectStatement
 		}
 		for(SelectField sf:this.selectFields)
 		{
-			if(sf.getFieldType() != 0)
+			if(sf.getFieldType() != SelectField.FIELD_NORMAL)
 				continue;
 			String fname = concatTokenNames(sf.getTokens());
 			idx = fname.indexOf('.');
