@@ -233,7 +233,7 @@ public class WithStatement {
                 default:
                     sb.append(SelectStatement.concatTokenNames(tts, spaces));
                     break;
-                case 82:
+                case Token.UPDATE:
                     sb.append(SQLProcessor.formatUpdateStatement(getOriginalSQL(), spaces,
                         this.javaStyle, parameters, tts));
                     break;
@@ -249,7 +249,7 @@ public class WithStatement {
 
     public static boolean isAllComments(List<Token> tks) {
         for (Token t : tks) {
-            if (t.getTokenType() != 106)
+            if (t.getTokenType() != Token.COMMENT)
                 return false;
         }
         return true;
