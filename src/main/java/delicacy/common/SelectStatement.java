@@ -90,8 +90,7 @@ public class SelectStatement
 			sb.append("\n");
 		else
 			sb.append(' ');
-		SqlStatement ns = stmt;
-		SqlStatement sub = ns;
+		SqlStatement sub = stmt;
 		sub.setParameters(params);
 		if(sub.getSelectType() == 0)
 		{
@@ -425,9 +424,7 @@ public class SelectStatement
 						if(spaces != null)
 							sb.append('\n');
 					}
-					boolean forCount = isForCount;
-					String sp = spaces;
-					sb.append(printSelectStatement(ss, sp, javaStyle, m, newLine, forCount));
+					sb.append(printSelectStatement(ss, spaces, javaStyle, m, newLine, isForCount));
 				}
 				if(ll.getOrderToken() != null && !isForCount)
 				{
@@ -488,10 +485,9 @@ public class SelectStatement
 				int count = 0;
 				for(SqlStatement ss:ll.getSelects())
 				{
-					String sp = spaces;
 					if(count++> 0)
 						sb.append("\n");
-					sb.append(printSelectStatement(ss, sp, javaStyle, m, newLine, false));
+					sb.append(printSelectStatement(ss, spaces, javaStyle, m, newLine, false));
 				}
 				break;
 			case 1:
@@ -1872,8 +1868,7 @@ public class SelectStatement
 					{
 						if(!(oo instanceof SqlStatement))
 							continue;
-						SqlStatement ss = (SqlStatement)oo;
-						children.add(ss);
+						children.add(oo);
 					}
 				}
 			}
