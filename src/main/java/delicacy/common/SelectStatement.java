@@ -177,16 +177,16 @@ public class SelectStatement
 		if(tables ==null)
 			return sb.toString();
 		int cc = 0;
-		int ccc1=0;
+		int separators=0;
 		for(SelectTable st:tables)
 		{
-			ccc1=0;
+			separators=0;
 			if(spaces != null)
 				sb.append(spaces);
 			if(st.getPreJoin() != null || 
 				st.getJoinType() == 1 && cc > 0)
 			{
-				ccc1++;
+				separators++;
 				if(spaces != null)
 					sb.append(IDENTSPACE);
 				else
@@ -201,7 +201,7 @@ public class SelectStatement
 			}
 			if(cc > 0 && st.getJoinType() == 0 && st.getPreJoin() == null)
 			{
-				ccc1++;
+				separators++;
 				if(spaces != null)
 					sb.append(IDENTSPACE);
 				else
@@ -211,7 +211,7 @@ public class SelectStatement
 			switch(st.getTableType())
 			{
 				case 0:
-					if(ccc1 == 0 && spaces != null)
+					if(separators == 0 && spaces != null)
 						sb.append(IDENTSPACE);
 					else
 						sb.append(" ");
@@ -234,7 +234,7 @@ public class SelectStatement
 						sb.append(concatTokenNames(st.getAliasToken()));
 						sb.append(' ');
 					}
-					if(!(ccc1 !=0 && st.getOnconditions() != null) )
+					if(!(separators !=0 && st.getOnconditions() != null) )
 					{
 						if(spaces != null)
 							sb.append('\n');
@@ -243,7 +243,7 @@ public class SelectStatement
 					}
 					break;
 				case 1:
-					if(ccc1 == 0 && spaces != null)
+					if(separators == 0 && spaces != null)
 						sb.append(IDENTSPACE);
 					else
 						sb.append(" ");
@@ -269,7 +269,7 @@ public class SelectStatement
 					}
 					break;
 				case 2:
-					if(ccc1 == 0 && spaces != null)
+					if(separators == 0 && spaces != null)
 						sb.append(IDENTSPACE);
 					else
 						sb.append(" ");
@@ -293,7 +293,7 @@ public class SelectStatement
 						sb.append(' ');
 					}
 					
-					if(!(ccc1 !=0 && st.getOnconditions() != null))
+					if(!(separators !=0 && st.getOnconditions() != null))
 					{
 						if(spaces != null)
 							sb.append('\n');
@@ -2007,15 +2007,15 @@ public class SelectStatement
 		sb.append(printFields(getFields()));
 		sb.append(" FROM ");
 		int cc = 0;
-		int ccc1=0;
+		int separators=0;
 		for(SelectTable st:getTables())
 		{
-			ccc1=0;
+			separators=0;
 			sb.append(' ');
 			if(st.getPreJoin() != null || 
 				st.getJoinType() == 1 && cc > 0)
 			{
-				ccc1++;
+				separators++;
 				if(st.getPreJoin() != null)
 				{
 					sb.append(st.getPreJoin().getToken().toUpperCase());
@@ -2025,14 +2025,14 @@ public class SelectStatement
 			}
 			if(cc > 0 && st.getJoinType() == 0 && st.getPreJoin() == null)
 			{
-				ccc1++;
+				separators++;
 				sb.append(' ');
 				sb.append(",");
 			}
 			switch(st.getTableType())
 			{
 				case 0:
-					if(ccc1 == 0 )
+					if(separators == 0 )
 						sb.append(' ');
 					else
 						sb.append(" ");
@@ -2042,7 +2042,7 @@ public class SelectStatement
 						sb.append(' ');
 						sb.append(st.getAlias() + " ");
 					}
-					if(ccc1 !=0 && (st.getPreJoin() != null || st.getJoinType() != 0))
+					if(separators !=0 && (st.getPreJoin() != null || st.getJoinType() != 0))
 					{
 						
 					}
@@ -2050,7 +2050,7 @@ public class SelectStatement
 						sb.append(' ');
 					break;
 				case 1:
-					if(ccc1 == 0 )
+					if(separators == 0 )
 						sb.append(' ');
 					else
 						sb.append(" ");
