@@ -37,7 +37,7 @@ public class Table {
 				Element e = (Element) n;
 				if ("column".equals(e.getNodeName())) {
 					TableColumn tc = new TableColumn();
-					tc.setDataType(0);
+					tc.setDataType(DataTypes.DATATYPE_STRING);
 					tc.setAutoincreasment(false);
 					tc.setFromXml(e);
 					t.getColumns().add(tc);

@@ -72,11 +72,11 @@ public class TableColumn extends GenericBase {
 	// 是否是数值量？
 	public boolean isNumberColumn() {
 		switch (getDataType()) {
-		case 1: // short
-		case 2: // integer
-		case 3: // long
+		case DataTypes.DATATYPE_SMALLINT: // short
+		case DataTypes.DATATYPE_INTEGER: // integer
+		case DataTypes.DATATYPE_BIGINT: // long
 			return true;
-		case 6: // decimal
+		case DataTypes.DATATYPE_DECIMAL: // decimal
 			if (decimalDigits == 0)
 				return true;
 			else
@@ -89,7 +89,7 @@ public class TableColumn extends GenericBase {
 	// 是否是字符串？
 	public boolean isStringType() {
 		switch (getDataType()) {
-		case 0: // string
+		case DataTypes.DATATYPE_STRING: // string
 			return true;
 		default:
 			return false;
@@ -100,31 +100,31 @@ public class TableColumn extends GenericBase {
 	public int getDataTypeFromName(String name) {
 		switch (name) {
 		case "string":
-			return 0;
+			return DataTypes.DATATYPE_STRING;
 		case "guid":
-			return 9;
+			return DataTypes.DATATYPE_GUID;
 		case "short":
-			return 1;
+			return DataTypes.DATATYPE_SMALLINT;
 		case "decimal":
-			return 6;
+			return DataTypes.DATATYPE_DECIMAL;
 		case "integer":
-			return 2;
+			return DataTypes.DATATYPE_INTEGER;
 		case "long":
-			return 3;
+			return DataTypes.DATATYPE_BIGINT;
 		case "double":
-			return 4;
+			return DataTypes.DATATYPE_DOUBLE;
 		case "float":
-			return 5;
+			return DataTypes.DATATYPE_SINGLE;
 		case "datetime":
-			return 7;
+			return DataTypes.DATATYPE_DATETIME;
 		case "bytes":
-			return 8;
+			return DataTypes.DATATYPE_BYTES;
 		case "boolean":
-			return 10;
+			return DataTypes.DATATYPE_BOOLEAN;
 		case "byte":
-			return 11;
+			return DataTypes.DATATYPE_TINYINT;
 		default:
-			return 0;
+			return DataTypes.DATATYPE_STRING;
 		}
 	}
 
@@ -176,7 +176,7 @@ public class TableColumn extends GenericBase {
 
 	// 是否是日期类型？
 	public boolean isDateType() {
-		if (getDataType().intValue() == 7)
+		if (getDataType().intValue() == DataTypes.DATATYPE_DATETIME)
 			return true;
 		return false;
 	}
@@ -184,13 +184,13 @@ public class TableColumn extends GenericBase {
 	// 是否是数值类型？
 	public boolean isNumericType() {
 		switch (getDataType()) {
-		case 2: // integer
-		case 6: // decimal
-		case 3: // long
-		case 11: // byte
-		case 5: // float
-		case 4: // double
-		case 1: // short
+		case DataTypes.DATATYPE_INTEGER: // integer
+		case DataTypes.DATATYPE_DECIMAL: // decimal
+		case DataTypes.DATATYPE_BIGINT: // long
+		case DataTypes.DATATYPE_TINYINT: // byte
+		case DataTypes.DATATYPE_SINGLE: // float
+		case DataTypes.DATATYPE_DOUBLE: // double
+		case DataTypes.DATATYPE_SMALLINT: // short
 			return true;
 		default:
 			return false;
@@ -200,10 +200,10 @@ public class TableColumn extends GenericBase {
 	// 是否是整数类型？
 	public boolean isIntegerType() {
 		switch (getDataType()) {
-		case 2: // integer
-		case 3: // long
-		case 11: // byte
-		case 1: // short
+		case DataTypes.DATATYPE_INTEGER: // integer
+		case DataTypes.DATATYPE_BIGINT: // long
+		case DataTypes.DATATYPE_TINYINT: // byte
+		case DataTypes.DATATYPE_SMALLINT: // short
 			return true;
 		default:
 			return false;
@@ -214,7 +214,7 @@ public class TableColumn extends GenericBase {
 	public String generateTypeName(int dbtype) {
 		StringBuilder sb = new StringBuilder();
 		switch (getDataType()) {
-		case 0: // 字符串类型:varchar,text,LONG
+		case DataTypes.DATATYPE_STRING: // 字符串类型:varchar,text,LONG
 			switch (dbtype) {
 			case 1: // MYSQL
 				if (columnSize > 0 && columnSize < 65535) {
@@ -265,7 +265,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 10: // 布尔类型
+		case DataTypes.DATATYPE_BOOLEAN: // 布尔类型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("TINYINT(1)");
@@ -287,7 +287,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 7: // 日期类型
+		case DataTypes.DATATYPE_DATETIME: // 日期类型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("DATETIME");
@@ -309,7 +309,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 6: // 实型
+		case DataTypes.DATATYPE_DECIMAL: // 实型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("decimal(");
@@ -351,7 +351,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 5: // 单精度浮点型
+		case DataTypes.DATATYPE_SINGLE: // 单精度浮点型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("float(");
@@ -377,7 +377,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 4: // 双精度浮点类型
+		case DataTypes.DATATYPE_DOUBLE: // 双精度浮点类型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("double");
@@ -399,7 +399,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 2: // 整型
+		case DataTypes.DATATYPE_INTEGER: // 整型
 			if (Boolean.TRUE.equals(isAutoincreasment))
 				switch (dbtype) {
 				case 1: // MYSQL
@@ -443,7 +443,7 @@ public class TableColumn extends GenericBase {
 					break;
 				}
 			break;
-		case 3: // 长整型
+		case DataTypes.DATATYPE_BIGINT: // 长整型
 			switch (dbtype) {
 			case 1: // MYSQL
 				if (Boolean.TRUE.equals(isAutoincreasment))
@@ -480,8 +480,8 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 1: // 短整型
-		case 11: // 字节型
+		case DataTypes.DATATYPE_SMALLINT: // 短整型
+		case DataTypes.DATATYPE_TINYINT: // 字节型
 			switch (dbtype) {
 			case 6:
 				sb.append("INTEGER");
@@ -491,7 +491,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 9: // GUID,按字符串保存
+		case DataTypes.DATATYPE_GUID: // GUID,按字符串保存
 			switch (dbtype) {
 			case 2: // ORACLE
 				sb.append("VARCHAR2(36)");
@@ -504,7 +504,7 @@ public class TableColumn extends GenericBase {
 				break;
 			}
 			break;
-		case 8: // 二进制类型
+		case DataTypes.DATATYPE_BYTES: // 二进制类型
 			switch (dbtype) {
 			case 1: // MYSQL
 				sb.append("LONGBLOB");
