@@ -7,7 +7,7 @@ import java.util.List;
 public class DetailTable {
     public static final int DETAILTABLE_NORMAL = 0;
     public static final int DETAILTABLE_QUERY = 1;    
-    private int detailTableType = 0;
+    private int detailTableType = DETAILTABLE_NORMAL;
     private String tableName;
     private String className;
     private Table tableInfo;
