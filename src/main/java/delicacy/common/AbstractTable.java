@@ -143,7 +143,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
     public static String preprocessSQLCondition(String c) {
         Token t = SQLProcessor.findFirstToken(c);
-        if (t != null && t.getTokenType() != 0) {
+        if (t != null && t.getTokenType() != Token.LEFT_BRACKET) {
             StringBuilder sb = new StringBuilder();
             sb.append("(");
             sb.append(c);
@@ -2046,9 +2046,9 @@ public abstract class AbstractTable<T extends GenericBase> {
         }
         if (tokens != null && tokens.size() == 1) {
             Token t = tokens.get(0);
-            if (t.getTokenType() == 5) {
+            if (t.getTokenType() == Token.AND) {
                 return 1;
-            } else if (t.getTokenType() == 6) {
+            } else if (t.getTokenType() == Token.OR) {
                 return 2;
             } else {
                 return 0;
