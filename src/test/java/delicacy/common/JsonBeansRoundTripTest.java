@@ -57,7 +57,7 @@ class JsonBeansRoundTripTest {
 		tc.setColumnName("user_name");
 		tc.setCaption("User");
 		tc.setRemark("login name");
-		tc.setDataType(0);
+		tc.setDataType(DataTypes.DATATYPE_STRING);
 		tc.setColumnSize(64);
 		assertEquals("{\"columnName\":\"user_name\",\"caption\":\"User\",\"remark\":\"login name\",\"formattedName\":\"userName\","
 				+ "\"dataType\":0,\"isPrimaryKey\":false,\"nullable\":true,\"columnSize\":64,\"decimalDigits\":0,\"scale\":0}", tc.toJSON());
