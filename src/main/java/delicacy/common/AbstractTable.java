@@ -225,7 +225,7 @@ public abstract class AbstractTable<T extends GenericBase> {
     }
 
     public List<T> conditionalLoad() throws SQLException {
-        return conditionalLoad((String) null);
+        return conditionalLoad(null);
     }
 
     public int setConditionFromMap(Map params) {
@@ -286,7 +286,7 @@ public abstract class AbstractTable<T extends GenericBase> {
     }
 
     public T executeQueryOneRow() throws SQLException {
-        return executeQueryOneRow((String) null);
+        return executeQueryOneRow(null);
     }
 
     public T executeQueryOneRow(String additional) throws SQLException {
@@ -589,8 +589,7 @@ public abstract class AbstractTable<T extends GenericBase> {
 
     public void addToConditionArray(List<Object> oo, ConditionDescription c) {
         for (int j = 0; j < c.getParameterNumber(); j++) {
-            Object val = c.getArguments()[j];
-            oo.add(val);
+            oo.add(c.getArguments()[j]);
         }
     }
 
@@ -1956,24 +1955,21 @@ public abstract class AbstractTable<T extends GenericBase> {
         if (stamp == null) {
             return null;
         }
-        long time = stamp.getTime();
-        return new Date(time);
+        return new Date(stamp.getTime());
     }
 
     public Timestamp generateTimestampFromDate(Date date) {
         if (date == null) {
             return null;
         }
-        long time = date.getTime();
-        return new Timestamp(time);
+        return new Timestamp(date.getTime());
     }
 
     public java.sql.Date generateDateFromDate(Date date) {
         if (date == null) {
             return null;
         }
-        long time = date.getTime();
-        return new java.sql.Date(time);
+        return new java.sql.Date(date.getTime());
     }
 
 
