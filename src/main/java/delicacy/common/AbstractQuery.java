@@ -55,8 +55,7 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 		if (date == null) {
 			return null;
 		}
-		long time = date.getTime();
-		return new java.sql.Timestamp(time);
+		return new java.sql.Timestamp(date.getTime());
 	}
 
 	public static QueryPaginationResult getPaginationResult(String sql, Object... args) {
@@ -197,9 +196,8 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 		if (stringSQL == null || stringSQL.isEmpty()) {
 			throw new SQLException("Could not find the original sql statement");
 		}
-		int pkeyOriginal = 0;
 		int sqlHash = stringSQL.hashCode();
-		pkeyOriginal = CommonUtils.generateParameterKey(args) + sqlHash * 7;
+		int pkeyOriginal = CommonUtils.generateParameterKey(args) + sqlHash * 7;
 
 		pkeyOriginal += calculateHashCode(replacements);
 
@@ -288,7 +286,6 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 
 		MYLOGGER.debug(stringSQL);
 		__statement = __connection.prepareStatement(stringSQL);
-		count = 1;
 		count = setPreparedParameters(originalSQL, count, args);
 		if (__currentPage > 0) {
 			PagenationUtils.setPaginationParameter(__statement, __databaseType, count, __currentPage, __pageLines);
@@ -420,8 +417,6 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 			return null;
 		}
 
-		int pkeyOriginal = 0;
-
 		String stringSQL = this.getSQLText();
 		if (replacements != null && replacements.length > 0) {
 			for (int i = 0; i < replacements.length; i++) {
@@ -442,16 +437,14 @@ public abstract class AbstractQuery<T extends GenericBase, C extends GenericCond
 		if (stamp == null) {
 			return null;
 		}
-		long time = stamp.getTime();
-		return new java.util.Date(time);
+		return new java.util.Date(stamp.getTime());
 	}
 
 	public java.sql.Date generateDateFromDate(java.util.Date date) {
 		if (date == null) {
 			return null;
 		}
-		long time = date.getTime();
-		return new java.sql.Date(time);
+		return new java.sql.Date(date.getTime());
 	}
 
 	public BaseCollection<T> generateCollection(List<T> val) {
