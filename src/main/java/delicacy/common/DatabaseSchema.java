@@ -43,10 +43,9 @@ public class DatabaseSchema {
 	 * 更新缓存中的数据库表
 	 * */
 	public static List<Table> updateCachedDatabaseTables() {
-		CachedObject co = null;
 		String dbNames = DATABASETABLES + ThreadConnection.CURRENTCONNECTION;
 		List<Table> ts = getDatabaseTables();
-		co = new CachedObject();
+		CachedObject co = new CachedObject();
 		co.setCachedValue(ts);		
 		CommonUtils.CACHEDOBJECT.put(dbNames, co);
 		return ts;
@@ -90,7 +89,6 @@ public class DatabaseSchema {
 		List<Table> res = new ArrayList<Table>();
 		try {
 			DelicacyConnection dc = ThreadConnection.getConnection();
-			ResultSet rs = null;
 			List<ColumnComment> ccs = new ArrayList<ColumnComment>();
 			if(dc.getDatabaseType() == 0) {
 				ccs = getPostgreSQLTableAndComments(tableName);
