@@ -95,9 +95,7 @@ public class BaseTreeNode extends GenericBase implements BaseFactory {
 
     @Override
     public String toJSON() {
-        StringBuilder sb = new StringBuilder();
-        sb.append(toJSONString());
-        return sb.toString();
+        return toJSONString();
     }
 
     @Override
