@@ -866,8 +866,8 @@ public class CommonUtils {
 		
 		//根据首个词元的类型判断是查询语句还是更新语句
 		Token firstToken=SQLProcessor.findNextToken(sql, 0);
-		if(firstToken.getTokenType() == 18 || 
-				firstToken.getTokenType()==55){
+		if(firstToken.getTokenType() == Token.SELECT || 
+				firstToken.getTokenType()==Token.WITH){
 			//返回一个对象列表
 			List<Map<String, Object>> res= executeQuery(sql,args);
 			sr.setCollection(res);
@@ -1544,35 +1544,35 @@ public class CommonUtils {
 		ExpressionData val = qa.getArguments()[idx];
 		//按参数的数据类型设置：整数、日期、浮点、布尔，其余按字符串
 		switch (val.getDataType()) {
-			case 0: {
+			case BasicTypes.BYTE_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 1: {
+			case BasicTypes.SHORT_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 2: {
+			case BasicTypes.INTEGER_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 3: {
+			case BasicTypes.LONG_TYPE: {
 				ps.setLong(count++, ((Number) val.getValue()).longValue());
 			}
 				break;
-			case 5: {
+			case BasicTypes.FLOAT_TYPE: {
 				ps.setDouble(count++, val.getDoubleValue());
 			}
 				break;
-			case 6: {
+			case BasicTypes.DOUBLE_TYPE: {
 				ps.setDouble(count++, val.getDoubleValue());
 			}
 				break;
-			case 4: {
+			case BasicTypes.DATE_TYPE: {
 				ps.setTimestamp(count++, val.getDateValue());
 			}
 				break;
-			case 10: {
+			case BasicTypes.BOOLEAN_TYPE: {
 				ps.setBoolean(count++, val.getBooleanValue());
 			}
 				break;
@@ -1716,27 +1716,27 @@ public class CommonUtils {
 				if(val instanceof ExpressionData){
 					qa.getFieldTypes()[i]=((ExpressionData) val).getDataType();
 				}else if(val instanceof String){
-					qa.getFieldTypes()[i]=9;
+					qa.getFieldTypes()[i]=BasicTypes.STRING_TYPE;
 				}else if(val instanceof Long){
-					qa.getFieldTypes()[i]=3;
+					qa.getFieldTypes()[i]=BasicTypes.LONG_TYPE;
 				}else if(val instanceof Integer){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Short){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Byte){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Float){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof Double){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof BigDecimal){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof Date){
-					qa.getFieldTypes()[i]=4;
+					qa.getFieldTypes()[i]=BasicTypes.DATE_TYPE;
 				}else if(val instanceof Boolean){
-					qa.getFieldTypes()[i]=10;
+					qa.getFieldTypes()[i]=BasicTypes.BOOLEAN_TYPE;
 				}else{
-					qa.getFieldTypes()[i]=9;
+					qa.getFieldTypes()[i]=BasicTypes.STRING_TYPE;
 				}
 			}
 		}
