@@ -57,7 +57,7 @@ public class CommonUtils {
 	/**
 	 * 接收文件时可以在内存中保留的最大数据长度 = 50 M
 	 */
-	public static final long MAX_MEMORY_FILE=(long)(1024*1024*50);
+	public static final long MAX_MEMORY_FILE=1024*1024*50;
 	
 	
 	
@@ -894,7 +894,7 @@ public class CommonUtils {
 		
 		DelicacyConnection dc= ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 		int count = 1;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		for (int i = 0; i < args.length; i++) {
@@ -935,7 +935,7 @@ public class CommonUtils {
 	public static int executeUpdateWithFieldValues(String sql,List<FieldValue> args) throws SQLException{
 		DelicacyConnection dc = ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 		
 		int count = 1;
 		for (FieldValue fv : args) {
@@ -1027,7 +1027,7 @@ public class CommonUtils {
 		DelicacyConnection dc= ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
 		
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
 		int count = 1;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i] == null) {
@@ -1084,7 +1084,7 @@ public class CommonUtils {
 	public static Map<String, Object> executeInsertWithFieldValues(String sql,List<FieldValue> args) throws SQLException{
 		DelicacyConnection dc = ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
 		
 		int count = 1;
 		for (FieldValue fv : args) {
@@ -1212,14 +1212,14 @@ public class CommonUtils {
 		
 		if (currentPage>0) {
 			String pagedsql=PagenationUtils.QueryPagination(dc.getDatabaseType(), qa.getColumnNamesString(),qa.getOriginalSQL(),"",qa.getArguments());
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(pagedsql);
+			ps = dc.getConnection().prepareStatement(pagedsql);
 			
 	
 			MYLOGGER.debug(pagedsql);
 			sblogs.append(pagedsql);
 			LASTEXECUTEDSQL.set(pagedsql);
 		} else {
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(qa.getSql());
+			ps = dc.getConnection().prepareStatement(qa.getSql());
 			MYLOGGER.debug(qa.getSql());
 			sblogs.append(qa.getSql());
 			LASTEXECUTEDSQL.set(qa.getSql());
@@ -1325,12 +1325,12 @@ public class CommonUtils {
 		
 		if (currentPage>0) {
 			String pagedsql=PagenationUtils.QueryPagination(dc.getDatabaseType(),  qa.getColumnNamesString(), qa.getOriginalSQL(),"",qa.getArguments());
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(pagedsql);
+			ps = dc.getConnection().prepareStatement(pagedsql);
 			
 			MYLOGGER.debug(pagedsql);
 			sblogs.append(pagedsql);
 		} else {
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(qa.getSql());
+			ps = dc.getConnection().prepareStatement(qa.getSql());
 			MYLOGGER.debug(qa.getSql());
 			sblogs.append(qa.getSql());
 		}
@@ -2402,7 +2402,7 @@ public class CommonUtils {
 		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
 
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 
 		// 进行参数设置
 		count = 1;
@@ -2445,7 +2445,7 @@ public class CommonUtils {
 
 		MYLOGGER.debug(sql);
 		
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 
 		// 进行参数设置
 		count = 1;
@@ -3627,7 +3627,7 @@ public class CommonUtils {
 	public static String getTransferTempFile(BaseFileInfo fileInfo) throws Exception{
 		 FileTransferProgress dao=new FileTransferProgress();
 		 dao.setConditionFileTransferKey("=", fileInfo.getTransferKey());
-		 BaseFileTransferProgress bean=(BaseFileTransferProgress)dao.executeQueryOneRow();
+		 BaseFileTransferProgress bean=dao.executeQueryOneRow();
 		 if(bean==null){
 			 return null;
 		 }

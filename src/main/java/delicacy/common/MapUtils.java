@@ -60,7 +60,7 @@ public class MapUtils {
                 sb.append(toJSON((Map)val));
             } else if(val instanceof Object[]) {
                 sb.append("[");
-                Object[] valarray = (Object[])(Object[])val;
+                Object[] valarray = (Object[])val;
                 for(int i=0; i<valarray.length; i++) {
                     if(i>0) {
                         sb.append(", ");

@@ -78,7 +78,7 @@ public class DefaultFileTransferProgressHandler implements FileProgressHandler {
 		if (bean.getTransferedSize() != null && bean.getFileSize() != null && bean.getFileSize() > 0) {
 
 			bean.setTransferPercent(GenericBase.__getDecimalScience((double) bean.getTransferedSize()
-					/ (double) bean.getFileSize().doubleValue() * 100, 4));
+					/ bean.getFileSize().doubleValue() * 100, 4));
 		}
 
 		if (bean.getTransferPercent() != null && bean.getTransferPercent().intValue() >= 100) {
