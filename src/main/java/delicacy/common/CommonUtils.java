@@ -1993,7 +1993,7 @@ public class CommonUtils {
 		TableColumn parentCol=TableColumn.findNamedColumn(parentColumn, tab.getColumns());
 		TableColumn idCol=TableColumn.findNamedColumn(idColumn, tab.getColumns());
 		
-		Object val1=null;
+		Object parentValue=null;
 		
 		List<Map<String, Object>> ds=null;
 		int count=0;
@@ -2011,11 +2011,11 @@ public class CommonUtils {
 						continue;
 					}
 					if(GenericBase.compareColumnName(name, parentColumn)){
-						val1=mm.get(name);
+						parentValue=mm.get(name);
 						continue;
 					}
 				}
-				ds = val1==null?null:executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, val1);
+				ds = parentValue==null?null:executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, parentValue);
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -2059,7 +2059,7 @@ public class CommonUtils {
 		SQLDescription sqldesc = SQLProcessor.GetFromSQLCache(sql);
 		int withParamCount = sqldesc.getWithVariableNum();
 
-		List<Object> paramList = new ArrayList<Object>();
+		List<Object> arguments = new ArrayList<Object>();
 		int count = 0;
 		int topCount = 0;
 		for (int i = 0; i < args.length; i++) {
@@ -2073,22 +2073,22 @@ public class CommonUtils {
 				count++;
 				if (count > withParamCount) {
 					if (topCount == 0) {
-						paramList.add(pageLines);
+						arguments.add(pageLines);
 						topCount++;
 					}
 				}
-				paramList.add(val);
+				arguments.add(val);
 			}
 		}
 		
 		if (topCount == 0) {
-			paramList.add(pageLines);
+			arguments.add(pageLines);
 		}
 
-		paramList.add(pageLines * (currentPage - 1));
+		arguments.add(pageLines * (currentPage - 1));
 		
 		count = 1;
-		for (Object o:paramList) {
+		for (Object o:arguments) {
 			stmt.setObject(count, o);
 			count++;
 		}
@@ -2925,9 +2925,9 @@ public class CommonUtils {
 	}
 	
 	
-	public static void sendBinaryToPeer(Socket s,String s1) throws Exception {
+	public static void sendBinaryToPeer(Socket s,String content) throws Exception {
 		PackageWithBinaryData pwb=new PackageWithBinaryData();
-		pwb.setContent(s1);
+		pwb.setContent(content);
 		sendBinaryToPeer(s,pwb);
 	}
 	
@@ -3368,13 +3368,13 @@ public class CommonUtils {
 		long t2= System.currentTimeMillis();
 		
 		PackageWithBinaryData pwb = new PackageWithBinaryData();
-		byte[] paramBuff=CommonUtils.readFixedLengthData(is,strLen);
+		byte[] buff=CommonUtils.readFixedLengthData(is,strLen);
 		
 		if(compressedString.equals("1")){
-			paramBuff=CommonUtils.decompress(paramBuff);
+			buff=CommonUtils.decompress(buff);
 		}
 		
-		pwb.setContent(new String(paramBuff,0,paramBuff.length, "UTF-8"));
+		pwb.setContent(new String(buff,0,buff.length, "UTF-8"));
 		
 		if(fileinfolen>0){
 			byte[] fileInfoBuff=CommonUtils.readFixedLengthData(is, fileinfolen);
@@ -3385,11 +3385,11 @@ public class CommonUtils {
 			pwb.setFileInfo(bfi);
 		}
 		
-		paramBuff=CommonUtils.readFixedLengthData(is,binLen,pwb.getFileInfo());
+		buff=CommonUtils.readFixedLengthData(is,binLen,pwb.getFileInfo());
 		
-		if(paramBuff!=null)
+		if(buff!=null)
 		{
-			pwb.setData(paramBuff);
+			pwb.setData(buff);
 		}
 	    
 	    return pwb;
@@ -3641,10 +3641,10 @@ public class CommonUtils {
 	
 	public static String readFromPeer(Socket sk)  throws Exception
 	{
-		PackageWithBinaryData finalBuff=CommonUtils.readBinaryFromPeer(sk);
+		PackageWithBinaryData pwb=CommonUtils.readBinaryFromPeer(sk);
 		
-		if(finalBuff!=null){
-			return finalBuff.getContent();
+		if(pwb!=null){
+			return pwb.getContent();
 		}
 		
 		return null;
@@ -4032,9 +4032,9 @@ public class CommonUtils {
 			
 			tp1=tp;	
 			
-			TokenPosition tp2=null;
+			TokenPosition lowerBound=null;
 			
-			TokenPosition tp4=null;
+			TokenPosition upperBound=null;
 			
 			
 			int replacetype=-1;
@@ -4045,10 +4045,10 @@ public class CommonUtils {
 					for(int i=0;i<3;i++){
 						tp1 = findNextToken(sql, tp1.getEndIndex()+1);
 						if(i==0){
-							tp2=tp1;
+							lowerBound=tp1;
 						}
 						if(i==2){
-							tp4=tp1;
+							upperBound=tp1;
 						}
 					}
 					
@@ -4061,11 +4061,11 @@ public class CommonUtils {
 				};break;
 				case "and":{
 					tp1 = findNextToken(sql,tp.getEndIndex()+1);
-					tp4=tp1;
+					upperBound=tp1;
 					for(int i=0;i<3;i++){
 						tp = findPreviousToken(sql, tp.getStartIndex()-1,true);
 						if(i==0){
-							tp2=tp;
+							lowerBound=tp;
 						}
 					}
 					replacetype = 2;
@@ -4093,10 +4093,10 @@ public class CommonUtils {
 					token.setParameterIndex(ii-1);
 				};break;
 				case 1:{
-					token.setReplacedToken( String.format("%1$s <= %2$s", tp.getToken(),tp4.getToken()));
+					token.setReplacedToken( String.format("%1$s <= %2$s", tp.getToken(),upperBound.getToken()));
 				};break;
 				case 2:{
-					token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(),tp2.getToken()));
+					token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(),lowerBound.getToken()));
 				};break;
 			}
 			
