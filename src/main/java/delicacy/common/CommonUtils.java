@@ -1876,9 +1876,7 @@ public class CommonUtils {
 			}
 		}
 		
-		List<BaseTreeNode> res=generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(val), parentIDs);
-		
-		return res;
+		return generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(val), parentIDs);
 	}
 	
 	
@@ -2661,8 +2659,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toLowerCase().toCharArray();
@@ -2730,8 +2727,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toCharArray();
@@ -2795,8 +2791,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toCharArray();
@@ -3140,8 +3135,7 @@ public class CommonUtils {
 		}
 		
 		try{
-			s=Integer.parseInt(source.substring(s));
-			return s;
+			return Integer.parseInt(source.substring(s));
 		}catch(Throwable ex){
 			return 0;
 		}
@@ -3169,8 +3163,7 @@ public class CommonUtils {
 		}
 		
 		try{
-			long l=Long.parseLong(source.substring(s));
-			return l;
+			return Long.parseLong(source.substring(s));
 		}catch(Throwable ex){
 			return 0;
 		}
@@ -3345,7 +3338,6 @@ public class CommonUtils {
 	
 	
 	public static PackageWithBinaryData readBinaryFromPeer(Socket sk)  throws Exception{
-		long t1= System.currentTimeMillis();
 		InputStream is = sk.getInputStream();
 		
 		byte[] blength=CommonUtils.readFixedLengthData(is, 30);
@@ -3355,7 +3347,6 @@ public class CommonUtils {
 			throw new Exception("Data format error");
 		}
 		
-		String sLength=new String(blength,0,30);
 		String compressedString=new String(blength,0,1);
 		String scontentLen=new String(blength,1,7);
 		String sfileinfoLen=new String(blength,8,7);
@@ -3364,8 +3355,6 @@ public class CommonUtils {
 		long strLen= parseLong(scontentLen);
 		long fileinfolen=parseLong(sfileinfoLen);
 		long binLen=parseLong(sbinLen);
-		
-		long t2= System.currentTimeMillis();
 		
 		PackageWithBinaryData pwb = new PackageWithBinaryData();
 		byte[] buff=CommonUtils.readFixedLengthData(is,strLen);

@@ -219,9 +219,7 @@ public class SocketUtils {
 			byte[] mac = network.getHardwareAddress();
 
 			if (mac != null && mac.length == 6) {
-				String macAddress = convertToMacAddress(mac);
-
-				return macAddress;
+				return convertToMacAddress(mac);
 			}
 		}
 
