@@ -24,7 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue #8 jobs 1, 2 and 6: the framed socket protocol against the stub peer, file transfer, compression. */
+/** The framed socket protocol against the stub peer, file transfer, compression. */
 class SocketProtocolTest {
 
 	static PeerServer peer;
@@ -33,7 +33,7 @@ class SocketProtocolTest {
 	@BeforeAll
 	static void start() throws Exception {
 		DatabaseSchema.checkSystemTables(Table.generateTable(new File("src/main/resources/delicacy/system/system-schema.xml").getAbsolutePath()));
-		store = Files.createTempDirectory("t8store");
+		store = Files.createTempDirectory("peer-store");
 		peer = new PeerServer(0, store.toFile());
 	}
 
@@ -154,7 +154,7 @@ class SocketProtocolTest {
 		byte[] content = randomBytes(200_000, 3);
 		Path f = dir.resolve("resume.bin");
 		Files.write(f, content);
-		String key = "t8-resume-" + System.nanoTime();
+		String key = "resume-" + System.nanoTime();
 
 		// first transfer stops after 120000 bytes; the receiver's progress is saved for the key
 		BaseFileInfo first = new BaseFileInfo();

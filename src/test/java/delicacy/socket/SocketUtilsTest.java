@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 
 import org.junit.jupiter.api.Test;
 
-/** Issue #8 job 5: SocketUtils over loopback and the local network identity. */
+/** SocketUtils over loopback and the local network identity. */
 class SocketUtilsTest {
 
 	static final String XML = "<xml>中文</xml>";

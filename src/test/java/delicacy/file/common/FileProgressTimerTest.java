@@ -26,7 +26,7 @@ import javax.servlet.ServletContext;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Issue #8 job 3: with FileProgressTimer started as a container starts it, a transfer leaves its progress row. */
+/** With FileProgressTimer started as a container starts it, a transfer leaves its progress row. */
 class FileProgressTimerTest {
 
 	static String upload(int port, BaseFileInfo fi, byte[] data) throws Exception {
@@ -69,7 +69,7 @@ class FileProgressTimerTest {
 			public String getInitParameter(String name) { return null; }
 			public Enumeration<String> getInitParameterNames() { return Collections.emptyEnumeration(); }
 		});
-		String memoryKey = "t8-mem-" + System.nanoTime(), fileKey = "t8-file-" + System.nanoTime();
+		String memoryKey = "memory-" + System.nanoTime(), fileKey = "file-" + System.nanoTime();
 		try (PeerServer peer = new PeerServer(0, dir.resolve("store").toFile())) {
 			// bytes sent from memory with a file info that names no size
 			BaseFileInfo mem = new BaseFileInfo();
