@@ -940,7 +940,7 @@ public class CommonUtils {
 		int count = 1;
 		for (FieldValue fv : args) {
 			MYLOGGER.debug(fv.getString());
-			count = setPreparedArgument(ps, fv.getValue(), count++);
+			count = setPreparedArgument(ps, fv.getValue(), count);
 		}
 	
 		int rs = ps.executeUpdate();
@@ -1089,7 +1089,7 @@ public class CommonUtils {
 		int count = 1;
 		for (FieldValue fv : args) {
 			MYLOGGER.debug(fv.getString());
-			count = setPreparedArgument(ps, fv.getValue(), count++);
+			count = setPreparedArgument(ps, fv.getValue(), count);
 		}
 	
 		ps.executeUpdate();

@@ -96,11 +96,7 @@ public class MapUtils {
     }
 
     public static void appendPrimitives(StringBuilder sb, Object val) {
-        boolean isString = false;
         if(val instanceof String) {
-            isString = true;
-        }
-        if(isString) {
             appendString(sb, val);
         } else if(val instanceof Date) {
             sb.append(__wrapDate((Date)val));
