@@ -57,7 +57,7 @@ public class CommonUtils {
 	/**
 	 * 接收文件时可以在内存中保留的最大数据长度 = 50 M
 	 */
-	public static final long MAX_MEMORY_FILE=(long)(1024*1024*50);
+	public static final long MAX_MEMORY_FILE=1024*1024*50;
 	
 	
 	
@@ -866,8 +866,8 @@ public class CommonUtils {
 		
 		//根据首个词元的类型判断是查询语句还是更新语句
 		Token firstToken=SQLProcessor.findNextToken(sql, 0);
-		if(firstToken.getTokenType() == 18 || 
-				firstToken.getTokenType()==55){
+		if(firstToken.getTokenType() == Token.SELECT || 
+				firstToken.getTokenType()==Token.WITH){
 			//返回一个对象列表
 			List<Map<String, Object>> res= executeQuery(sql,args);
 			sr.setCollection(res);
@@ -894,7 +894,7 @@ public class CommonUtils {
 		
 		DelicacyConnection dc= ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 		int count = 1;
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		for (int i = 0; i < args.length; i++) {
@@ -935,12 +935,12 @@ public class CommonUtils {
 	public static int executeUpdateWithFieldValues(String sql,List<FieldValue> args) throws SQLException{
 		DelicacyConnection dc = ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 		
 		int count = 1;
 		for (FieldValue fv : args) {
 			MYLOGGER.debug(fv.getString());
-			count = setPreparedArgument(ps, fv.getValue(), count++);
+			count = setPreparedArgument(ps, fv.getValue(), count);
 		}
 	
 		int rs = ps.executeUpdate();
@@ -1027,7 +1027,7 @@ public class CommonUtils {
 		DelicacyConnection dc= ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
 		
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
 		int count = 1;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i] == null) {
@@ -1084,12 +1084,12 @@ public class CommonUtils {
 	public static Map<String, Object> executeInsertWithFieldValues(String sql,List<FieldValue> args) throws SQLException{
 		DelicacyConnection dc = ThreadConnection.getConnection();
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
 		
 		int count = 1;
 		for (FieldValue fv : args) {
 			MYLOGGER.debug(fv.getString());
-			count = setPreparedArgument(ps, fv.getValue(), count++);
+			count = setPreparedArgument(ps, fv.getValue(), count);
 		}
 	
 		ps.executeUpdate();
@@ -1212,14 +1212,14 @@ public class CommonUtils {
 		
 		if (currentPage>0) {
 			String pagedsql=PagenationUtils.QueryPagination(dc.getDatabaseType(), qa.getColumnNamesString(),qa.getOriginalSQL(),"",qa.getArguments());
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(pagedsql);
+			ps = dc.getConnection().prepareStatement(pagedsql);
 			
 	
 			MYLOGGER.debug(pagedsql);
 			sblogs.append(pagedsql);
 			LASTEXECUTEDSQL.set(pagedsql);
 		} else {
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(qa.getSql());
+			ps = dc.getConnection().prepareStatement(qa.getSql());
 			MYLOGGER.debug(qa.getSql());
 			sblogs.append(qa.getSql());
 			LASTEXECUTEDSQL.set(qa.getSql());
@@ -1325,12 +1325,12 @@ public class CommonUtils {
 		
 		if (currentPage>0) {
 			String pagedsql=PagenationUtils.QueryPagination(dc.getDatabaseType(),  qa.getColumnNamesString(), qa.getOriginalSQL(),"",qa.getArguments());
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(pagedsql);
+			ps = dc.getConnection().prepareStatement(pagedsql);
 			
 			MYLOGGER.debug(pagedsql);
 			sblogs.append(pagedsql);
 		} else {
-			ps = (PreparedStatement) dc.getConnection().prepareStatement(qa.getSql());
+			ps = dc.getConnection().prepareStatement(qa.getSql());
 			MYLOGGER.debug(qa.getSql());
 			sblogs.append(qa.getSql());
 		}
@@ -1544,35 +1544,35 @@ public class CommonUtils {
 		ExpressionData val = qa.getArguments()[idx];
 		//按参数的数据类型设置：整数、日期、浮点、布尔，其余按字符串
 		switch (val.getDataType()) {
-			case 0: {
+			case BasicTypes.BYTE_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 1: {
+			case BasicTypes.SHORT_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 2: {
+			case BasicTypes.INTEGER_TYPE: {
 				ps.setInt(count++, val.getIntValue());
 			}
 				break;
-			case 3: {
+			case BasicTypes.LONG_TYPE: {
 				ps.setLong(count++, ((Number) val.getValue()).longValue());
 			}
 				break;
-			case 5: {
+			case BasicTypes.FLOAT_TYPE: {
 				ps.setDouble(count++, val.getDoubleValue());
 			}
 				break;
-			case 6: {
+			case BasicTypes.DOUBLE_TYPE: {
 				ps.setDouble(count++, val.getDoubleValue());
 			}
 				break;
-			case 4: {
+			case BasicTypes.DATE_TYPE: {
 				ps.setTimestamp(count++, val.getDateValue());
 			}
 				break;
-			case 10: {
+			case BasicTypes.BOOLEAN_TYPE: {
 				ps.setBoolean(count++, val.getBooleanValue());
 			}
 				break;
@@ -1716,27 +1716,27 @@ public class CommonUtils {
 				if(val instanceof ExpressionData){
 					qa.getFieldTypes()[i]=((ExpressionData) val).getDataType();
 				}else if(val instanceof String){
-					qa.getFieldTypes()[i]=9;
+					qa.getFieldTypes()[i]=BasicTypes.STRING_TYPE;
 				}else if(val instanceof Long){
-					qa.getFieldTypes()[i]=3;
+					qa.getFieldTypes()[i]=BasicTypes.LONG_TYPE;
 				}else if(val instanceof Integer){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Short){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Byte){
-					qa.getFieldTypes()[i]=2;
+					qa.getFieldTypes()[i]=BasicTypes.INTEGER_TYPE;
 				}else if(val instanceof Float){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof Double){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof BigDecimal){
-					qa.getFieldTypes()[i]=6;
+					qa.getFieldTypes()[i]=BasicTypes.DOUBLE_TYPE;
 				}else if(val instanceof Date){
-					qa.getFieldTypes()[i]=4;
+					qa.getFieldTypes()[i]=BasicTypes.DATE_TYPE;
 				}else if(val instanceof Boolean){
-					qa.getFieldTypes()[i]=10;
+					qa.getFieldTypes()[i]=BasicTypes.BOOLEAN_TYPE;
 				}else{
-					qa.getFieldTypes()[i]=9;
+					qa.getFieldTypes()[i]=BasicTypes.STRING_TYPE;
 				}
 			}
 		}
@@ -1876,9 +1876,7 @@ public class CommonUtils {
 			}
 		}
 		
-		List<BaseTreeNode> res=generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(val), parentIDs);
-		
-		return res;
+		return generateTreeNode(idColumn, nameColumn, parentColumn, GenericBase.__getString(val), parentIDs);
 	}
 	
 	
@@ -1993,7 +1991,7 @@ public class CommonUtils {
 		TableColumn parentCol=TableColumn.findNamedColumn(parentColumn, tab.getColumns());
 		TableColumn idCol=TableColumn.findNamedColumn(idColumn, tab.getColumns());
 		
-		Object val1=null;
+		Object parentValue=null;
 		
 		List<Map<String, Object>> ds=null;
 		int count=0;
@@ -2011,11 +2009,11 @@ public class CommonUtils {
 						continue;
 					}
 					if(GenericBase.compareColumnName(name, parentColumn)){
-						val1=mm.get(name);
+						parentValue=mm.get(name);
 						continue;
 					}
 				}
-				ds = val1==null?null:executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, val1);
+				ds = parentValue==null?null:executeSelectTreeRecord(idColumn,nameColumn,parentColumn,tableName, parentValue);
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();
@@ -2059,7 +2057,7 @@ public class CommonUtils {
 		SQLDescription sqldesc = SQLProcessor.GetFromSQLCache(sql);
 		int withParamCount = sqldesc.getWithVariableNum();
 
-		List<Object> paramList = new ArrayList<Object>();
+		List<Object> arguments = new ArrayList<Object>();
 		int count = 0;
 		int topCount = 0;
 		for (int i = 0; i < args.length; i++) {
@@ -2073,22 +2071,22 @@ public class CommonUtils {
 				count++;
 				if (count > withParamCount) {
 					if (topCount == 0) {
-						paramList.add(pageLines);
+						arguments.add(pageLines);
 						topCount++;
 					}
 				}
-				paramList.add(val);
+				arguments.add(val);
 			}
 		}
 		
 		if (topCount == 0) {
-			paramList.add(pageLines);
+			arguments.add(pageLines);
 		}
 
-		paramList.add(pageLines * (currentPage - 1));
+		arguments.add(pageLines * (currentPage - 1));
 		
 		count = 1;
-		for (Object o:paramList) {
+		for (Object o:arguments) {
 			stmt.setObject(count, o);
 			count++;
 		}
@@ -2402,7 +2400,7 @@ public class CommonUtils {
 		sql = PagenationUtils.generateTotalPagesSQL(qa.getSql(), dc.getDatabaseType());
 
 		MYLOGGER.debug(sql);
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 
 		// 进行参数设置
 		count = 1;
@@ -2445,7 +2443,7 @@ public class CommonUtils {
 
 		MYLOGGER.debug(sql);
 		
-		PreparedStatement ps = (PreparedStatement) dc.getConnection().prepareStatement(sql);
+		PreparedStatement ps = dc.getConnection().prepareStatement(sql);
 
 		// 进行参数设置
 		count = 1;
@@ -2661,8 +2659,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toLowerCase().toCharArray();
@@ -2730,8 +2727,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toCharArray();
@@ -2795,8 +2791,7 @@ public class CommonUtils {
 		String formatedName=null;
 		
 		if(COLUMNNAMES.containsKey(keyName)){
-			formatedName=COLUMNNAMES.get(keyName);
-			return formatedName;
+			return COLUMNNAMES.get(keyName);
 		}
 
 		char[] ss=name.toCharArray();
@@ -2925,9 +2920,9 @@ public class CommonUtils {
 	}
 	
 	
-	public static void sendBinaryToPeer(Socket s,String s1) throws Exception {
+	public static void sendBinaryToPeer(Socket s,String content) throws Exception {
 		PackageWithBinaryData pwb=new PackageWithBinaryData();
-		pwb.setContent(s1);
+		pwb.setContent(content);
 		sendBinaryToPeer(s,pwb);
 	}
 	
@@ -3140,8 +3135,7 @@ public class CommonUtils {
 		}
 		
 		try{
-			s=Integer.parseInt(source.substring(s));
-			return s;
+			return Integer.parseInt(source.substring(s));
 		}catch(Throwable ex){
 			return 0;
 		}
@@ -3169,8 +3163,7 @@ public class CommonUtils {
 		}
 		
 		try{
-			long l=Long.parseLong(source.substring(s));
-			return l;
+			return Long.parseLong(source.substring(s));
 		}catch(Throwable ex){
 			return 0;
 		}
@@ -3345,7 +3338,6 @@ public class CommonUtils {
 	
 	
 	public static PackageWithBinaryData readBinaryFromPeer(Socket sk)  throws Exception{
-		long t1= System.currentTimeMillis();
 		InputStream is = sk.getInputStream();
 		
 		byte[] blength=CommonUtils.readFixedLengthData(is, 30);
@@ -3355,7 +3347,6 @@ public class CommonUtils {
 			throw new Exception("Data format error");
 		}
 		
-		String sLength=new String(blength,0,30);
 		String compressedString=new String(blength,0,1);
 		String scontentLen=new String(blength,1,7);
 		String sfileinfoLen=new String(blength,8,7);
@@ -3365,16 +3356,14 @@ public class CommonUtils {
 		long fileinfolen=parseLong(sfileinfoLen);
 		long binLen=parseLong(sbinLen);
 		
-		long t2= System.currentTimeMillis();
-		
 		PackageWithBinaryData pwb = new PackageWithBinaryData();
-		byte[] paramBuff=CommonUtils.readFixedLengthData(is,strLen);
+		byte[] buff=CommonUtils.readFixedLengthData(is,strLen);
 		
 		if(compressedString.equals("1")){
-			paramBuff=CommonUtils.decompress(paramBuff);
+			buff=CommonUtils.decompress(buff);
 		}
 		
-		pwb.setContent(new String(paramBuff,0,paramBuff.length, "UTF-8"));
+		pwb.setContent(new String(buff,0,buff.length, "UTF-8"));
 		
 		if(fileinfolen>0){
 			byte[] fileInfoBuff=CommonUtils.readFixedLengthData(is, fileinfolen);
@@ -3385,11 +3374,11 @@ public class CommonUtils {
 			pwb.setFileInfo(bfi);
 		}
 		
-		paramBuff=CommonUtils.readFixedLengthData(is,binLen,pwb.getFileInfo());
+		buff=CommonUtils.readFixedLengthData(is,binLen,pwb.getFileInfo());
 		
-		if(paramBuff!=null)
+		if(buff!=null)
 		{
-			pwb.setData(paramBuff);
+			pwb.setData(buff);
 		}
 	    
 	    return pwb;
@@ -3627,7 +3616,7 @@ public class CommonUtils {
 	public static String getTransferTempFile(BaseFileInfo fileInfo) throws Exception{
 		 FileTransferProgress dao=new FileTransferProgress();
 		 dao.setConditionFileTransferKey("=", fileInfo.getTransferKey());
-		 BaseFileTransferProgress bean=(BaseFileTransferProgress)dao.executeQueryOneRow();
+		 BaseFileTransferProgress bean=dao.executeQueryOneRow();
 		 if(bean==null){
 			 return null;
 		 }
@@ -3641,10 +3630,10 @@ public class CommonUtils {
 	
 	public static String readFromPeer(Socket sk)  throws Exception
 	{
-		PackageWithBinaryData finalBuff=CommonUtils.readBinaryFromPeer(sk);
+		PackageWithBinaryData pwb=CommonUtils.readBinaryFromPeer(sk);
 		
-		if(finalBuff!=null){
-			return finalBuff.getContent();
+		if(pwb!=null){
+			return pwb.getContent();
 		}
 		
 		return null;
@@ -4032,9 +4021,9 @@ public class CommonUtils {
 			
 			tp1=tp;	
 			
-			TokenPosition tp2=null;
+			TokenPosition lowerBound=null;
 			
-			TokenPosition tp4=null;
+			TokenPosition upperBound=null;
 			
 			
 			int replacetype=-1;
@@ -4045,10 +4034,10 @@ public class CommonUtils {
 					for(int i=0;i<3;i++){
 						tp1 = findNextToken(sql, tp1.getEndIndex()+1);
 						if(i==0){
-							tp2=tp1;
+							lowerBound=tp1;
 						}
 						if(i==2){
-							tp4=tp1;
+							upperBound=tp1;
 						}
 					}
 					
@@ -4061,11 +4050,11 @@ public class CommonUtils {
 				};break;
 				case "and":{
 					tp1 = findNextToken(sql,tp.getEndIndex()+1);
-					tp4=tp1;
+					upperBound=tp1;
 					for(int i=0;i<3;i++){
 						tp = findPreviousToken(sql, tp.getStartIndex()-1,true);
 						if(i==0){
-							tp2=tp;
+							lowerBound=tp;
 						}
 					}
 					replacetype = 2;
@@ -4093,10 +4082,10 @@ public class CommonUtils {
 					token.setParameterIndex(ii-1);
 				};break;
 				case 1:{
-					token.setReplacedToken( String.format("%1$s <= %2$s", tp.getToken(),tp4.getToken()));
+					token.setReplacedToken( String.format("%1$s <= %2$s", tp.getToken(),upperBound.getToken()));
 				};break;
 				case 2:{
-					token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(),tp2.getToken()));
+					token.setReplacedToken(String.format("%1$s >= %2$s", tp.getToken(),lowerBound.getToken()));
 				};break;
 			}
 			
