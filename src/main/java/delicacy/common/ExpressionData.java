@@ -155,15 +155,15 @@ public class ExpressionData
 	public Object getValue()
 	{
 		switch( getDataType() ) {
-		case 2:
+		case BasicTypes.INTEGER_TYPE:
 			return this.getIntValue();
-		case 6:
+		case BasicTypes.DOUBLE_TYPE:
 			return this.getDoubleValue();
-		case 9:
+		case BasicTypes.STRING_TYPE:
 			return this.getStringValue();
-		case 4:
+		case BasicTypes.DATE_TYPE:
 			return this.getDateValue();
-		case 10:
+		case BasicTypes.BOOLEAN_TYPE:
 			return this.getBooleanValue();
 		default:
 			return this.getObjectValue();
@@ -175,60 +175,60 @@ public class ExpressionData
 		Object val = v;
 		if (val instanceof String)
 		{
-			this.__dataType = 9;
+			this.__dataType = BasicTypes.STRING_TYPE;
 			this.setStringValue((String)val);
 		}
 		else if (val instanceof Long)
 		{
 			// the whole value is kept as the object value; the int value stays for the callers that read an int
-			this.__dataType = 3;
+			this.__dataType = BasicTypes.LONG_TYPE;
 			this.setIntValue(((Number)val).intValue());
 			this.setObjectValue(val);
 		}
 		else if (val instanceof Integer)
 		{
-			this.__dataType = 2;
+			this.__dataType = BasicTypes.INTEGER_TYPE;
 			this.setIntValue(((Number)val).intValue());
 		}
 		else if (val instanceof Short)
 		{
-			this.__dataType = 2;
+			this.__dataType = BasicTypes.INTEGER_TYPE;
 			this.setIntValue(((Number)val).intValue());
 		}
 		else if (val instanceof Byte)
 		{
-			this.__dataType = 2;
+			this.__dataType = BasicTypes.INTEGER_TYPE;
 			this.setIntValue(((Number)val).intValue());
 		}
 		else if (val instanceof Float)
 		{
-			this.__dataType = 6;
+			this.__dataType = BasicTypes.DOUBLE_TYPE;
 			this.setDoubleValue(((Number)val).doubleValue());
 		}
 		else if (val instanceof Double)
 		{
-			this.__dataType = 6;
+			this.__dataType = BasicTypes.DOUBLE_TYPE;
 			this.setDoubleValue(((Number)val).doubleValue());
 		}
 		else if (val instanceof BigDecimal)
 		{
-			this.__dataType = 6;
+			this.__dataType = BasicTypes.DOUBLE_TYPE;
 			this.setDoubleValue(((Number)val).doubleValue());
 		}
 		else if (val instanceof Date)
 		{
-			this.__dataType = 4;
+			this.__dataType = BasicTypes.DATE_TYPE;
 			this.setDateValue(generateTimestampFromDate((java.util.Date)val));
 		}
 		else if (val instanceof Boolean)
 		{
-			this.__dataType = 10;
+			this.__dataType = BasicTypes.BOOLEAN_TYPE;
 			this.setBooleanValue((Boolean)val);
 		}
 		else
 		{
 			// anything else is kept as a string
-			this.__dataType = 9;
+			this.__dataType = BasicTypes.STRING_TYPE;
 			this.setStringValue(val == null ? null : val.toString());
 		}
 	}
@@ -237,19 +237,19 @@ public class ExpressionData
 	public String toString()
 	{
 		switch( getDataType() ) {
-		case 2:
+		case BasicTypes.INTEGER_TYPE:
 			Integer ii = this.getIntValue();
 			return ii.toString();
-		case 3:
+		case BasicTypes.LONG_TYPE:
 			return this.getObjectValue().toString();
-		case 6:
+		case BasicTypes.DOUBLE_TYPE:
 			Double dd = this.getDoubleValue();
 			return dd.toString();
-		case 9:
+		case BasicTypes.STRING_TYPE:
 			return this.getStringValue();
-		case 4:
+		case BasicTypes.DATE_TYPE:
 			return this.getDateValue().toString();
-		case 10:
+		case BasicTypes.BOOLEAN_TYPE:
 			if( this.getBooleanValue() ) {
 				return "true";
 			}
