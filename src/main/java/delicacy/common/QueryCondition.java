@@ -60,11 +60,11 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
         onum.setStatement(stmt);
         onum.setTokens(tokens);
         int tokenType = tokens.get(0).getTokenType();
-        if (tokens.size() == 1 && tokenType == 29) {
-            onum.setOperateType(2);
+        if (tokens.size() == 1 && tokenType == Token.SUBQUERY) {
+            onum.setOperateType(OperateNumber.OPERATE_SELECT);
             onum.setSelectStatements(SQLProcessor.positionSelectStatement(sql, tokens, stmt));
-        } else if (tokenType == 9) {
-            onum.setOperateType(1);
+        } else if (tokenType == Token.ASK) {
+            onum.setOperateType(OperateNumber.OPERATE_VARIABLE);
             int current = variableNo.get();
             onum.setVariableNum(current);
             variableNo.set(current + 1);
@@ -83,13 +83,13 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 onum.setJavaVariable (true);
             }
         } else if (Token.isConstToken(tokenType)) {
-           onum.setOperateType(3);
-        } else if (tokenType == 27) {
-            onum.setOperateType(4);
-        } else if (tokenType == 30) {
-           onum.setOperateType(3);
+           onum.setOperateType(OperateNumber.OPERATE_CONST);
+        } else if (tokenType == Token.FUNCTION) {
+            onum.setOperateType(OperateNumber.OPERATE_FUNCTION);
+        } else if (tokenType == Token.SUBEXPRESSION) {
+           onum.setOperateType(OperateNumber.OPERATE_CONST);
         } else {
-           onum.setOperateType(0);        
+           onum.setOperateType(OperateNumber.OPERATE_FIELD);        
             String tokenName = tokens.get(0).getToken();
        
             int idx = tokenName.indexOf('.');
@@ -107,9 +107,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
         if (ne.getPrimitiveOperate() != null) {
             OperateNumber op = ne.getPrimitiveOperate();
             switch (op.getOperateType()) {
-                case 0:
+                case OperateNumber.OPERATE_FIELD:
                     return op.getFieldName();
-                case 3:
+                case OperateNumber.OPERATE_CONST:
                     return op.getTokens().get(0).getToken();
                 default:
                     return null;
@@ -157,9 +157,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
             ec.setTokens(tks);
             int notidx = -1;
             int andidx = -1;
-            int idx = SQLProcessor.indexOf(tks, 3);
+            int idx = SQLProcessor.indexOf(tks, Token.RELATION_OPERATOR);
             if (idx != -1) {
-                ec.setOperateType(0);
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_RELATION);
                 ec.setOperateTypeString(tks.get(idx).getToken());
                 ec.setOperateNumbers(new ArrayList<>());
                 List<Token> leftTokens = SQLProcessor.copyTokens(tks, 0, idx - 1);
@@ -188,16 +188,16 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 } else {
                     ec.setHasVariable(false);
                 }
-            } else if ((idx = SQLProcessor.indexOf(tks, 10)) != -1) {
-                notidx = SQLProcessor.indexOf(tks, 7);
-                andidx = SQLProcessor.indexOf(tks, 5);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.BETWEEN)) != -1) {
+                notidx = SQLProcessor.indexOf(tks, Token.NOT);
+                andidx = SQLProcessor.indexOf(tks, Token.AND);
                 List<Token> tks1 = null;
                 List<Token> tks2 = null;
                 List<Token> tks3 = null;
                 tks2 = SQLProcessor.copyTokens(tks, idx + 1, andidx - 1);
                 tks3 = SQLProcessor.copyTokens(tks, andidx + 1);
                 tks1 = notidx == -1 ? SQLProcessor.copyTokens(tks, 0, idx - 1) : SQLProcessor.copyTokens(tks, 0, notidx - 1);
-                ec.setOperateType(2);
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_BETWEEN);
                 ec.setOperateTypeString((notidx == -1 ? "BETWEEN" : "NOT BETWEEN"));
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression opn1 = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks1, qc.getStatement(), 0);
@@ -245,34 +245,34 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                     ec.setHasVariable(false);
                 }
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, 63)) != -1) {
-                ec.setOperateType(6);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.NOTNULL)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_NOTNULL);
                 List<Token> tks1 = SQLProcessor.copyTokens(tks, 0, idx - 1);
                 ec.setOperateTypeString("NOTNULL");
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression opn1 = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks1, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(opn1);
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, 57)) != -1) {
-                ec.setOperateType(7);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.ISNULL)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_ISNULL);
                 List<Token> tks1 = SQLProcessor.copyTokens(tks, 0, idx - 1);
                 ec.setOperateTypeString("ISNULL");
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression opn1 = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks1, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(opn1);
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, 62)) != -1) {
-                ec.setOperateType(3);
-                notidx = SQLProcessor.indexOf(tks, 7);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.EXISTS)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_EXISTS);
+                notidx = SQLProcessor.indexOf(tks, Token.NOT);
                 List<Token> tks1 = SQLProcessor.copyTokens(tks, idx + 1);
                 ec.setOperateTypeString(notidx == -1 ? "EXISTS" : "NOT EXISTS");
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression opn1 = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks1, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(opn1);
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, new int[]{8, 103, 107})) != -1) {
-                ec.setOperateType(4);
-                notidx = SQLProcessor.indexOf(tks, 7);
+            } else if ((idx = SQLProcessor.indexOf(tks, new int[]{Token.LIKE, Token.ILIKE, Token.RLIKE})) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_LIKE);
+                notidx = SQLProcessor.indexOf(tks, Token.NOT);
                 String likeName = tks.get(idx).getToken();
                 ec.setOperateTypeString(notidx == -1 ? likeName : "NOT " + likeName);
                 ec.setOperateNumbers(new ArrayList<>());
@@ -302,9 +302,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 } else {
                     ec.setHasVariable(false);
                 }
-            } else if ((idx = SQLProcessor.indexOf(tks, 17)) != -1) {
-                ec.setOperateType(1);
-                notidx = SQLProcessor.indexOf(tks, 7);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.IN)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_IN);
+                notidx = SQLProcessor.indexOf(tks, Token.NOT);
                 ec.setOperateTypeString((notidx == -1 ? "IN" : "NOT IN"));
                 ec.setOperateNumbers(new ArrayList<>());
                 List<Token> leftTokens = SQLProcessor.copyTokens(tks, 0, (notidx == -1 ? idx - 1 : notidx - 1));
@@ -314,9 +314,9 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 NormalExpression rightNumber = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, rightTokens, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(rightNumber);
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, 54)) != -1) {
-                ec.setOperateType(5);
-                notidx = SQLProcessor.indexOf(tks, 7);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.IS)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_IS);
+                notidx = SQLProcessor.indexOf(tks, Token.NOT);
                 ec.setOperateTypeString((notidx == -1 ? "IS" : "IS NOT"));
                 ec.setOperateNumbers(new ArrayList<>());
                 List<Token> leftTokens = SQLProcessor.copyTokens(tks, 0, idx - 1);
@@ -326,26 +326,26 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 NormalExpression rightNumber = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, rightTokens, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(rightNumber);
                 qc.setExpression(ec);
-            } else if ((idx = SQLProcessor.indexOf(tks, 36)) != -1) {
-                ec.setOperateType(10);
+            } else if ((idx = SQLProcessor.indexOf(tks, Token.CASE)) != -1) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_CASE);
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression leftNumber = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(leftNumber);
                 qc.setExpression(ec);
-            } else if ((tks.size() == 1) && (tks.get(0).getTokenType() == 29)) {
-                ec.setOperateType(11);
+            } else if ((tks.size() == 1) && (tks.get(0).getTokenType() == Token.SUBQUERY)) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_SELECT);
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression leftNumber = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(leftNumber);
                 qc.setExpression(ec);
-            } else if ((tks.size() == 2) && (tks.get(0).getTokenType() == 27)) {
-                ec.setOperateType(11);
+            } else if ((tks.size() == 2) && (tks.get(0).getTokenType() == Token.FUNCTION)) {
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_SELECT);
                 ec.setOperateNumbers(new ArrayList<>());
                 NormalExpression leftNumber = SQLProcessor.parseNormalExpression(qc.getOriginalSQL(), null, tks, qc.getStatement(), 0);
                 ec.getOperateNumbers().add(leftNumber);
                 qc.setExpression(ec);
             } else {
-                ec.setOperateType(8);
+                ec.setOperateType(ExpressionCondition.OPERATE_TYPE_OTHER);
                 qc.setExpression(ec);
             }
         } else {
@@ -381,13 +381,13 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 if (length >= 3) {
                     int oppos = 0;
                     int notpos = 0;
-                    notpos = SQLProcessor.indexOf(tks, 7);
-                    int firstPos = SQLProcessor.indexOf(tks, 9);
+                    notpos = SQLProcessor.indexOf(tks, Token.NOT);
+                    int firstPos = SQLProcessor.indexOf(tks, Token.ASK);
                     if (count == 2) {
-                        int secondPos = SQLProcessor.indexOf(tks, firstPos + 1, 9);
+                        int secondPos = SQLProcessor.indexOf(tks, firstPos + 1, Token.ASK);
                         Token firstVarToken = tks.get(firstPos);
                         Token secondVarToken = tks.get(secondPos);
-                        oppos = SQLProcessor.indexOf(tks, 10);
+                        oppos = SQLProcessor.indexOf(tks, Token.BETWEEN);
                         qc.setIsBetween(true);
                         if (firstVarToken.isJavaStyleVariable()) {
                             qc.setJavaStyle(true);
@@ -414,12 +414,12 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                             qc.setJavaStyle(false);
                             qc.setVariableName(tks.get(firstPos+1).getToken());
                         }
-                        oppos = SQLProcessor.indexOf(tks, 10);
-                        if (tks.get(0).getTokenType() == 9) {
+                        oppos = SQLProcessor.indexOf(tks, Token.BETWEEN);
+                        if (tks.get(0).getTokenType() == Token.ASK) {
                             qc.setIsVariableFirst(true);
                             if (oppos >= 0) {
                                 qc.setIsBetween(true);
-                                int andpos = SQLProcessor.indexOf(tks, oppos, 5);
+                                int andpos = SQLProcessor.indexOf(tks, oppos, Token.AND);
                                 if (notpos != -1) {
                                     qc.setFullFieldName(generateFieldName(tks, oppos + 1, andpos, false));
                                     qc.setSecondFieldName(generateFieldName(tks, andpos, true));
@@ -443,7 +443,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                         } else {
                             if (oppos >= 0) {
                                 qc.setIsBetween(true);
-                                SQLProcessor.indexOf(tks, oppos, 5);
+                                SQLProcessor.indexOf(tks, oppos, Token.AND);
                                 if (notpos != -1) {
                                     qc.setFullFieldName(generateFieldName(tks, 0, notpos, false));
                                     qc.setOperationName("not " + tks.get(notpos + 1).getToken());
@@ -509,7 +509,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 Token t = tokens.get(i);
                 if (i > 0) {
                     Token p = tokens.get(i - 1);
-                    if (p.getTokenType() != 27) {
+                    if (p.getTokenType() != Token.FUNCTION) {
                         sb.append(' ');
                     }
                 }
@@ -520,7 +520,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                 Token t = tokens.get(i);
                 if (i > pos + 1) {
                     Token p = tokens.get(i - 1);
-                    if (p.getTokenType() != 27) {
+                    if (p.getTokenType() != Token.FUNCTION) {
                         sb.append(' ');
                     }
                 }
