@@ -207,27 +207,27 @@ public class ConditionExpression {
                 varToken=(Token)qc.getTokens().get(0);
             }
 
-            if(op.getTokenType()==3) {
+            if(op.getTokenType()==Token.RELATION_OPERATOR) {
                 Token conToken=(Token)qc.getTokens().get(2);
                 sb.append(varToken.getToken());
                 sb.append(" ");
                 switch(op.getSubTokenType()) {
-                    case 0:
+                    case Token.RELATION_EQ:
                         sb.append("=");
                         break;
-                    case 1:
+                    case Token.RELATION_NE:
                         sb.append("<>");
                         break;
-                    case 2:
+                    case Token.RELATION_GT:
                         sb.append(">");
                         break;
-                    case 3:
+                    case Token.RELATION_LE:
                         sb.append("<");
                         break;
-                    case 4:
+                    case Token.RELATION_GTE:
                         sb.append(">=");
                         break;
-                    case 5:
+                    case Token.RELATION_LEE:
                         sb.append("<=");
                         break;
                     default:
@@ -258,12 +258,12 @@ public class ConditionExpression {
                     }
                     fieldName+=count++;
                 }
-                if(conToken.getTokenType()==24) {
+                if(conToken.getTokenType()==Token.NUMBER) {
                     p.put(fieldName,parseNumber(conToken.getToken()));
-                } else if(conToken.getTokenType()==46 || conToken.getTokenType()==47) {
+                } else if(conToken.getTokenType()==Token.TRUE || conToken.getTokenType()==Token.FALSE) {
                     p.put(fieldName,Boolean.parseBoolean(conToken.getToken()));
                 } else {
-                    p.put(fieldName, conToken.getTokenType()==114 ? "" : conToken.getToken());
+                    p.put(fieldName, conToken.getTokenType()==Token.DOUBLE_QUOTE ? "" : conToken.getToken());
                 }
 
 
@@ -272,7 +272,7 @@ public class ConditionExpression {
 
                 qc.setReplacement(sb.toString());
                 return;
-            } else if(op.getTokenType()==10) {
+            } else if(op.getTokenType()==Token.BETWEEN) {
                 Token conToken=(Token)qc.getTokens().get(2);
                 sb.append(varToken.getToken());
                 sb.append(" ");
@@ -302,15 +302,15 @@ public class ConditionExpression {
                 sb.append("max_");
                 sb.append(fieldName);
                 Token conToken1=(Token)qc.getTokens().get(4);
-                if(conToken.getTokenType()==24) {
+                if(conToken.getTokenType()==Token.NUMBER) {
                     p.put("min_"+fieldName,parseNumber(conToken.getToken()));
                     p.put("max_"+fieldName,parseNumber(conToken1.getToken()));
-                } else if(conToken.getTokenType()==46 || conToken.getTokenType()==47) {
+                } else if(conToken.getTokenType()==Token.TRUE || conToken.getTokenType()==Token.FALSE) {
                     p.put("min_"+fieldName,Boolean.parseBoolean(conToken.getToken()));
                     p.put("max_"+fieldName,Boolean.parseBoolean(conToken1.getToken()));
                 } else {
-                    p.put("min_"+fieldName, conToken.getTokenType()==114 ? "" : conToken.getToken());
-                    p.put("max_"+fieldName, conToken1.getTokenType()==114 ? "" : conToken1.getToken());
+                    p.put("min_"+fieldName, conToken.getTokenType()==Token.DOUBLE_QUOTE ? "" : conToken.getToken());
+                    p.put("max_"+fieldName, conToken1.getTokenType()==Token.DOUBLE_QUOTE ? "" : conToken1.getToken());
                 }
 
                 qc.setReplacement(sb.toString());
@@ -352,7 +352,7 @@ public class ConditionExpression {
                     childTop=true;
                 }
 
-                if(qcc.getPrevToken()!=null &&(qcc.getPrevToken().getTokenType()==13)) {
+                if(qcc.getPrevToken()!=null &&(qcc.getPrevToken().getTokenType()==Token.WHERE)) {
                     isWhere=true;
                 }
                 if(qcc.getPrevToken()!=null && qcc.getPrevToken().getStartIndex() < prevStartIndex) {
