@@ -218,7 +218,7 @@ public class FunctionExpression {
         switch (functionName.toUpperCase()) {
             case EXTRACT:
                 // 必须有 FROM 关键字
-                int idx = SQLProcessor.indexOf(parameters.get(0).getPrimitiveOperate().getTokens(), 19);
+                int idx = SQLProcessor.indexOf(parameters.get(0).getPrimitiveOperate().getTokens(), Token.FROM);
                 List<Token> tts = SQLProcessor.copyTokens(parameters.get(0).getPrimitiveOperate().getTokens(), idx + 1);
                 return SelectStatement.concatTokenNames(tts);
             case DATE_PART:

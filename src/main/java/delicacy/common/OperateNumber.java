@@ -169,12 +169,12 @@ public class OperateNumber {
 		case OPERATE_CONST:
 			Token t = tokens.get(0);
 			switch(t.getTokenType()) {
-			case 23:
+			case Token.STRING:
 				return 12;
-			case 24:
+			case Token.NUMBER:
 				return 2;
-			case 46:
-			case 47:
+			case Token.TRUE:
+			case Token.FALSE:
 				return 16;
 			default: return -99;
 			}
