@@ -146,7 +146,7 @@ public class ExpressionCondition
 			throws java.sql.SQLException
 	{
 		StringBuilder sb = new StringBuilder();
-		if( opn1.getOperateType() == ExpressionCondition.OPERATE_TYPE_BETWEEN ) {
+		if( opn1.getOperateType() == OperateNumber.OPERATE_SELECT ) {
 			if( spaces != null ) {
 				sb.append("\n");
 			}
