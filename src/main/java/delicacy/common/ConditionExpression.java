@@ -148,7 +148,6 @@ public class ConditionExpression {
 
         StringBuilder sb=new StringBuilder();
         List<String> tokens=splitTokens(expression);
-        String pre=null;
         for(int i=0;i<tokens.size();i++) {
             String s=tokens.get(i);
             if(i>0) sb.append(' ');
@@ -203,12 +202,12 @@ public class ConditionExpression {
                 return;
             } else {
                 sb=new StringBuilder();
-                op=(Token)qc.getTokens().get(1);
-                varToken=(Token)qc.getTokens().get(0);
+                op=qc.getTokens().get(1);
+                varToken=qc.getTokens().get(0);
             }
 
             if(op.getTokenType()==Token.RELATION_OPERATOR) {
-                Token conToken=(Token)qc.getTokens().get(2);
+                Token conToken=qc.getTokens().get(2);
                 sb.append(varToken.getToken());
                 sb.append(" ");
                 switch(op.getSubTokenType()) {
@@ -273,7 +272,7 @@ public class ConditionExpression {
                 qc.setReplacement(sb.toString());
                 return;
             } else if(op.getTokenType()==Token.BETWEEN) {
-                Token conToken=(Token)qc.getTokens().get(2);
+                Token conToken=qc.getTokens().get(2);
                 sb.append(varToken.getToken());
                 sb.append(" ");
                 sb.append("between");
@@ -301,7 +300,7 @@ public class ConditionExpression {
                 sb.append(varFlag);
                 sb.append("max_");
                 sb.append(fieldName);
-                Token conToken1=(Token)qc.getTokens().get(4);
+                Token conToken1=qc.getTokens().get(4);
                 if(conToken.getTokenType()==Token.NUMBER) {
                     p.put("min_"+fieldName,parseNumber(conToken.getToken()));
                     p.put("max_"+fieldName,parseNumber(conToken1.getToken()));
