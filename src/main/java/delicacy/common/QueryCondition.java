@@ -216,8 +216,6 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                     }
                 } else if (opn2.hasVariable() || opn3.hasVariable()) {
                     ec.setHasVariable(true);
-                    opn2.getPrimitiveOperate();
-                    opn3.getPrimitiveOperate();
 
                     if (opn2.hasVariable()) {
                         String fname = findFieldNameFromExpression(opn1);
@@ -443,7 +441,6 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
                         } else {
                             if (oppos >= 0) {
                                 qc.setIsBetween(true);
-                                SQLProcessor.indexOf(tks, oppos, Token.AND);
                                 if (notpos != -1) {
                                     qc.setFullFieldName(generateFieldName(tks, 0, notpos, false));
                                     qc.setOperationName("not " + tks.get(notpos + 1).getToken());
@@ -649,8 +646,7 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
 
     @Override
     public QueryCondition make() {
-        QueryCondition b = new QueryCondition();
-        return b;
+        return new QueryCondition();
     }
 
     public void calcVariables() throws SQLException {
@@ -876,8 +872,6 @@ public class QueryCondition extends GenericBase implements BaseFactory<QueryCond
 
     public void setExpression(ExpressionCondition expression) {
         this.expression = expression;
-        boolean found = false;
-
     }
 
     public SelectTableName getTableName() {
