@@ -170,9 +170,8 @@ public class ExpressionData
 		}
 	}
 
-	public void setValue(Object v)
+	public void setValue(Object val)
 	{
-		Object val = v;
 		if (val instanceof String)
 		{
 			this.__dataType = BasicTypes.STRING_TYPE;

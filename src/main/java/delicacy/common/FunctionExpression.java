@@ -237,8 +237,8 @@ public class FunctionExpression {
     public int getVariableNumber() {
         if (parameters == null || parameters.isEmpty()) return -1;
         for (NormalExpression ne : parameters) {
-            int hasv = ne.getVariableNumber();
-            if (hasv != -1) return hasv;
+            int vno = ne.getVariableNumber();
+            if (vno != -1) return vno;
         }
         return -1;
     }
@@ -246,8 +246,7 @@ public class FunctionExpression {
     public boolean hasVariable() {
         if (parameters == null || parameters.isEmpty()) return false;
         for (NormalExpression ne : parameters) {
-            boolean hasv = ne.hasVariable();
-            if (hasv) return true;
+            if (ne.hasVariable()) return true;
         }
         return false;
     }
@@ -255,8 +254,7 @@ public class FunctionExpression {
     public boolean isVariableExists() {
         if (parameters == null || parameters.isEmpty()) return true;
         for (NormalExpression ne : parameters) {
-            boolean hasv = ne.isVariableExists();
-            if (!hasv) return false;
+            if (!ne.isVariableExists()) return false;
         }
         return true;
     }
