@@ -16,7 +16,7 @@ public class OperateNumber {
 	public final static int OPERATE_CONDITION = 7;
 	public final static int OPERATE_IF = 8;
 	
-	private int operateType = 0; // 0: field; 1: variable; 2: select; 3: const; 4: function
+	private int operateType = OPERATE_FIELD;
 	private int variableNum = 0;
 	private String variableName;
 	private String alias;
