@@ -104,9 +104,9 @@ public class NormalExpression {
             return -99;
         }
         for(NormalExpression ne : operateNumbers) {
-            int l = ne.getDataType();
-            if(l != -99) {
-                return l;
+            int dataType = ne.getDataType();
+            if(dataType != -99) {
+                return dataType;
             }
         }
         return -99;
