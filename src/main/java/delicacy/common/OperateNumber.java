@@ -288,7 +288,7 @@ public class OperateNumber {
 			}
 			return SelectStatement.concatTokenNames(tokens, spaces);
 		case OPERATE_CONDITION:
-			return SelectStatement.printConditions(condition, spaces != null ? spaces : null, javaStyle);
+			return SelectStatement.printConditions(condition, spaces, javaStyle);
 		case OPERATE_IF:
 			if(ifStatement != null) {
 				StringBuilder sb = new StringBuilder();
