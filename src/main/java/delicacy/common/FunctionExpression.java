@@ -218,7 +218,7 @@ public class FunctionExpression {
         switch (functionName.toUpperCase()) {
             case EXTRACT:
                 // 必须有 FROM 关键字
-                int idx = SQLProcessor.indexOf(parameters.get(0).getPrimitiveOperate().getTokens(), 19);
+                int idx = SQLProcessor.indexOf(parameters.get(0).getPrimitiveOperate().getTokens(), Token.FROM);
                 List<Token> tts = SQLProcessor.copyTokens(parameters.get(0).getPrimitiveOperate().getTokens(), idx + 1);
                 return SelectStatement.concatTokenNames(tts);
             case DATE_PART:
@@ -237,8 +237,8 @@ public class FunctionExpression {
     public int getVariableNumber() {
         if (parameters == null || parameters.isEmpty()) return -1;
         for (NormalExpression ne : parameters) {
-            int hasv = ne.getVariableNumber();
-            if (hasv != -1) return hasv;
+            int vno = ne.getVariableNumber();
+            if (vno != -1) return vno;
         }
         return -1;
     }
@@ -246,8 +246,7 @@ public class FunctionExpression {
     public boolean hasVariable() {
         if (parameters == null || parameters.isEmpty()) return false;
         for (NormalExpression ne : parameters) {
-            boolean hasv = ne.hasVariable();
-            if (hasv) return true;
+            if (ne.hasVariable()) return true;
         }
         return false;
     }
@@ -255,8 +254,7 @@ public class FunctionExpression {
     public boolean isVariableExists() {
         if (parameters == null || parameters.isEmpty()) return true;
         for (NormalExpression ne : parameters) {
-            boolean hasv = ne.isVariableExists();
-            if (!hasv) return false;
+            if (!ne.isVariableExists()) return false;
         }
         return true;
     }

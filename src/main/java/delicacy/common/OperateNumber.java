@@ -16,7 +16,7 @@ public class OperateNumber {
 	public final static int OPERATE_CONDITION = 7;
 	public final static int OPERATE_IF = 8;
 	
-	private int operateType = 0; // 0: field; 1: variable; 2: select; 3: const; 4: function
+	private int operateType = OPERATE_FIELD;
 	private int variableNum = 0;
 	private String variableName;
 	private String alias;
@@ -169,12 +169,12 @@ public class OperateNumber {
 		case OPERATE_CONST:
 			Token t = tokens.get(0);
 			switch(t.getTokenType()) {
-			case 23:
+			case Token.STRING:
 				return 12;
-			case 24:
+			case Token.NUMBER:
 				return 2;
-			case 46:
-			case 47:
+			case Token.TRUE:
+			case Token.FALSE:
 				return 16;
 			default: return -99;
 			}
@@ -288,7 +288,7 @@ public class OperateNumber {
 			}
 			return SelectStatement.concatTokenNames(tokens, spaces);
 		case OPERATE_CONDITION:
-			return SelectStatement.printConditions(condition, spaces != null ? spaces : null, javaStyle);
+			return SelectStatement.printConditions(condition, spaces, javaStyle);
 		case OPERATE_IF:
 			if(ifStatement != null) {
 				StringBuilder sb = new StringBuilder();
