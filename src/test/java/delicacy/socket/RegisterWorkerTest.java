@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue #8 job 4: RegisterWorker against the stub registry. Runs in the surefire execution "registry-test", whose JVM
+ * RegisterWorker against the stub registry. Runs in the surefire execution "registry-test", whose JVM
  * resolves www.registry-server.example to 127.0.0.1 through stubs/hosts (jdk.net.hosts.file).
  */
 class RegisterWorkerTest {
